@@ -1,0 +1,205 @@
+package com.quatavio.custom.integration;
+
+import com.quatavio.custom.integration.io.IntegrationMap;
+import com.quatavio.custom.integration.io.IntegrationObject;
+import com.quatavio.pub.workflow.CustomParamBusinessConnectTask;
+import com.quatavio.pub.workflow.CustomParamTaskResult;
+import com.quatavio.pub.workflow.CustomParamTaskResultImpl;
+import com.quatavio.pub.workflow.Record;
+import com.quatavio.pub.workflow.WFStepInfo;
+import com.quatavio.pub.workflow.WFVariable;
+import com.quatavio.ws.QuatavioWS;
+import com.quatavio.ws.errors.InvalidArgumentException;
+
+import java.util.Map;
+
+import org.apache.commons.json.JSONArray;
+import org.apache.commons.json.JSONObject;
+import org.apache.log4j.Logger;
+
+/**
+ * Generates data map json meta data for custom integrations.
+ *
+ */
+public class DataLoadMap extends AbstractIntegration implements CustomParamBusinessConnectTask {
+
+	private static Logger LOG = Logger.getLogger(DataLoadMap.class);
+	public static final String TRIRECORDIDSY_PARAM = "triRecordIdSY";
+	public static final String TRIDLITEM_PARAM = "triIntegration";
+
+	/* (non-Javadoc)
+	 * @see com.quatavio.pub.workflow.CustomParamBusinessConnectTask#execute(com.quatavio.ws.QuatavioWS, java.util.Map, long, com.quatavio.pub.workflow.Record[])
+	 */
+	@Override
+	public CustomParamTaskResult execute(
+			QuatavioWS client,
+			Map params,
+			long userId,
+			Record[] records) {
+
+
+		long threadId = Thread.currentThread().getId();
+		CustomParamTaskResultImpl result = new CustomParamTaskResultImpl();
+		Long recordId = 0L;
+
+		try {
+
+			WFVariable wfVariable = (WFVariable) params.get(TRIDLITEM_PARAM);
+			if (null == wfVariable) {
+
+				throw new InvalidArgumentException("Could not find the WFVariable[" + TRIDLITEM_PARAM + "]. Please double " +
+						"check that you have" +
+						"correctly named the variable and applied a single, valid Integration Object as the source.");
+			}
+
+			WFStepInfo info = (WFStepInfo) wfVariable.getValue();
+			recordId = info.getResultRecordId();
+
+        	client.register(userId);
+            LOG.info("[" + threadId  + "] registering clientId: [" + userId + "] for custom task.");
+
+            this.client = client;
+            this.userId = userId;
+
+
+            IntegrationObject io = getIntegrationObject(recordId);
+
+            String moduleName = io.getModuleNameDL();
+    		String boName = io.getBoNameDL();
+    		boName = boName.substring(boName.indexOf('(') + 1,
+    				boName.indexOf(')'));
+
+    		if (boName == null || boName.length() < 1) {
+    			LOG.error("Error IO does not include a value for boName.");
+    	        result.setExecutionWasSuccessful(false);
+    	        return result;
+    		}
+
+    		String formName = io.getFormNameDL();
+    		formName = formName.substring(formName
+    				.indexOf('(') + 1, formName.indexOf(')'));
+
+    		if (formName == null || formName.length() < 1) {
+    			LOG.error("Error IO does not include a value for formName.");
+    	        result.setExecutionWasSuccessful(false);
+    	        return result;
+    		}
+
+    		Long moduleId = (long) client.getModuleId(moduleName);
+    		Long boId = client.getObjectTypeId(moduleName,
+    				boName);
+
+
+    		JSONObject hierarchyJSON = Metadata.getHierarchyMetadataByModuleName(moduleName);
+
+    		if (hierarchyJSON == null) {
+    			LOG.error("Rest API call to getHierarchyMetadataByModuleName failed.");
+    	        result.setExecutionWasSuccessful(false);
+    	        return result;
+    		}
+
+    		boolean dcPath = !hierarchyJSON.isNull("form");
+    		IntegrationMap iMap =  new IntegrationMap(client, null, null);
+    		JSONObject dataStaging = new JSONObject();
+    		dataStaging = iMap.getGuiWithStagingTableData(boId, boName, moduleName, recordId, formName);
+
+    		JSONObject dataMap = createDataMap(dataStaging, moduleName, moduleId, boName, boId, dcPath);
+
+    		if (dataMap == null) {
+    			LOG.error("Error generating Data Map.");
+    	        result.setExecutionWasSuccessful(false);
+    	        return result;
+    		}
+
+    		iMap.saveDataMap(dataMap.toString(), recordId);
+
+		}
+		catch (Exception e) {
+            LOG.error(e, e);
+	        result.setExecutionWasSuccessful(false);
+	        return result;
+		}
+		finally {
+            LOG.info("[" + threadId  + "] integration completed.");
+		}
+
+
+        result.setExecutionWasSuccessful(true);
+        return result;
+	}
+
+	/**
+	 * Builds the data map json from the staging table columns and the gui data.
+	 */
+	JSONObject createDataMap(JSONObject dataStaging, String moduleName, Long moduleId, String boName, Long boId, boolean dcPath) {
+
+
+		JSONObject data = new JSONObject();
+		JSONArray fieldMaps = new JSONArray();
+		JSONObject column;
+		JSONObject dcPathColumn = new JSONObject();
+		String actionName = null;
+		String baseParent = "";
+
+		try {
+
+			JSONObject staging = dataStaging.getJSONObject("staging");
+			String sName = staging.getString("tableName");
+			JSONArray columns = staging.getJSONArray("columns");
+			JSONObject gui = dataStaging.getJSONObject("gui");
+			String guiName = gui.getString("name");
+			String guiId = gui.getString("id");
+
+
+			for (int i = 0; i < columns.size(); i++) {
+
+				if (columns.getString(i).indexOf("DC_") != 0 || (columns.getString(i).equalsIgnoreCase("DC_PATH") && dcPath)) {
+
+					column = new JSONObject();
+					column.put("section", "");
+					column.put("name", columns.getString(i));
+					column.put("fieldType", "Text");
+					column.put("external", columns.getString(i));
+					column.put("isReadOnly", "false");
+					column.put("isKey", "false");
+					column.put("isParent", "false");
+					column.put("defaultValue", "");
+
+					if (columns.getString(i).equalsIgnoreCase("DC_PATH")) {
+
+						//Add DC_PATH column last.
+						dcPathColumn = column;
+					}
+					else {
+
+						fieldMaps.add(column);
+					}
+				}
+			}
+
+			if (!dcPathColumn.isEmpty()) {
+
+				fieldMaps.add(dcPathColumn);
+			}
+
+			data.put("fieldMaps", fieldMaps);
+			data.put("stagingName", sName);
+			data.put("guiName", guiName);
+			data.put("guiId", guiId + "");
+			data.put("baseParent", baseParent);
+			data.put("action", actionName);
+			data.put("boId", boId + "");
+			data.put("boName", boName);
+			data.put("moduleId", moduleId + "");
+			data.put("moduleName", moduleName);
+
+			return data;
+		}
+		catch (Exception e) {
+
+			LOG.error(e, e);
+			return null;
+		}
+	}
+
+}

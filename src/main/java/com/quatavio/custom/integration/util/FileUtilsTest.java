@@ -1,0 +1,20 @@
+package com.quatavio.custom.integration.util;
+
+import java.io.IOException;
+
+import junit.framework.TestCase;
+
+public class FileUtilsTest extends TestCase {
+
+	public void testGetTempFolderAsParent() throws IOException {
+		String filePath = "blah/test.xsd";
+
+		String parent = FileUtils.getTempFolderAsParent(filePath);
+		assertNotNull(parent);
+
+		assertEquals("C:\\Users\\DEVUSE~1\\AppData\\Local\\Temp\\",parent);
+	}
+
+
+	
+}
