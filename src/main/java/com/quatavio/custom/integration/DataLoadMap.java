@@ -13,8 +13,8 @@ import com.quatavio.ws.errors.InvalidArgumentException;
 
 import java.util.Map;
 
-import org.apache.commons.json.JSONArray;
-import org.apache.commons.json.JSONObject;
+import org.apache.wink.json4j.JSONArray;
+import org.apache.wink.json4j.JSONObject;
 import org.apache.log4j.Logger;
 
 /**

@@ -17,7 +17,7 @@ import com.quatavio.ws.dto.content.Response;
 
 import java.util.Map;
 
-import org.apache.commons.json.JSONObject;
+import org.apache.wink.json4j.JSONObject;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 

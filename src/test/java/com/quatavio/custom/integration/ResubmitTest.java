@@ -18,8 +18,8 @@ import java.util.Properties;
 
 import junit.framework.TestCase;
 
-import org.apache.commons.json.JSONException;
-import org.apache.commons.json.JSONObject;
+import org.apache.wink.json4j.JSONException;
+import org.apache.wink.json4j.JSONObject;
 
 public class ResubmitTest extends TestCase {
 	

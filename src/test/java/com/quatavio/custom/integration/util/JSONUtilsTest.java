@@ -13,9 +13,9 @@ import java.io.IOException;
 
 import junit.framework.TestCase;
 
-import org.apache.commons.json.JSONArray;
-import org.apache.commons.json.JSONException;
-import org.apache.commons.json.JSONObject;
+import org.apache.wink.json4j.JSONArray;
+import org.apache.wink.json4j.JSONException;
+import org.apache.wink.json4j.JSONObject;
 
 public class JSONUtilsTest extends TestCase {
 

@@ -2,8 +2,8 @@ package com.quatavio.custom.integration;
 
 import junit.framework.TestCase;
 
-import org.apache.commons.json.JSONArray;
-import org.apache.commons.json.JSONObject;
+import org.apache.wink.json4j.JSONArray;
+import org.apache.wink.json4j.JSONObject;
 
 public class DataLoadMapTest extends TestCase {
 
