@@ -16,6 +16,8 @@ import com.quatavio.custom.integration.service.query.QuatavioResultSet;
 import com.quatavio.custom.integration.util.ClassLoaderUtils;
 import com.quatavio.custom.integration.util.Notification;
 import com.quatavio.custom.integration.util.ServiceUtils;
+import com.quatavio.pub.workflow.Record;
+import com.quatavio.pub.workflow.WFVariable;
 import com.quatavio.ws.QuatavioWS;
 import com.quatavio.ws.dto.Association;
 import com.quatavio.ws.dto.IntegrationField;
@@ -31,6 +33,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
@@ -672,6 +675,66 @@ public abstract class BaseIntegration
 			}
 	    }		
 
+	}
+
+	/*
+	 * The steps of an integration run. AbstractIntegration carries them out; the helpers
+	 * that extend this class directly (FileDAO, HttpPostResponse) never run them.
+	 */
+	protected QuatavioResultSet runQuery(IntegrationObject io) throws Exception
+	{
+		throw new UnsupportedOperationException("runQuery");
+	}
+
+	protected QuatavioResultSet runQuery(IntegrationObject io, QueryFilter[] filters) throws Exception
+	{
+		throw new UnsupportedOperationException("runQuery");
+	}
+
+	protected QuatavioResultSet runQuery(String queryName, String moduleName, String boName,
+			QueryFilter[] filters) throws Exception
+	{
+		throw new UnsupportedOperationException("runQuery");
+	}
+
+	protected ResultsHelper sendToDatabase(IntegrationObject io, QuatavioResultSet trs) throws Exception
+	{
+		throw new UnsupportedOperationException("sendToDatabase");
+	}
+
+	protected ResultsHelper sendToFile(IntegrationObject io, QuatavioResultSet trs) throws Exception
+	{
+		throw new UnsupportedOperationException("sendToFile");
+	}
+
+	protected ResultsHelper sendToHTTP(IntegrationObject io, QuatavioResultSet trs)
+	{
+		throw new UnsupportedOperationException("sendToHTTP");
+	}
+
+	protected ResultsHelper importTable(IntegrationObject io, DataMap map)
+	{
+		throw new UnsupportedOperationException("importTable");
+	}
+
+	protected ResultsHelper importFileToDC(IntegrationObject io, DataMap map)
+	{
+		throw new UnsupportedOperationException("importFileToDC");
+	}
+
+	protected ResultsHelper importFile(IntegrationObject io, DataMap map)
+	{
+		throw new UnsupportedOperationException("importFile");
+	}
+
+	public Long checkAndReturnRecordId(Record[] records)
+	{
+		throw new UnsupportedOperationException("checkAndReturnRecordId");
+	}
+
+	protected IntegrationObject getIntegrationObject(Map<String, WFVariable> customParameters) throws Exception
+	{
+		throw new UnsupportedOperationException("getIntegrationObject");
 	}
 
 }

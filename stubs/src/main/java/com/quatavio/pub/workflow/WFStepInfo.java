@@ -1,0 +1,7 @@
+// Stand-in for the Quatavio platform's API (the platform can't be had); called members only.
+package com.quatavio.pub.workflow;
+
+public interface WFStepInfo {
+
+	long getResultRecordId();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Quatavio platform's API (the platform can't be had); called members only.
+package com.quatavio.ws.dto.content;
+
+public class InvalidDocumentTypeException extends Exception {
+
+	public InvalidDocumentTypeException() {
+	}
+
+	public InvalidDocumentTypeException(String message) {
+		super(message);
+	}
+}
