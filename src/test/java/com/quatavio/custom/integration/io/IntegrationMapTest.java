@@ -81,7 +81,7 @@ public class IntegrationMapTest extends TestCase {
 		try {
 			InputStream is = new FileInputStream(
 					new File(
-					"test/com/quatavio/custom/integration/test.txt"));
+					"src/test/resources/com/quatavio/custom/integration/test.txt"));
 			assertNotNull(is);			
 			
 			try {
@@ -123,7 +123,7 @@ public class IntegrationMapTest extends TestCase {
 		EasyMock.expect(mockClient.getGUI(guiId,-1L)).andReturn(mockGui);
 		
 		IntegrationMap mockIntegrationMap = EasyMock.createMockBuilder(IntegrationMap.class)
-														.addMockedMethod("getStagingData", new Class[] {String.class, Long.class})
+														.addMockedMethod("getStagingData", new Class[] {String.class, String.class, Long.class})
 														.createMock();
 		
 		JSONObject jsonObjectStagingDataToTeset = new JSONObject();
@@ -287,7 +287,7 @@ public class IntegrationMapTest extends TestCase {
 		ioForTest.setRecordId(12345L);
 
 		ContentService mockContentService = EasyMock.createMockBuilder(ContentService.class)
-				 										 	.addMockedMethod("saveBinaryField")
+				 										 	.addMockedMethod("saveBinaryField", new Class[] {Long.class, String.class, String.class})
 				 										 	.createMock();
 		
 		EasyMock.expect(mockContentService.saveBinaryField(12345L, "triIntegrationMapBI", "SomeDataMap")).andAnswer(new IAnswer<Response>(){
@@ -316,7 +316,7 @@ public class IntegrationMapTest extends TestCase {
 		ioForTest.setRecordId(12345L);
 
 		ContentService mockContentService = EasyMock.createMockBuilder(ContentService.class)
-				 										 	.addMockedMethod("saveBinaryField")
+				 										 	.addMockedMethod("saveBinaryField", new Class[] {Long.class, String.class, String.class})
 				 										 	.createMock();
 		
 		EasyMock.expect(mockContentService.saveBinaryField(12345L, "triIntegrationMapBI", "SomeDataMap")).andAnswer(new IAnswer<Response>(){
@@ -349,7 +349,7 @@ public class IntegrationMapTest extends TestCase {
 		ioForTest.setRecordId(12345L);
 
 		ContentService mockContentService = EasyMock.createMockBuilder(ContentService.class)
-				 										 	.addMockedMethod("saveBinaryField")
+				 										 	.addMockedMethod("saveBinaryField", new Class[] {Long.class, String.class, String.class})
 				 										 	.createMock();
 		
 		EasyMock.expect(mockContentService.saveBinaryField(12345L, "triIntegrationResponseMapBI", "SomeDataMap")).andAnswer(new IAnswer<Response>(){

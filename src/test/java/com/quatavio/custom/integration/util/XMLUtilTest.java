@@ -207,7 +207,7 @@ public class XMLUtilTest extends TestCase {
     
     public void testRealSampleMultipleConverts() throws IOException {
         
-        File xslt = new File("test/com/quatavio/custom/integration/util/workOrderToMaximo.xslt");
+        File xslt = new File("src/test/resources/com/quatavio/custom/integration/util/workOrderToMaximo.xslt");
         InputStream rawData = getClass().getResourceAsStream("work_task_post_test.xml");
         String message = IOUtils.toString(rawData);
         
