@@ -112,7 +112,7 @@ public class Launcher {
 	}
 
 	/** Runs the statements of a classpath SQL file, one per ';' at a line's end. */
-	static void loadSql(JdbcTemplate db, String resource) throws IOException {
+	public static void loadSql(JdbcTemplate db, String resource) throws IOException {
 		InputStream in = Launcher.class.getResourceAsStream(resource);
 		if (in == null) {
 			return;
