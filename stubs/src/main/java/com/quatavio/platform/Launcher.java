@@ -56,6 +56,7 @@ public class Launcher {
 							resp.sendError(404);
 							return;
 						}
+						resp.setContentType(java.net.URLConnection.guessContentTypeFromName(target));
 						IOUtils.copy(in, resp.getOutputStream());
 						in.close();
 					} else if (target.equals(CONNECTOR)) {
