@@ -130,3 +130,103 @@ CREATE TABLE IF NOT EXISTS DC_JOB (
 	UPDATED_DATE DATETIME,
 	PRIMARY KEY (JOB_NUMBER)
 ) DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+-- The seed's building (module Location 6, business object triBuilding 61, as in stubs/seed):
+-- its staging table and field metadata, for File to DC and the data load.
+CREATE TABLE IF NOT EXISTS S_TRIBUILDING (
+	DC_JOB_NUMBER INTEGER,
+	DC_CID INTEGER,
+	DC_SEQUENCE_ID INTEGER,
+	DC_STATE INTEGER,
+	DC_GUI_NAME VARCHAR(100),
+	DC_ACTION INTEGER,
+	DC_PATH VARCHAR(1000),
+	DC_PROJECT VARCHAR(100),
+	TRINAMETX VARCHAR(100),
+	TRIADDRESSTX VARCHAR(1000),
+	TRICITYTX VARCHAR(100),
+	TRISTATUSCL VARCHAR(100)
+) DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+INSERT IGNORE INTO IBS_MODULE (MODULE_ID, MODULE_NAME) VALUES (6, 'Location');
+INSERT IGNORE INTO IBS_SPEC_TYPE (SPEC_TEMPLATE_ID, MODULE_ID, TYPE_NAME) VALUES (61, 6, 'triBuilding');
+INSERT IGNORE INTO IBS_SPEC_TYPE_STAGE (SPEC_TEMPLATE_ID, NAME) VALUES (61, 'S_TRIBUILDING');
+INSERT IGNORE INTO IBS_SPEC_VALUE_META_DATA (SPEC_TEMPLATE_ID, ATR_SEQ, ATR_NAME, ATR_TYPE, ATR_SIZE, STAGE_TABLE_FIELD, STAGE_KEY, LIST_ID) VALUES
+	(61, 1, 'triNameTX', 'Text', 100, 1, 1, NULL),
+	(61, 2, 'triAddressTX', 'Text', 1000, 1, 0, NULL),
+	(61, 3, 'triCityTX', 'Text', 100, 1, 0, NULL),
+	(61, 4, 'triStatusCL', 'List', NULL, 1, 0, 209);
+
+-- The table the seed's Integration Object 1001 (Outbound Database) writes its rows to, laid out
+-- as setup/GenerateSQL gives it: QUATAVIO_RECORD_ID, TRANSACTION_ID, one column per query label.
+CREATE TABLE IF NOT EXISTS EXAMPLE_BUILDING_OUT (
+	QUATAVIO_RECORD_ID VARCHAR(1000),
+	TRANSACTION_ID VARCHAR(1000),
+	BUILDING_NAME VARCHAR(1000),
+	ADDRESS VARCHAR(1000),
+	CITY VARCHAR(1000),
+	STATUS VARCHAR(1000)
+) DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+-- The seed's records as the GDPR jobs (gdpr/dao) read them: the tables of the business objects
+-- that hold records in stubs/seed (BO_ID = the business object's id there), one row per record
+-- with its text fields, and the records in IBS_SPEC. Note values are not seeded.
+CREATE TABLE IF NOT EXISTS T_TRIDATALOADSET (
+	SPEC_ID BIGINT NOT NULL,
+	TRINAMETX VARCHAR(255),
+	PRIMARY KEY (SPEC_ID)
+) DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE IF NOT EXISTS T_TRIDATALOADITEM (
+	SPEC_ID BIGINT NOT NULL,
+	TRINAMETX VARCHAR(255), TRIDATALOADTX VARCHAR(255),
+	PRIMARY KEY (SPEC_ID)
+) DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE IF NOT EXISTS T_DOCUMENT (
+	SPEC_ID BIGINT NOT NULL,
+	TRINAMETX VARCHAR(255), TRIFILENAMETX VARCHAR(255),
+	PRIMARY KEY (SPEC_ID)
+) DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+CREATE TABLE IF NOT EXISTS T_TRIBUILDING (
+	SPEC_ID BIGINT NOT NULL,
+	TRINAMETX VARCHAR(255), TRIADDRESSTX VARCHAR(255), TRICITYTX VARCHAR(255),
+	PRIMARY KEY (SPEC_ID)
+) DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+INSERT IGNORE INTO T_TRIDATALOADSET (SPEC_ID, TRINAMETX) VALUES (1301, 'Buildings Load');
+INSERT IGNORE INTO T_TRIDATALOADITEM (SPEC_ID, TRINAMETX, TRIDATALOADTX) VALUES (1302, 'Buildings', 'Buildings Load');
+INSERT IGNORE INTO T_DOCUMENT (SPEC_ID, TRINAMETX, TRIFILENAMETX) VALUES (1201, 'DataLoadSetTemplate', 'DataLoadTemplate.xlsm');
+INSERT IGNORE INTO T_TRIBUILDING (SPEC_ID, TRINAMETX, TRIADDRESSTX, TRICITYTX) VALUES
+	(1101, 'Main Office', '1 Main Street', 'Springfield'),
+	(1102, 'North Warehouse', '200 Dock Road', 'Shelbyville'),
+	(1103, 'Old Depot', '5 Rail Way', 'Capital City');
+
+INSERT IGNORE INTO OBJECT_MAP_HDR (BO_ID, TABLE_NAME, LANGUAGE_TABLE_NAME, SNAPSHOT_TABLE_NAME) VALUES
+	(21, 'T_TRIDATALOADSET', NULL, NULL),
+	(22, 'T_TRIDATALOADITEM', NULL, NULL),
+	(31, 'T_DOCUMENT', NULL, NULL),
+	(61, 'T_TRIBUILDING', NULL, NULL);
+
+INSERT IGNORE INTO OBJECT_FIELD_MAP (BO_ID, ATR_SEQ, ATR_NAME, COLUMN_NAME, LANGUAGE_COLUMN, COLUMN_TYPE) VALUES
+	(21, 1, 'triNameTX', 'TRINAMETX', NULL, 1),
+	(22, 1, 'triNameTX', 'TRINAMETX', NULL, 1),
+	(22, 2, 'triDataLoadTX', 'TRIDATALOADTX', NULL, 1),
+	(31, 1, 'triNameTX', 'TRINAMETX', NULL, 1),
+	(31, 2, 'triFileNameTX', 'TRIFILENAMETX', NULL, 1),
+	(61, 1, 'triNameTX', 'TRINAMETX', NULL, 1),
+	(61, 2, 'triAddressTX', 'TRIADDRESSTX', NULL, 1),
+	(61, 3, 'triCityTX', 'TRICITYTX', NULL, 1);
+
+INSERT IGNORE INTO IBS_SPEC (SPEC_ID, SPEC_TEMPLATE_ID, SPEC_NAME, OBJECT_PATH) VALUES
+	(1001, 11, 'Buildings to Database', '\\triIntegration\\triIntegration\\Buildings to Database'),
+	(1002, 11, 'Buildings to File', '\\triIntegration\\triIntegration\\Buildings to File'),
+	(1003, 11, 'Buildings from Database', '\\triIntegration\\triIntegration\\Buildings from Database'),
+	(1101, 61, 'Main Office', '\\Location\\triBuilding\\Main Office'),
+	(1102, 61, 'North Warehouse', '\\Location\\triBuilding\\North Warehouse'),
+	(1103, 61, 'Old Depot', '\\Location\\triBuilding\\Old Depot'),
+	(1201, 31, 'DataLoadSetTemplate', '\\Document\\Document\\DataLoadSetTemplate'),
+	(1301, 21, 'Buildings Load', '\\triDataLoad\\triDataLoadSet\\Buildings Load'),
+	(1302, 22, 'Buildings', '\\triDataLoad\\triDataLoadItem\\Buildings'),
+	(1401, 41, 'Erase Jane Doe', '\\triProcessForm\\triManagePIandSPI\\Erase Jane Doe');

@@ -21,6 +21,10 @@ import com.quatavio.ws.dto.QueryResponseColumn;
 import com.quatavio.ws.dto.QueryResponseHelper;
 import com.quatavio.ws.dto.QueryResult;
 import com.quatavio.ws.dto.content.Response;
+import com.quatavio.ws.dto.gui.Field;
+import com.quatavio.ws.dto.gui.GUI;
+import com.quatavio.ws.dto.gui.Section;
+import com.quatavio.ws.dto.gui.Tab;
 import com.quatavio.ws.errors.InvalidArgumentException;
 import com.quatavio.ws.errors.ListDoesNotExistException;
 import com.quatavio.ws.errors.ModuleDoesNotExistException;
@@ -229,7 +233,7 @@ public CustomParamTaskResult execute(QuatavioWS client, Map params, long userId,
 					try
 					{
 						data[i] = exportData(numFields, fieldNames[i], boNames[i],
-							fieldSectionLabels[i], moduleNames[i], formNames[i]);
+							getSectionNames(guiIds[i], fieldNames[i], fieldSectionLabels[i]), moduleNames[i], formNames[i]);
 					} 
 					catch (Exception e) 
 					{
@@ -461,6 +465,40 @@ public boolean getFieldData(int numFields,
 		LOG.error(e, e);
 		return false;
 	}
+}
+
+/**
+ * The names of the form sections that hold the fields (exportData queries by section name, the
+ * Fields sheet shows the labels); a field not on a form section keeps the given value.
+ */
+public String[] getSectionNames(Long guiId, String fieldNames[], String fieldSectionLabels[]) throws Exception
+{
+	String sectionNames[] = new String[fieldNames.length];
+	GUI gui = client.getGUI(guiId, -1L);
+	for (Tab tab : gui.getTabs())
+	{
+		Section[] sections = tab.getSections();
+		for (int s = 0; sections != null && s < sections.length; s++)
+		{
+			Field[] fields = sections[s].getFields();
+			if (!"FORM SECTION".equalsIgnoreCase(sections[s].getType()) || fields == null) continue;
+			for (Field field : fields)
+			{
+				for (int j = 0; j < fieldNames.length; j++)
+				{
+					if (sectionNames[j] == null && field.getName().equalsIgnoreCase(fieldNames[j]))
+					{
+						sectionNames[j] = sections[s].getGuiSectionName();
+					}
+				}
+			}
+		}
+	}
+	for (int j = 0; j < fieldNames.length; j++)
+	{
+		if (sectionNames[j] == null) sectionNames[j] = fieldSectionLabels[j];
+	}
+	return sectionNames;
 }
 
 public String getDataLoadSetRecordName (Long dataLoadSetId)

@@ -106,7 +106,7 @@ public class Resubmit extends AbstractIntegration implements CustomBusinessConne
 		Properties props = getResubRecordAsProperty(inputStream);
 	
 		Long instanceRecordId = Long.valueOf(props.getProperty(INSTANCE_RECORD_ID));		
-		IntegrationObject io = getIntegrationObject(instanceRecordId);
+		IntegrationObject io = getIntegrationObject(Long.valueOf(props.getProperty(IO_RECORD_ID)));
 	
 		service = new RecordService(client, io.isDebug());
 		
@@ -519,6 +519,8 @@ public class Resubmit extends AbstractIntegration implements CustomBusinessConne
 		//trims the string, then strips the first 3 and last 4 characters off
 		submissionString = submissionString.trim();
 		submissionString = submissionString.substring(3, submissionString.length()-4);
+		//values are written as they are: keep their backslashes and line breaks from being read as escapes and line ends
+		submissionString = StringUtils.replaceEach(submissionString, new String[]{"\\", "\r", "\n"}, new String[]{"\\\\", "\\r", "\\n"});
 		//convert the records back into newlines
 		submissionString = StringUtils.replace(submissionString, "<br />", String.valueOf('\n'));
 

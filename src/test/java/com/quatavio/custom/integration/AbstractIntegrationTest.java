@@ -18,6 +18,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import junit.framework.TestCase;
@@ -25,6 +26,19 @@ import junit.framework.TestCase;
 import org.easymock.EasyMock;
 
 public class AbstractIntegrationTest extends TestCase {
+
+	private final TimeZone timeZone = TimeZone.getDefault();
+
+	/** The expected times of the date tests are Pacific times. */
+	@Override
+	protected void setUp() {
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+	}
+
+	@Override
+	protected void tearDown() {
+		TimeZone.setDefault(timeZone);
+	}
 
 	public void testSendToFile() throws Exception {
 		AbstractIntegration ai = new AbstractIntegration();
@@ -78,7 +92,7 @@ public class AbstractIntegrationTest extends TestCase {
 	protected IntegrationObject getTestIntegrationObject() {
 		IntegrationObject io = new IntegrationObject();
 		io.setFileName("test.txt");
-		io.setFilePath("test");
+		io.setFilePath("target");
 		io.setDelimiter("PIPE");
 		io.setIncludeRecordId(true);
 		return io;

@@ -143,6 +143,12 @@ public class QuatavioWSMock extends TestCase implements QuatavioWS {
 	@Override
 	public Response download(Content content) throws InvalidContentException,
 			InvalidDocumentTypeException, AccessException {
+		if ("triIntegrationMapBI".equals(content.getFieldName())) { // the test data map
+			Response map = new Response(new Content(content.getRecordId(), new DataHandler(new FileDataSource(
+					new File("src/test/resources/com/quatavio/custom/integration/test.txt"))), content.getFieldName(), content.getFileName(), null));
+			map.setStatus("Success");
+			return map;
+		}
 		Response response = new Response(new Content(content.getRecordId(),
 				new DataHandler(new FileDataSource(new File("web/"
 						+ content.getFileName()))), content.getFieldName(),
@@ -860,12 +866,12 @@ public class QuatavioWSMock extends TestCase implements QuatavioWS {
 
 	private void populateTestData() {
 		ArrayList<HashMap<String, String>> al = new ArrayList<HashMap<String, String>>();
-		HashMap<String, String> map = new HashMap<String, String>();
+		HashMap<String, String> map = new LinkedHashMap<String, String>();
 		map.put("id", "123456");
 		map.put("name", "Hotel");
 		map.put("date", "1234567890");
 		al.add(map);
-		map = new HashMap<String, String>();
+		map = new LinkedHashMap<String, String>();
 		map.put("id", "654EEE");
 		map.put("name", "Office");
 		map.put("date", "1234567890");

@@ -5,6 +5,7 @@
 // writes data.json back at once.
 package com.quatavio.platform;
 
+import com.quatavio.pub.internal.callerservices.InternalRESTCallerServiceUtil;
 import com.quatavio.pub.workflow.CustomBusinessConnectTask;
 import com.quatavio.pub.workflow.CustomParamBusinessConnectTask;
 import com.quatavio.pub.workflow.CustomParamTaskResultImpl;
@@ -83,6 +84,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 import javax.activation.DataHandler;
 import javax.activation.DataSource;
@@ -128,9 +130,29 @@ public class StandInWS implements QuatavioWS {
 	private final Set<Long> registered = new LinkedHashSet<Long>();
 	private long userId = 1L;
 
-	/** Loads dataFolder/data.json; binary field contents live under dataFolder/binaries. */
+	/**
+	 * Loads dataFolder/data.json; binary field contents live under dataFolder/binaries. Answers the
+	 * platform's internal REST calls (InternalRESTCallerServiceUtil) from then on, see {@link #rest}.
+	 */
 	public StandInWS(File dataFolder) throws IOException, JSONException {
 		this.store = new Store(dataFolder);
+		InternalRESTCallerServiceUtil.handler = new Function<String, String>() {
+			public String apply(String path) {
+				return rest(path);
+			}
+		};
+	}
+
+	private static final String FORMS_HIERARCHY = "/api/p/v1/forms/hierarchy?moduleName=";
+
+	/**
+	 * The internal REST call the plug-in makes: the forms hierarchy of a module. The stand-in has no
+	 * hierarchical modules, so a module's hierarchy has no root "form" nor "childrenForms": "{}".
+	 * An unknown module or path gets no answer (null).
+	 */
+	String rest(String path) {
+		if (path == null || !path.startsWith(FORMS_HIERARCHY)) return null;
+		return store.module(path.substring(FORMS_HIERARCHY.length()).trim()) == null ? null : "{}";
 	}
 
 	/** Writes data.json back (indented). */

@@ -107,6 +107,7 @@ public final class FileFlat extends FileDAO {
 
 				if (lineCount > 0) {
 					processingRecord = true; // initialize to True for every row
+					meta = new MetaRecord(ir).copy(); // and a record of its own: nothing carries over from the row before
 					
 					for (DataColumn column : columns) {
 						if(!processingRecord) {

@@ -491,8 +491,8 @@ public class Query {
 			try {
 				ContinuationToken ct = new ContinuationToken(continueToken);
 
-				QuatavioResultSet trs = queryService.queryForResultSet(ct,
-						false);
+				QuatavioResultSet trs = isMetricQuery(metric) ? queryService.queryForMetricResultSet(ct)
+						: queryService.queryForResultSet(ct, false);
 
 				return trs;
 

@@ -242,7 +242,7 @@ public class ResultsHelper {
 					}
 				}
 			}
-			addResponseRecordId(record.getRecordId());
+			addResponseRecordId(rh.getRecordId()); // the saved record: a new one has no id before
 		}
 
 		if (isDebug) {

@@ -12,6 +12,8 @@ import java.util.Map;
 
 import junit.framework.TestCase;
 
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringUtils;
 import org.apache.wink.json4j.JSONArray;
 import org.apache.wink.json4j.JSONException;
 import org.apache.wink.json4j.JSONObject;
@@ -22,12 +24,39 @@ import org.springframework.jdbc.core.JdbcTemplate;
 public class DatabaseTest extends TestCase {
 	
 	private static final Void NOTHING_TO_RETURN = null;
+
+	/** The test database: MariaDB on this machine, unless -Dquatavio.db.url (.user, .password) name another. */
+	static final String URL = System.getProperty("quatavio.db.url", "jdbc:mariadb://localhost:3306/test");
+	static final String DRIVER = "org.mariadb.jdbc.Driver";
+	static final String USER = System.getProperty("quatavio.db.user", "root");
+	static final String PASSWORD = System.getProperty("quatavio.db.password", "");
+	private static boolean tablesCreated;
+
+	/**
+	 * Creates once, where missing, the tables these tests read: the platform's (platform-schema.sql)
+	 * and T_TRIBUILDING, example_people_out and the Organization staging table (DatabaseTest.sql).
+	 */
+	@Override
+	protected void setUp() throws Exception {
+		if (tablesCreated) {
+			return;
+		}
+		JdbcTemplate database = new Database(URL, DRIVER, USER, PASSWORD).getDatabaseHandle();
+		for (String script : new String[] { "/platform-schema.sql", "DatabaseTest.sql" }) {
+			for (String sql : IOUtils.toString(getClass().getResourceAsStream(script), "UTF-8").split(";\\s*\\n")) {
+				if (StringUtils.isNotBlank(sql.replaceAll("(?m)^--.*$", ""))) {
+					database.execute(sql);
+				}
+			}
+		}
+		tablesCreated = true;
+	}
 	
 	/**
 	 * Test to validate that a connection can be established and a query performed against the database.
 	 */
 	public void testOracleDbConnection() {
-		Database db = new Database("jdbc:oracle:thin:@localhost:1521:orcl", "oracle.jdbc.driver.OracleDriver", "integration", "integration");
+		Database db = new Database(URL, DRIVER, USER, PASSWORD);
 		JdbcTemplate database = db.getDatabaseHandle();
 		Long dual = database.queryForLong("select count(0) from dual");
 		assertNotNull(dual);
@@ -39,7 +68,7 @@ public class DatabaseTest extends TestCase {
 	 * This test is using the queryForLong(String sql) method in Database.
 	 */
 	public void testOracleDbConnection_QueryForLong() {
-		Database db = new Database("jdbc:oracle:thin:@localhost:1521:orcl", "oracle.jdbc.driver.OracleDriver", "integration", "integration");
+		Database db = new Database(URL, DRIVER, USER, PASSWORD);
 		Long dual = db.queryForLong("select count(0) from dual");
 		assertNotNull(dual);
 		assertTrue(dual > 0);
@@ -51,7 +80,7 @@ public class DatabaseTest extends TestCase {
 	 * This test assumes that the Integration database user is set up to have a table named 'T_TRIBUILDING'.
 	 */
 	public void testOracleDbConnection_TestConnection() {
-		Database db = new Database("jdbc:oracle:thin:@localhost:1521:orcl", "oracle.jdbc.driver.OracleDriver", "integration", "integration");
+		Database db = new Database(URL, DRIVER, USER, PASSWORD);
 		boolean success = db.testConnection("T_TRIBUILDING");
 		assertTrue(success);
 	}
@@ -60,7 +89,7 @@ public class DatabaseTest extends TestCase {
 	 * Test to validate that a connection can be established and a query performed against the database.
 	 */
 	public void testMSSQLDbConnection() {
-		Database db = new Database("jdbc:jtds:sqlserver://localhost:1433;", "net.sourceforge.jtds.jdbc.Driver", "integration", "integration");
+		Database db = new Database(URL, DRIVER, USER, PASSWORD);
 		JdbcTemplate database = db.getDatabaseHandle();
 		Long dual = database.queryForLong("select count(0)");
 		assertNotNull(dual);
@@ -72,7 +101,7 @@ public class DatabaseTest extends TestCase {
 	 * This test is using the queryForLong(String sql) method in Database.
 	 */	
 	public void testMSSQLDbConnection_QueryForLong() {
-		Database db = new Database("jdbc:jtds:sqlserver://localhost:1433;", "net.sourceforge.jtds.jdbc.Driver", "integration", "integration");
+		Database db = new Database(URL, DRIVER, USER, PASSWORD);
 		Long dual = db.queryForLong("select count(0)");
 		assertNotNull(dual);
 		assertTrue(dual > 0);
@@ -83,7 +112,7 @@ public class DatabaseTest extends TestCase {
 	 * This test assumes that the Integration database user is set up to have a table named 'T_TRIBUILDING'.
 	 */
 	public void testMSSQLDbConnection_TestConnection() {
-		Database db = new Database("jdbc:jtds:sqlserver://localhost:1433;", "net.sourceforge.jtds.jdbc.Driver", "integration", "integration");
+		Database db = new Database(URL, DRIVER, USER, PASSWORD);
 		boolean success = db.testConnection("T_TRIBUILDING");
 		assertTrue(success);
 	}	
@@ -92,7 +121,7 @@ public class DatabaseTest extends TestCase {
 	 * Test to validate that test data can be inserted into a given table
 	 */
 	public void testInsertData() {
-		Database db = new Database("jdbc:jtds:sqlserver://localhost:1433;", "net.sourceforge.jtds.jdbc.Driver", "integration", "integration");
+		Database db = new Database(URL, DRIVER, USER, PASSWORD);
 		JdbcTemplate database = db.getDatabaseHandle();
 		Map<String, String> columns = new HashMap<String, String>();
 		columns.put("tri_id", "999");
@@ -112,7 +141,7 @@ public class DatabaseTest extends TestCase {
 	 * Test to ensure the staging table name is resolved for the given module and business object.
 	 */
 	public void testGetStagingTableName() throws JSONException {
-		Database db = new Database("jdbc:jtds:sqlserver://localhost:1433;", "net.sourceforge.jtds.jdbc.Driver", "tridata", "tridata");
+		Database db = new Database(URL, DRIVER, USER, PASSWORD);
 		String stageName = db.getStagingTableName("Organization", "Organization");
 		assertNotNull(stageName);
 		assertEquals("did not get correct staging name", "S_ORGANIZATION", stageName);
@@ -126,7 +155,7 @@ public class DatabaseTest extends TestCase {
 	 * Test to ensure the query on the given table name returns the expected column list.
 	 */
 	public void testGetStagingTableColumnList() throws JSONException {
-		Database db = new Database("jdbc:jtds:sqlserver://localhost:1433;", "net.sourceforge.jtds.jdbc.Driver", "tridata", "tridata");
+		Database db = new Database(URL, DRIVER, USER, PASSWORD);
 		List<StagingTableColumn> columns = db.getStagingTableColumnList("S_ORGANIZATION");
 		assertNotNull(columns);
 		JSONArray jsonArr = new JSONArray();

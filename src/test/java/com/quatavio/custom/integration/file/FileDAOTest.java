@@ -101,7 +101,7 @@ public class FileDAOTest extends TestCase {
 	protected IntegrationObject getTestIntegrationObject() {
 		IntegrationObject io = new IntegrationObject();
 		io.setFileName("test.txt");
-		io.setFilePath("test");
+		io.setFilePath("target");
 		io.setDelimiter("PIPE");
 		io.setIncludeRecordId(true);
 		

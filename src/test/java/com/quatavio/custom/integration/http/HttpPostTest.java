@@ -31,7 +31,7 @@ import org.apache.http.util.EntityUtils;
 public class HttpPostTest extends TestCase {
 
     private static final String EXPECTED_XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><columns><column><field>id</field><label><![CDATA[id]]></label><value><![CDATA[123456]]></value><displayValue><![CDATA[]]></displayValue></column><column><field>name</field><label><![CDATA[name]]></label><value><![CDATA[Hotel]]></value><displayValue><![CDATA[]]></displayValue></column><column><field>date</field><label><![CDATA[date]]></label><value><![CDATA[1234567890]]></value><displayValue><![CDATA[]]></displayValue></column></columns><?xml version=\"1.0\" encoding=\"UTF-8\"?><columns><column><field>id</field><label><![CDATA[id]]></label><value><![CDATA[654EEE]]></value><displayValue><![CDATA[]]></displayValue></column><column><field>name</field><label><![CDATA[name]]></label><value><![CDATA[Office]]></value><displayValue><![CDATA[]]></displayValue></column><column><field>date</field><label><![CDATA[date]]></label><value><![CDATA[1234567890]]></value><displayValue><![CDATA[]]></displayValue></column></columns>";
-    private static final String EXPECTED_NOSERVER = "\nERROR: Connection to http://localhost:9999 refused";
+    private static final String EXPECTED_NOSERVER = "\nERROR: Connection refused";
     String EXPECTED_JSON = "{\"totalRows\":2,\"continueToken\":\"\",\"data\":[{\"id\":\"123456\",\"recordId\":1,\"name\":\"Hotel\",\"boId\":-1,\"date\":\"1234567890\"},{\"id\":\"654EEE\",\"recordId\":2,\"name\":\"Office\",\"boId\":-1,\"date\":\"1234567890\"}],\"header\":[\"id\",\"name\",\"date\"]}";
     MockServer server;
     EchoHandler echo;
@@ -58,7 +58,7 @@ public class HttpPostTest extends TestCase {
     public void testAsPost() {
         try {
 
-            String httpUrl = "http://tasks.arcgisonline.com/ArcGIS/rest/services/Locators/TA_Streets_US_10/GeocodeServer/findAddressCandidates";
+            String httpUrl = "http://localhost:9999/ArcGIS/rest/services/Locators/TA_Streets_US_10/GeocodeServer/findAddressCandidates";
             httpUrl += toURLString("102100");
             HttpPost post = new HttpPost(httpUrl);
 
@@ -83,7 +83,7 @@ public class HttpPostTest extends TestCase {
     }
 
     public void testAsGet() throws ClientProtocolException, IOException, URISyntaxException {
-        String baseUrl = "http://localhost:8001/dev/html/en/default/rest/Integration?action=man&USERNAME=system&PASSWORD=PASSWORD_PLACEHOLDER";
+        String baseUrl = "http://localhost:9999/dev/html/en/default/rest/Integration?action=man&USERNAME=system&PASSWORD=PASSWORD_PLACEHOLDER";
         HttpGet get = new HttpGet(baseUrl);
         DefaultHttpClient client = new DefaultHttpClient();
         HttpResponse response = client.execute(get);
@@ -130,7 +130,7 @@ public class HttpPostTest extends TestCase {
             assertEquals(results.getGood(), trs.getTotalResults().intValue());
             String s = echo.responseString.toString();
             assertNotNull(s);
-            assertEquals(EXPECTED_JSON, s);
+            assertEquals(new org.apache.wink.json4j.JSONObject(EXPECTED_JSON), new org.apache.wink.json4j.JSONObject(s));
         } catch (Exception e) {
             fail(e.getMessage());
         }

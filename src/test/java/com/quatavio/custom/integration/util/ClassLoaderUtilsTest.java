@@ -1,5 +1,6 @@
 package com.quatavio.custom.integration.util;
 
+import com.quatavio.custom.integration.io.MockHttpServletResponse;
 import com.quatavio.ws.QuatavioWS;
 import com.quatavio.ws.dto.AssociationFilter;
 import com.quatavio.ws.dto.DisplayLabel;
@@ -429,16 +430,22 @@ public class ClassLoaderUtilsTest extends TestCase {
 	 * Test method for
 	 * {@link ClassLoaderUtils#printResponse(javax.servlet.http.HttpServletResponse, java.lang.StringBuilder)}.
 	 */
-	public void testPrintResponse() {
-		fail("Not yet implemented");
+	public void testPrintResponse() throws IOException {
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		ClassLoaderUtils.printResponse(response, new StringBuilder("ABCDEFG"));
+		assertTrue(response.toString(), response.toString().startsWith("<html><head></head><body"));
+		assertTrue(response.toString(), response.toString().contains("ABCDEFG</body></html>"));
 	}
 
 	/**
 	 * Test method for
 	 * {@link ClassLoaderUtils#writeStreamToFile(java.io.InputStream, java.io.File)}.
 	 */
-	public void testWriteStreamToFile() {
-		fail("Not yet implemented");
+	public void testWriteStreamToFile() throws IOException {
+		File file = new File(System.getProperty("java.io.tmpdir"), "test.txtwrite");
+		assertSame(file, ClassLoaderUtils.writeStreamToFile(new java.io.ByteArrayInputStream("ABCDEFG".getBytes()), file));
+		assertEquals("ABCDEFG", org.apache.commons.io.FileUtils.readFileToString(file, "UTF-8"));
+		assertTrue(file.delete());
 	}
 
 }

@@ -12,7 +12,7 @@ public class FileUtilsTest extends TestCase {
 		String parent = FileUtils.getTempFolderAsParent(filePath);
 		assertNotNull(parent);
 
-		assertEquals("C:\\Users\\DEVUSE~1\\AppData\\Local\\Temp\\",parent);
+		assertEquals(new java.io.File(System.getProperty("java.io.tmpdir")).getAbsolutePath() + java.io.File.separator,parent);
 	}
 
 

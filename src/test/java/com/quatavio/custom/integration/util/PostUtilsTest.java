@@ -81,7 +81,7 @@ public class PostUtilsTest extends TestCase {
 	public void testQuatavioRowToPostParameters() throws IOException {
 		// Post Initiation
 		HttpPost post = new HttpPost();
-		List<NameValuePair> parameters = URLEncodedUtils.parse(post.getEntity());
+		List<NameValuePair> parameters = null == post.getEntity() ? new ArrayList<NameValuePair>() : URLEncodedUtils.parse(post.getEntity());
 		assertEquals(0, parameters.size());
 
 		// Parsing QuatavioRow -> NameValuePairs
@@ -126,7 +126,7 @@ public class PostUtilsTest extends TestCase {
 
 		// Post Initiation
 		HttpPost post = new HttpPost();
-		List<NameValuePair> parameters = URLEncodedUtils.parse(post.getEntity());
+		List<NameValuePair> parameters = null == post.getEntity() ? new ArrayList<NameValuePair>() : URLEncodedUtils.parse(post.getEntity());
 		assertEquals(
 		    "Parameters size should be zero, as parameters have not been processed yet.",
 		    0, parameters.size());
@@ -184,7 +184,7 @@ public class PostUtilsTest extends TestCase {
 
 		// Post Initiation
 		HttpPost post = new HttpPost();
-		List<NameValuePair> parameters = URLEncodedUtils.parse(post.getEntity());
+		List<NameValuePair> parameters = null == post.getEntity() ? new ArrayList<NameValuePair>() : URLEncodedUtils.parse(post.getEntity());
 		assertEquals(
 		    "Parameters size should be zero, as parameters have not been processed yet.",
 		    0, parameters.size());

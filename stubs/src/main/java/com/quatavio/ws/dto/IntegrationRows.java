@@ -11,6 +11,11 @@ public class IntegrationRows {
 	}
 
 	public IntegrationRows(int rowIndex, long recordId, String action, IntegrationField[] fields) {
+		this(Integer.valueOf(rowIndex), Long.valueOf(recordId), action, fields);
+	}
+
+	/** As the getters give them: a row may have no index (MetaRecord.copy). */
+	public IntegrationRows(Integer rowIndex, Long recordId, String action, IntegrationField[] fields) {
 		this.rowIndex = rowIndex;
 		this.recordId = recordId;
 		this.action = action;

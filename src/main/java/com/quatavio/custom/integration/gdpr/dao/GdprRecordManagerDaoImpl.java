@@ -65,8 +65,8 @@ public class GdprRecordManagerDaoImpl implements GdprRecordManagerDao
     static final String            SELECT_SYSTEM_SEARCH_IGNORE_CASE_CONTAINS_SQL                       = new StringBuilder("select SPEC_ID, ").append(FIELD_NAME_TOKEN).append(" from ").append(TABLE_NAME_TOKEN).append(" where UPPER(").append(FIELD_NAME_TOKEN).append(") like UPPER(?)").toString();
     static final String            SELECT_SYSTEM_SEARCH_IGNORE_CASE_CONTAINS_BY_RECORD_ID_SQL          = new StringBuilder(SELECT_SYSTEM_SEARCH_IGNORE_CASE_CONTAINS_SQL).append(" and SPEC_ID =?").toString();
 
-    static final String            SELECT_NOTE_FIELD_SQL                                               = "select SPEC_ID, NOTE_VALUE, ATR_SEQ from IBS_SPEC_VALUE_NOTES";
-    static final String            SELECT_NOTE_FIELD_BY_RECORD_ID_SQL                                  = new StringBuilder("select SPEC_ID, NOTE_VALUE, ATR_SEQ from IBS_SPEC_VALUE_NOTES").append(" where SPEC_ID = ?").toString();
+    static final String            SELECT_NOTE_FIELD_SQL                                               = new StringBuilder("select SPEC_ID, NOTE_VALUE, ATR_SEQ from ").append(TABLE_NAME_TOKEN).toString();
+    static final String            SELECT_NOTE_FIELD_BY_RECORD_ID_SQL                                  = new StringBuilder("select SPEC_ID, NOTE_VALUE, ATR_SEQ from ").append(TABLE_NAME_TOKEN).append(" where SPEC_ID = ?").toString();
     static final String            UPDATE_NOTE_TABLE_FOR_SEARCH_REPLACEMENT_BY_RECORD_ID_SQL           = new StringBuilder("update ").append(TABLE_NAME_TOKEN).append(" set ").append(FIELD_NAME_TOKEN).append(" = ?").append(" where SPEC_ID = ? and ATR_SEQ = ?").toString();
 
     static final String            SELECT_LANGUAGE_NOTE_FIELD_SQL                                      = "select SPEC_ID, NOTE_VALUE, ATR_SEQ from L_IBS_SPEC_VALUE_NOTES";
@@ -290,12 +290,6 @@ public class GdprRecordManagerDaoImpl implements GdprRecordManagerDao
         } else {
             executeGdprSearchSql(SELECT_NOTE_FIELD_BY_RECORD_ID_SQL, handleRecordIdSqlParameter(recordId), gdprMetadataObject, createNoteFieldSearchResultRowCallbackHandler(gdprMetadataObject, searchString, searchType));
         }
-
-        if(recordId == RECORD_ID_NOT_NEEDED){
-            executeGdprSearchSql(SELECT_LANGUAGE_NOTE_FIELD_SQL, SQL_PARAMS_NOT_NEEDED, gdprMetadataObject, createNoteFieldSearchResultRowCallbackHandler(gdprMetadataObject, searchString, searchType));
-        } else {
-            executeGdprSearchSql(SELECT_LANGUAGE_NOTE_FIELD_BY_RECORD_ID_SQL, handleRecordIdSqlParameter(recordId), gdprMetadataObject, createNoteFieldSearchResultRowCallbackHandler(gdprMetadataObject, searchString, searchType));
-        }
     }
 
 
@@ -458,6 +452,8 @@ public class GdprRecordManagerDaoImpl implements GdprRecordManagerDao
                 case CONTAINS_IGNORE_CASE:
                     handleUpdateNoteTableSql(gdprMetadataObject, handleReplaceForCaseInsensitiveContains(gdprMetadataObject, gdprSearchResultObject.getValue(), searchString, replaceString), recordId, handleAtrSeqValueFromString(gdprSearchResultObject.getBoFieldName()));
                     break;
+                default:
+                    handleUpdateNoteTableSql(gdprMetadataObject, replaceString, recordId, handleAtrSeqValueFromString(gdprSearchResultObject.getBoFieldName()));
             }
         }
     }

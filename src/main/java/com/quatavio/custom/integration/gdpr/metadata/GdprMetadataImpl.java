@@ -110,8 +110,8 @@ public class GdprMetadataImpl implements GdprMetadata {
         List<GdprMetadataObject> gdprMetadataObjects = new ArrayList();
         gdprMetadataObjects.add(new GdprMetadataObject("IBS_SPEC", "IBS_SPEC", "SPEC_NAME", "IBS_SPEC", "SPEC_NAME"));
         gdprMetadataObjects.add(new GdprMetadataObject("IBS_SPEC", "IBS_SPEC", "OBJECT_PATH", "IBS_SPEC", "OBJECT_PATH"));
-        gdprMetadataObjects.add(new GdprMetadataObject("IBS_SPEC_VALUE_NOTES", "NOTE_VALUE", "SPEC_NAME", "IBS_SPEC_VALUE_NOTES", "NOTE_VALUE"));
-        gdprMetadataObjects.add(new GdprMetadataObject("L_IBS_SPEC_VALUE_NOTES", "NOTE_VALUE", "L_IBS_SPEC_VALUE_NOTES", "IBS_SPEC", "NOTE_VALUE"));
+        gdprMetadataObjects.add(new GdprMetadataObject("IBS_SPEC_VALUE_NOTES", "IBS_SPEC_VALUE_NOTES", "NOTE_VALUE", "IBS_SPEC_VALUE_NOTES", "NOTE_VALUE"));
+        gdprMetadataObjects.add(new GdprMetadataObject("L_IBS_SPEC_VALUE_NOTES", "L_IBS_SPEC_VALUE_NOTES", "NOTE_VALUE", "L_IBS_SPEC_VALUE_NOTES", "NOTE_VALUE"));
         return gdprMetadataObjects;
     }
 

@@ -1,6 +1,8 @@
 package com.quatavio.custom.integration.http.schema;
 
 import com.quatavio.custom.integration.QuatavioWSMock;
+import com.quatavio.custom.integration.http.EchoHandler;
+import com.quatavio.custom.integration.http.MockServer;
 import com.quatavio.custom.integration.io.IntegrationObject;
 import com.quatavio.ws.QuatavioWS;
 
@@ -31,12 +33,17 @@ public class SchemaValidationTest extends TestCase {
 	}
 	
 	
-	public void testGetSchemaURL() throws SAXException, IOException{
+	public void testGetSchemaURL() throws Exception{
 		InputStream xml = new ByteArrayInputStream("<hi><blarg></blarg></hi>".getBytes());
-		String location = "http://estar8.energystar.gov/ESES/ABS20/Schemas/ManageBuildingsRequest.xsd";
+		String location = "http://localhost:9999/?mock=testSchema3.xsd";
+		MockServer server = new MockServer(new EchoHandler()); // serves ./mock/testSchema3.xsd
+		try {
 		SchemaValidation sv = new SchemaValidation(xml, location);
 		Schema schema = sv.getSchema(client,io,is);
 		assertNotNull(schema);
+		} finally {
+			server.stop();
+		}
 	}
 	
 	public void testGetSchemaFile() throws SAXException, IOException{
