@@ -168,6 +168,29 @@ CREATE TABLE IF NOT EXISTS EXAMPLE_BUILDING_OUT (
 	STATUS VARCHAR(1000)
 ) DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
 
+-- The table the seed's Integration Object 1003 (Inbound Database) reads, laid out as
+-- setup/GenerateSQL gives it (IMD_ID numbered by the database, IMD_STATUS Ready when inserted),
+-- with rows to import: a new building, one updated by its key (BUILDING_NAME), one by
+-- QUATAVIO_RECORD_ID, and one whose record does not exist. A run sets IMD_STATUS to Processed
+-- (IMD_MESSAGE = the record id) or Failed (IMD_MESSAGE = the error).
+CREATE TABLE IF NOT EXISTS EXAMPLE_BUILDING_IN (
+	IMD_ID BIGINT NOT NULL AUTO_INCREMENT,
+	IMD_STATUS VARCHAR(1000) DEFAULT 'Ready',
+	IMD_MESSAGE VARCHAR(1000),
+	QUATAVIO_RECORD_ID VARCHAR(1000),
+	BUILDING_NAME VARCHAR(1000),
+	ADDRESS VARCHAR(1000),
+	CITY VARCHAR(1000),
+	STATUS VARCHAR(1000),
+	PRIMARY KEY (IMD_ID)
+) DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_bin;
+
+INSERT IGNORE INTO EXAMPLE_BUILDING_IN (IMD_ID, QUATAVIO_RECORD_ID, BUILDING_NAME, ADDRESS, CITY, STATUS) VALUES
+	(1, NULL, 'South Annex', '9 Quay Street', 'Leeds', 'Planned'),
+	(2, NULL, 'North Warehouse', '2 Dock Road', 'Hull', 'Inactive'),
+	(3, '1103', 'Old Depot East', '5 Rail Way', 'Capital City', 'Active'),
+	(4, '99999', 'Ghost', NULL, 'Nowhere', NULL);
+
 -- The seed's records as the GDPR jobs (gdpr/dao) read them: the tables of the business objects
 -- that hold records in stubs/seed (BO_ID = the business object's id there), one row per record
 -- with its text fields, and the records in IBS_SPEC. Note values are not seeded.

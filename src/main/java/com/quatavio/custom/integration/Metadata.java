@@ -125,7 +125,7 @@ public class Metadata {
 															guiFieldName);
 													jsonField.put("required", Boolean.valueOf(field.isRequired()));
 													jsonField.put("type", field.getType());
-													jsonField.put("rootClassId", field.getGuiRootClassificationId());
+													jsonField.put("rootClassId", String.valueOf(field.getGuiRootClassificationId()));
 
 													String className = "";
 													try {

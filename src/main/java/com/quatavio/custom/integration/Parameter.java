@@ -99,15 +99,22 @@ public class Parameter extends AbstractIntegration implements
 		if (recordIds.size() > 0) {
 			filters.add(createFilterForRecordIds(recordIds));
 		}
-		QuatavioResultSet trs = runQuery(io, (QueryFilter[]) filters.toArray(new QueryFilter[filters.size()]));
-
 		ResultsHelper results = new ResultsHelper();
-		if ("Database".equalsIgnoreCase(io.getIntegrationType())) {
-			results = sendToDatabase(io, trs);
-		} else if ("File".equalsIgnoreCase(io.getIntegrationType())) {
-			results = sendToFile(io, trs);
-		} else if ("HTTP Post".equalsIgnoreCase(io.getIntegrationType())) {
-			results = sendToHTTP(io, trs);
+		// as processRecords does: a run that fails still ends in its Integration Instance
+		try {
+			QuatavioResultSet trs = runQuery(io, (QueryFilter[]) filters.toArray(new QueryFilter[filters.size()]));
+
+			if ("Database".equalsIgnoreCase(io.getIntegrationType())) {
+				results = sendToDatabase(io, trs);
+			} else if ("File".equalsIgnoreCase(io.getIntegrationType())) {
+				results = sendToFile(io, trs);
+			} else if ("HTTP Post".equalsIgnoreCase(io.getIntegrationType())) {
+				results = sendToHTTP(io, trs);
+			}
+		} catch (Exception e) {
+			LOG.error(e, e);
+			results.setBad(1);
+			results.addToMessage(e.getMessage());
 		}
 
 		// save results to Integration Instance BO

@@ -317,6 +317,7 @@ public class Resubmit extends AbstractIntegration implements CustomBusinessConne
 
 			String sectionName = "";
 			Set<String> addedSections = new HashSet<String>();
+			List<SectionKey> smartSections = new ArrayList<SectionKey>();
 			for (IntegrationSection section :recordSections )
 			{
 				sectionName = section.getName();
@@ -336,13 +337,14 @@ public class Resubmit extends AbstractIntegration implements CustomBusinessConne
 						{
 							for (IntegrationRows row : records)
 							{
-								this.sections.add(new SectionKey(SectionKey.SECTION_TYPE_SMART,
-										sectionName, null, row.getAction(), Long.valueOf(row.getRecordId())));
+								smartSections.add(new SectionKey(SectionKey.SECTION_TYPE_SMART,
+										sectionName, null, row.getAction(), row.getRecordId()));
 								addedSections.add(sectionName);
 							}
 						}
 					}
 			}
+			this.sections.addAll(smartSections);
 			if (map == null)
 			{
 				return;

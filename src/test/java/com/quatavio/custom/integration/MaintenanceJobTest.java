@@ -88,20 +88,18 @@ public class MaintenanceJobTest extends PlatformTestCase {
 	}
 
 	public void testValidateMapsForIORecordSetsFileToDCStagingColumnTypes() throws Exception {
-		DbUtils.getDatabase().execute("CREATE TABLE IF NOT EXISTS S_MAINTJOBTEST (DC_JOB_NUMBER INTEGER, TRINAMETX VARCHAR(100), TRIAREANU DECIMAL(18,2))");
-		set(1003, "triIntegrationTypeLI", "File to DC");
-		new ContentService(client).saveBinaryField(1003L, "triIntegrationMapBI", "{\"moduleName\":\"Location\",\"moduleId\":\"1\","
-				+ "\"boName\":\"triBuilding\",\"boId\":\"1\",\"guiName\":\"triBuilding\",\"guiId\":\"1\",\"stagingName\":\"S_MAINTJOBTEST\","
-				+ "\"baseParent\":\"\",\"action\":null,\"fieldMaps\":[" + column("TRINAMETX") + "," + column("TRIAREANU") + "]}");
+		new ContentService(client).saveBinaryField(1013L, "triIntegrationMapBI",
+				binary(1013, "triIntegrationMapBI").replace("\"boId\": \"61\"", "\"boId\": \"999\""));
 
-		CustomParamTaskResultImpl result = (CustomParamTaskResultImpl) client.runTask(PKG + "ValidateMapsForIORecord", new long[] { 1003 },
-				Collections.singletonMap("IntegrationObject", 1003L));
+		CustomParamTaskResultImpl result = (CustomParamTaskResultImpl) client.runTask(PKG + "ValidateMapsForIORecord", new long[] { 1013 },
+				Collections.singletonMap("IntegrationObject", 1013L));
 
 		assertTrue(result.getExecutionWasSuccessful());
-		DataMap dm = new ContentService(client).getDataMapObject(1003L);
+		DataMap dm = new ContentService(client).getDataMapObject(1013L);
 		assertEquals(61L, dm.getBoId().longValue());
+		assertEquals("TRINAMETX", dm.getColumns().get(0).getName());
 		assertEquals("varchar", dm.getColumns().get(0).getFieldType());
-		assertEquals("decimal", dm.getColumns().get(1).getFieldType());
+		assertEquals("List", dm.getColumns().get(3).getFieldType());
 	}
 
 	public void testExplodeXSDUnpacksTheZipIntoTheTempFolder() throws Exception {
@@ -199,10 +197,5 @@ public class MaintenanceJobTest extends PlatformTestCase {
 
 	private String binary(long id, String field) throws Exception {
 		return IOUtils.toString(new ContentService(client).getBinary(id, field), "UTF-8");
-	}
-
-	private static String column(String name) {
-		return "{\"section\":\"\",\"name\":\"" + name + "\",\"external\":\"" + name + "\",\"fieldType\":\"Text\",\"isKey\":\"false\","
-				+ "\"isParent\":\"false\",\"isReadOnly\":\"false\",\"defaultValue\":\"\"}";
 	}
 }

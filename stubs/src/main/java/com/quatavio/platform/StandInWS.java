@@ -834,8 +834,13 @@ public class StandInWS implements QuatavioWS {
 		case 18: return actual.endsWith(expected);
 		case 22: case 23:
 			boolean in = false;
-			for (String v : expected.split(",")) {
-				if (compare(actual, v.trim(), type) == 0) {
+			// a value is plain or in single quotes ('' for a quote), as BusinessConnectUtils.toQueryFilterString writes it
+			for (String v : expected.split(",(?=(?:[^']*'[^']*')*[^']*$)")) {
+				v = v.trim();
+				if (v.length() > 1 && v.startsWith("'") && v.endsWith("'")) {
+					v = v.substring(1, v.length() - 1).replace("''", "'");
+				}
+				if (compare(actual, v, type) == 0) {
 					in = true;
 					break;
 				}

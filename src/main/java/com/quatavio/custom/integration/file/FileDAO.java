@@ -241,13 +241,18 @@ public class FileDAO extends BaseIntegration {
                 string = handleJSONResultSet(trs, recordIds);
 			if (StringUtils.isNotBlank(string)) {
 				FileUtils.writeStringToFile(file, string, "UTF-8");
-				results.addGood(total);
+				// the rows converted: the converters take the first page only
+				results.addGood(trs.getResultSize());
 				ClassLoaderUtils.Log("wrote [" + results.getTotal() + "] records to " + file.getAbsolutePath(), log, this.debug);
 			} else {
 				throw new Exception (total + " records should have been written out to [" + file.getAbsolutePath() + "], but the message to be written is empty[" + string +"]");
 			}
 		} catch (Exception e) {
 	         log.error(e,e);
+			// nothing was written: no action on the records converted
+			if (null != recordIds) {
+				recordIds.clear();
+			}
 			results.addBad(total);
 			results.addToMessage(e.getMessage());
 		}

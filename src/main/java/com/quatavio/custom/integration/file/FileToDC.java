@@ -76,7 +76,7 @@ public final class FileToDC extends FileDAO {
 	 * the rows into the DataConnect staging table.
 	 * 
 	 * @param map
-	 * @return results of the import, or null if the job could not be created
+	 * @return results of the import, marked as failed if the job could not be created
 	 * 
 	 */
 	public ResultsHelper importFileToDC(DataMap map) {
@@ -136,8 +136,11 @@ public final class FileToDC extends FileDAO {
 				return results;
 			}
 		} else {
-			// Could not create job, return
-			return null;
+			// Could not create job, return a failed run
+			results = new ResultsHelper();
+			results.addToMessage("Could not create the DataConnect job [" + jobNumber + ", " + jobName + "].");
+			results.markIntegrationFailed();
+			return results;
 		}
 	}
 	

@@ -301,7 +301,8 @@ public class HttpPostRequest {
 					handleResult(messageObj, statusLine, results, recordIds, null);
 				} else {
 					if (resultAcceptable(result)) {
-						results.setGood(total);
+						// the rows converted: the converters take the first page only
+						results.setGood(trs.getResultSize());
 					} else {
 						results.setBad(total);
 						results.addToMessage(result + " - " + statusLine.getReasonPhrase() + " :: " + responseBody);
@@ -319,6 +320,10 @@ public class HttpPostRequest {
 			} catch (NullPointerException e) {
 				// no request was created
 			}
+		}
+		// a failed batch was not taken: no action on its records
+		if (results.getBad() > 0 && null != recordIds) {
+			recordIds.clear();
 		}
 
 		return results;

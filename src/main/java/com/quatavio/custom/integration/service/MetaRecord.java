@@ -40,6 +40,9 @@ public class MetaRecord {
 		} else {
 			key = String.valueOf(recordId);
 		}
+		if (intRecord.getKey() != null && intRecord.getKey().length() > 0) {
+			key = intRecord.getKey();
+		}
 		integrationRecord.setKey(key);
 	}
 
@@ -244,6 +247,8 @@ public class MetaRecord {
 			IntegrationRecord targetRecord) {
 		targetRecord.setParentId(sourceRecord.getParentId());
 		targetRecord.setObjectPath(sourceRecord.getObjectPath());
+		targetRecord.setName(sourceRecord.getName());
+		targetRecord.setKey(sourceRecord.getKey());
 	}
 
 	private void copyMetaRecordProperties(MetaRecord targetMetaRecord) {

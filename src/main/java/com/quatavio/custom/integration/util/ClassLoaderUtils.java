@@ -169,13 +169,11 @@ public class ClassLoaderUtils {
 		QueryService qService = new QueryService(client);
 		QuatavioResultSet trs = qService.queryForRecords("getResourceFile", query);
 
-		if (trs == null) {
+		if (trs == null || !trs.next()) {
 			throw new FileNotFoundException("Could not find the ResourceFile [" + fileName + "].");
 		}
 
-		Long recordId = null;
-		if (trs.next())
-			recordId = trs.getRecordId();
+		Long recordId = trs.getRecordId();
 
 		Response response = client.download(new Content(recordId, null, RES_FILE_FIELD_FILE,
 				fileName, null));
@@ -184,7 +182,7 @@ public class ClassLoaderUtils {
 			throw new FileNotFoundException("Could not find the ResourceFile [" + fileName + "].");
 		}
 
-		DataHandler dh = ((Content) (Object) response).getContent();
+		DataHandler dh = response.getContent();
 		return dh.getInputStream();
 	}
 

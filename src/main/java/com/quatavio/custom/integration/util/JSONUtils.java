@@ -66,7 +66,7 @@ public class JSONUtils {
 		THRESHOLD_COLOR_MAP.put("#FFFF66", "yellow");
 		THRESHOLD_COLOR_MAP.put("/images/threshold_Caution.gif", "yellow");
 		THRESHOLD_COLOR_MAP.put("#96A634", "green");		
-		THRESHOLD_COLOR_MAP.put("/images/threshold_High.gif", "green");
+		THRESHOLD_COLOR_MAP.put("/images/threshold_Positive.gif", "green");
 	}
 	/*
 	 * The query results as JSON can either be regular, or localized.

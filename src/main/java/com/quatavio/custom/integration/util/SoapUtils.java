@@ -5,6 +5,8 @@ import com.quatavio.ws.dto.IntegrationRecord;
 import com.quatavio.ws.dto.IntegrationRows;
 import com.quatavio.ws.dto.IntegrationSection;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 /**
  * This is a static helper class that is used to perform various operations
  * that formats something that can be used in a SOAP request.
@@ -66,7 +68,7 @@ public class SoapUtils {
 					if (value == null) {
 						sb.append("<dto:value/>");
 					} else {
-						sb.append("<dto:value>").append(XMLUtil.wrapWithCDATA(value)).append("</dto:value>");
+						sb.append("<dto:value>").append(StringEscapeUtils.escapeXml(value)).append("</dto:value>");
 					}
 					sb.append("</dto:IntegrationField>");
 				}
@@ -89,7 +91,7 @@ public class SoapUtils {
 							if (value == null) {
 								sb.append("<dto:value/>");
 							} else {
-								sb.append("<dto:value>").append(XMLUtil.wrapWithCDATA(value)).append("</dto:value>");
+								sb.append("<dto:value>").append(StringEscapeUtils.escapeXml(value)).append("</dto:value>");
 							}
 							sb.append("</dto:IntegrationField>");
 						}

@@ -33,8 +33,8 @@ public class DatabaseTest extends TestCase {
 	private static boolean tablesCreated;
 
 	/**
-	 * Creates once, where missing, the tables these tests read: the platform's (platform-schema.sql)
-	 * and T_TRIBUILDING, example_people_out and the Organization staging table (DatabaseTest.sql).
+	 * Creates once, where missing, the tables these tests read: the platform's (platform-schema.sql,
+	 * with T_TRIBUILDING), then example_people_out and the Organization staging table (DatabaseTest.sql).
 	 */
 	@Override
 	protected void setUp() throws Exception {

@@ -1,6 +1,5 @@
--- The tables DatabaseTest reads, created where missing (after platform-schema.sql).
+-- The tables DatabaseTest reads that platform-schema.sql (run first) lacks, created where missing.
 -- Every statement ends with a semicolon at the end of a line.
-CREATE TABLE IF NOT EXISTS T_TRIBUILDING (SPEC_ID BIGINT, TRINAMETX VARCHAR(100));
 CREATE TABLE IF NOT EXISTS example_people_out (tri_id INTEGER, first_name VARCHAR(100), last_name VARCHAR(100), language VARCHAR(100));
 -- The Organization business object of the Organization module, and its staging table.
 INSERT IGNORE INTO IBS_MODULE (MODULE_ID, MODULE_NAME) VALUES (90001, 'Organization');

@@ -5,7 +5,7 @@ public class IntegrationRows {
 	private String action;
 	private IntegrationField[] fields;
 	private Long recordId;
-	private Integer rowIndex;
+	private Integer rowIndex = 0;
 
 	public IntegrationRows() {
 	}

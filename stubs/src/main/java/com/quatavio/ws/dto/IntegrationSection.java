@@ -11,6 +11,7 @@ public class IntegrationSection {
 	}
 
 	public IntegrationSection(String name) {
+		this.type = "default";
 		this.name = name;
 	}
 

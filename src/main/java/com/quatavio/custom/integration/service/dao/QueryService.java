@@ -100,7 +100,7 @@ public final class QueryService {
 	                start,
 	                maximumResultCount
 	            );
-	            qrw = new QueryResultWrapper(dynamicQueryResults);
+	            qrw = dynamicQueryResults == null ? null : new QueryResultWrapper(dynamicQueryResults);
 	        }
 	    } else {
 	        

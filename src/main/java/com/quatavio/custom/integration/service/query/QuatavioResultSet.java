@@ -298,7 +298,7 @@ public class QuatavioResultSet {
 	 */
 	public boolean next() throws Exception {
 		//check to see if it is time to go get the next range
-		if (!iterator.hasNext()) {
+		if (iterator == null || !iterator.hasNext()) {
 			//execute the next request only if there's another range to request
 			execute();
 			currentRow = 0;

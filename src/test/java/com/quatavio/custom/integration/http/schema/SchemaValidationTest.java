@@ -38,9 +38,9 @@ public class SchemaValidationTest extends TestCase {
 		String location = "http://localhost:9999/?mock=testSchema3.xsd";
 		MockServer server = new MockServer(new EchoHandler()); // serves ./mock/testSchema3.xsd
 		try {
-		SchemaValidation sv = new SchemaValidation(xml, location);
-		Schema schema = sv.getSchema(client,io,is);
-		assertNotNull(schema);
+			SchemaValidation sv = new SchemaValidation(xml, location);
+			Schema schema = sv.getSchema(client,io,is);
+			assertNotNull(schema);
 		} finally {
 			server.stop();
 		}
