@@ -162,6 +162,10 @@ public class DataMap {
 		data.put("dcTimeFormat",dcTimeFormat);
 		data.put("dcDurationFormat",dcDurationFormat);
 		data.put("dcTimeZone",dcTimeZone);		
+		data.put("dcDateFormatDisplay",dcDateFormatDisplay);
+		data.put("dcDateTimeFormatDisplay",dcDateTimeFormatDisplay);
+		data.put("dcTimeFormatDisplay",dcTimeFormatDisplay);
+		data.put("dcFormatIsLenient",dcFormatIsLenient);
 		
 		JSONArray fieldMaps = new JSONArray();
 		//build out the columns.
