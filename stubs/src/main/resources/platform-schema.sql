@@ -1,13 +1,14 @@
 -- The stand-in platform database's schema: the platform tables that the integrations read and
 -- write (db/Database for File to DC, the data load and the field metadata, gdpr/dao for the
--- GDPR jobs), for MariaDB. Rows come with the stand-in platform's data, not from this file.
+-- GDPR jobs), for MariaDB, and further down the rows and tables that go with the seed data
+-- (stubs/seed): the seed's business objects, staging tables and example tables.
 -- Every statement ends with a semicolon at the end of a line, and no other line does.
 --
 -- Names of modules, business objects, fields and records are compared case-sensitively,
 -- hence utf8mb4_bin. A business object's id is SPEC_TEMPLATE_ID in the IBS_ tables and
 -- BO_ID in the OBJECT_ tables, and the same number in both. The per-object tables named in
 -- OBJECT_MAP_HDR (T_..., L_..., snapshot) and IBS_SPEC_TYPE_STAGE (S_... staging tables)
--- belong to the data, not to this file.
+-- belong to the data.
 
 -- Modules.
 CREATE TABLE IF NOT EXISTS IBS_MODULE (
