@@ -1,6 +1,6 @@
 // Stands in for the Quatavio platform, which can't be had. This is NOT the real platform: it is a
 // plain QuatavioWS that does the work over a data folder (data.json + binaries/, see Store and
-// stubs/seed/README-format.md), so that the plug-in's own code can run outside the platform.
+// README.md (the stand-in platform's data folder)), so that the plug-in's own code can run outside the platform.
 // Every call that changes something (saveRecord, triggerActions, associateRecords, upload, delete)
 // writes data.json back at once.
 package com.quatavio.platform;

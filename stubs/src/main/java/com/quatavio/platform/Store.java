@@ -2,7 +2,7 @@
 // it is the plain data store behind StandInWS. It keeps modules, business objects (BOs) with
 // their GUIs, lists, records, named queries and workflow bindings in one file, data.json, and
 // the binary field contents as files beside it: binaries/<recordId>/<fieldName>/<fileName>.
-// The format is described in stubs/seed/README-format.md.
+// The format is described in README.md (the stand-in platform's data folder).
 package com.quatavio.platform;
 
 import java.io.File;
