@@ -36,6 +36,8 @@ public class Launcher {
 	public static final String CONNECTOR = "/html/en/default/rest/Integration";
 
 	public static void main(String[] args) throws Exception {
+		org.apache.log4j.BasicConfigurator.configure();
+		org.apache.log4j.Logger.getRootLogger().setLevel(org.apache.log4j.Level.WARN);
 		File data = new File(System.getProperty("quatavio.data", "target/quatavio-data"));
 		if (!new File(data, "data.json").exists()) {
 			FileUtils.copyDirectory(new File("stubs/seed"), data);
