@@ -30,7 +30,7 @@ public class DataLoadJobTest extends PlatformTestCase {
 	/** DataLoadMap on the seed's IO 1021: the staging columns of S_TRIBUILDING less the DC_ ones. */
 	public void testDataLoadMap() throws Exception {
 		assertTrue(run("DataLoadMap", "triIntegration", 1021L).getExecutionWasSuccessful());
-		JSONObject map = new JSONObject(FileUtils.readFileToString(binary(1021, "triIntegrationMapBI"), "UTF-8"));
+		JSONObject map = new JSONObject(binary(1021, "triIntegrationMapBI"));
 		assertEquals("S_TRIBUILDING|triBuilding|161|triBuilding|61|Location|6", map.getString("stagingName") + "|" + map.getString("guiName")
 				+ "|" + map.getString("guiId") + "|" + map.getString("boName") + "|" + map.getString("boId") + "|"
 				+ map.getString("moduleName") + "|" + map.getString("moduleId"));
@@ -85,8 +85,8 @@ public class DataLoadJobTest extends PlatformTestCase {
 				new long[] { 2003, 2004 }, Collections.singletonMap("VARDLSet", 2002L));
 		assertTrue(result.getExecutionWasSuccessful());
 		String header = "TRINAMETX\tTRIADDRESSTX\tTRICITYTX\tTRISTATUSCL\n";
-		assertEquals(header + "South Plant\t7 South Road\tSpringfield\tPlanned", FileUtils.readFileToString(binary(2003, "triFileBI"), "UTF-8"));
-		assertEquals(header + "West Hall\t3 West Street\tOgdenville\t", FileUtils.readFileToString(binary(2004, "triFileBI"), "UTF-8"));
+		assertEquals(header + "South Plant\t7 South Road\tSpringfield\tPlanned", binary(2003, "triFileBI"));
+		assertEquals(header + "West Hall\t3 West Street\tOgdenville\t", binary(2004, "triFileBI"));
 	}
 
 	/** No template workbook: the set gets no workbook and the run fails. */
@@ -134,7 +134,7 @@ public class DataLoadJobTest extends PlatformTestCase {
 		CustomParamTaskResultImpl result = (CustomParamTaskResultImpl) client.runTask("com.quatavio.custom.integration.DataLoadIntegration",
 				new long[] { 1021, 2001 }, Collections.singletonMap("triRecordIdSY", 2002L));
 		assertTrue(result.getExecutionWasSuccessful());
-		File workbook = binary(2002, "triDataLoadSpreadsheetBI");
+		File workbook = binaryFile(2002, "triDataLoadSpreadsheetBI");
 		assertEquals("Two_Forms_DataLoad.xlsm", workbook.getName());
 		return WorkbookFactory.create(new FileInputStream(workbook));
 	}
@@ -149,7 +149,7 @@ public class DataLoadJobTest extends PlatformTestCase {
 	}
 
 	/** The one file a binary field holds. */
-	private File binary(long recordId, String field) {
+	private File binaryFile(long recordId, String field) {
 		File[] files = new File(data, "binaries/" + recordId + "/" + field).listFiles();
 		assertNotNull(recordId + "/" + field, files);
 		assertEquals(1, files.length);

@@ -6,18 +6,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
-import org.apache.wink.json4j.JSONArray;
 import org.apache.wink.json4j.JSONObject;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.quatavio.custom.integration.io.DataMapNotFoundException;
-import com.quatavio.custom.integration.service.dao.ContentService;
 import com.quatavio.platform.persistence.DbUtils;
-import com.quatavio.ws.dto.IntegrationField;
-import com.quatavio.ws.dto.IntegrationRecord;
-import com.quatavio.ws.dto.IntegrationSection;
 
 /**
  * The inbound Integration task, run as the platform runs it on the seed's Integration Objects:
@@ -119,43 +113,5 @@ public class InboundJobTest extends PlatformTestCase {
 		} catch (DataMapNotFoundException e) {
 			assertTrue(e.getMessage().contains("[Buildings from Database]"));
 		}
-	}
-
-	/** @return the run's Integration Instance, checked for its processed, successful and failed counts */
-	private long assertCounts(long io, String processed, String good, String bad) throws Exception {
-		long instance = client.getAssociatedRecords(io, "Included In", 1)[0].getAssociatedRecordId();
-		JSONObject fields = general(String.valueOf(instance));
-		assertEquals(Arrays.asList(processed, good, bad), Arrays.asList(fields.getString("triRecordsProcessedNU"),
-				fields.getString("triRecordsSuccessfulNU"), fields.getString("triRecordsFailedNU")));
-		return instance;
-	}
-
-	private void set(long id, String name, String value) throws Exception {
-		IntegrationSection section = new IntegrationSection("General");
-		section.setFields(new IntegrationField[] { new IntegrationField(name, value) });
-		IntegrationRecord ir = new IntegrationRecord();
-		ir.setId(id);
-		ir.setSections(new IntegrationSection[] { section });
-		assertFalse(client.saveRecord(new IntegrationRecord[] { ir }).isAnyFailed());
-	}
-
-	/** The record with this id or name as the stand-in keeps it, or null. */
-	private JSONObject rec(String idOrName) throws Exception {
-		JSONArray records = new JSONObject(FileUtils.readFileToString(new File(data, "data.json"), "UTF-8")).getJSONArray("records");
-		for (int i = 0; i < records.length(); i++) {
-			JSONObject r = records.getJSONObject(i);
-			if (idOrName.equals(r.getString("id")) || idOrName.equals(r.optString("name"))) {
-				return r;
-			}
-		}
-		return null;
-	}
-
-	private JSONObject general(String idOrName) throws Exception {
-		return rec(idOrName).getJSONObject("fields").getJSONObject("General");
-	}
-
-	private String binary(long id, String field) throws Exception {
-		return IOUtils.toString(new ContentService(client).getBinary(id, field), "UTF-8");
 	}
 }

@@ -10,8 +10,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
-import org.apache.wink.json4j.JSONArray;
 import org.apache.wink.json4j.JSONObject;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -21,9 +19,7 @@ import com.quatavio.custom.integration.service.MetaRecord;
 import com.quatavio.custom.integration.service.dao.ContentService;
 import com.quatavio.platform.persistence.DbUtils;
 import com.quatavio.pub.workflow.CustomParamTaskResultImpl;
-import com.quatavio.ws.dto.IntegrationField;
 import com.quatavio.ws.dto.IntegrationRecord;
-import com.quatavio.ws.dto.IntegrationSection;
 
 /**
  * The maintenance tasks (Resubmit, SetIntegrationSummaryWithErrorMessage, ValidateMaps,
@@ -40,15 +36,15 @@ public class MaintenanceJobTest extends PlatformTestCase {
 
 		assertEquals(Boolean.TRUE, client.runTask(PKG + "Resubmit", new long[] { failure }, null));
 
-		JSONObject building = record("Ghost Hall");
+		JSONObject building = general("Ghost Hall");
 		assertEquals("C:\\root\\test\\Unit 4", building.getString("triAddressTX"));
 		assertEquals("Line one\nLine two", building.getString("triCityTX"));
-		JSONObject fail = record(String.valueOf(failure));
+		JSONObject fail = general(String.valueOf(failure));
 		assertEquals("Successful", fail.getString("triNameTX"));
 		assertEquals("", fail.getString("triErrorTX"));
 		assertEquals("", fail.getString("triNoteNO"));
-		assertEquals("1", record(String.valueOf(instance)).getString("triRecordsSuccessfulNU"));
-		assertEquals("0", record(String.valueOf(instance)).getString("triRecordsFailedNU"));
+		assertEquals("1", general(String.valueOf(instance)).getString("triRecordsSuccessfulNU"));
+		assertEquals("0", general(String.valueOf(instance)).getString("triRecordsFailedNU"));
 	}
 
 	public void testResubmitFailingKeepsTheNewError() throws Exception {
@@ -57,11 +53,11 @@ public class MaintenanceJobTest extends PlatformTestCase {
 
 		assertEquals(Boolean.FALSE, client.runTask(PKG + "Resubmit", new long[] { failure }, null));
 
-		JSONObject fail = record(String.valueOf(failure));
+		JSONObject fail = general(String.valueOf(failure));
 		assertEquals("Record [999998] does not exist", fail.getString("triErrorTX"));
 		assertEquals("failed-" + instance, fail.getString("triNameTX"));
 		assertTrue(fail.getString("triNoteNO").contains("id=999998<br>"));
-		assertEquals("1", record(String.valueOf(instance)).getString("triRecordsFailedNU"));
+		assertEquals("1", general(String.valueOf(instance)).getString("triRecordsFailedNU"));
 	}
 
 	public void testSetIntegrationSummaryWithErrorMessage() throws Exception {
@@ -168,34 +164,5 @@ public class MaintenanceJobTest extends PlatformTestCase {
 		Integration run = new Integration();
 		run.client = client;
 		return run.generateIntegrationInstance(run.getIntegrationObject(1003L), results);
-	}
-
-	private void set(long id, String... nameValues) throws Exception {
-		IntegrationField[] fields = new IntegrationField[nameValues.length / 2];
-		for (int i = 0; i < fields.length; i++) {
-			fields[i] = new IntegrationField(nameValues[2 * i], nameValues[2 * i + 1]);
-		}
-		IntegrationSection section = new IntegrationSection("General");
-		section.setFields(fields);
-		IntegrationRecord ir = new IntegrationRecord();
-		ir.setId(id);
-		ir.setSections(new IntegrationSection[] { section });
-		assertFalse(client.saveRecord(new IntegrationRecord[] { ir }).isAnyFailed());
-	}
-
-	/** The General fields of the record with this id or name, as the stand-in keeps them. */
-	private JSONObject record(String idOrName) throws Exception {
-		JSONArray records = new JSONObject(FileUtils.readFileToString(new File(data, "data.json"), "UTF-8")).getJSONArray("records");
-		for (int i = 0; i < records.length(); i++) {
-			JSONObject r = records.getJSONObject(i);
-			if (idOrName.equals(r.getString("id")) || idOrName.equals(r.optString("name"))) {
-				return r.getJSONObject("fields").getJSONObject("General");
-			}
-		}
-		throw new AssertionError("No record " + idOrName);
-	}
-
-	private String binary(long id, String field) throws Exception {
-		return IOUtils.toString(new ContentService(client).getBinary(id, field), "UTF-8");
 	}
 }

@@ -25,9 +25,6 @@ import com.quatavio.platform.StandInWS;
 import com.quatavio.platform.persistence.DbUtils;
 import com.quatavio.pub.workflow.CustomParamTaskResultImpl;
 import com.quatavio.pub.workflow.WFStepInfoImpl;
-import com.quatavio.ws.dto.IntegrationField;
-import com.quatavio.ws.dto.IntegrationRecord;
-import com.quatavio.ws.dto.IntegrationSection;
 
 /**
  * The outbound Integration task and the Parameter task, run as the platform runs them on the
@@ -185,43 +182,5 @@ public class OutboundJobTest extends PlatformTestCase {
 
 	private static String read(File folder, String name) throws IOException {
 		return FileUtils.readFileToString(new File(folder, name), "UTF-8");
-	}
-
-	/** The counts of the IO's latest instance, "Included In" to it; returns the instance. */
-	private long assertCounts(long io, String processed, String good, String bad) throws Exception {
-		com.quatavio.ws.dto.Association[] included = client.getAssociatedRecords(io, "Included In", 1);
-		long instance = included[included.length - 1].getAssociatedRecordId();
-		JSONObject fields = general(instance);
-		assertEquals(Arrays.asList(processed, good, bad), Arrays.asList(fields.getString("triRecordsProcessedNU"),
-				fields.getString("triRecordsSuccessfulNU"), fields.getString("triRecordsFailedNU")));
-		return instance;
-	}
-
-	private void set(long id, String name, String value) throws Exception {
-		IntegrationSection section = new IntegrationSection("General");
-		section.setFields(new IntegrationField[] { new IntegrationField(name, value) });
-		IntegrationRecord ir = new IntegrationRecord();
-		ir.setId(id);
-		ir.setSections(new IntegrationSection[] { section });
-		assertFalse(client.saveRecord(new IntegrationRecord[] { ir }).isAnyFailed());
-	}
-
-	private JSONObject rec(long id) throws Exception {
-		JSONArray records = new JSONObject(FileUtils.readFileToString(new File(data, "data.json"), "UTF-8")).getJSONArray("records");
-		for (int i = 0; i < records.length(); i++) {
-			if (records.getJSONObject(i).getLong("id") == id) {
-				return records.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
-	private JSONObject general(long id) throws Exception {
-		return rec(id).getJSONObject("fields").getJSONObject("General");
-	}
-
-	private String binary(long id, String field) throws IOException {
-		File[] files = new File(data, "binaries/" + id + "/" + field).listFiles();
-		return files == null ? "" : FileUtils.readFileToString(files[0], "UTF-8");
 	}
 }
