@@ -4,6 +4,7 @@ import com.quatavio.custom.integration.io.DataMap;
 import com.quatavio.custom.integration.io.IntegrationObject;
 import com.quatavio.custom.integration.service.BinaryObject;
 import com.quatavio.custom.integration.service.MetaRecord;
+import com.quatavio.platform.Launcher;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,8 +13,6 @@ import java.util.Map;
 
 import junit.framework.TestCase;
 
-import org.apache.commons.io.IOUtils;
-import org.apache.commons.lang.StringUtils;
 import org.apache.wink.json4j.JSONArray;
 import org.apache.wink.json4j.JSONException;
 import org.apache.wink.json4j.JSONObject;
@@ -42,13 +41,8 @@ public class DatabaseTest extends TestCase {
 			return;
 		}
 		JdbcTemplate database = new Database(URL, DRIVER, USER, PASSWORD).getDatabaseHandle();
-		for (String script : new String[] { "/platform-schema.sql", "DatabaseTest.sql" }) {
-			for (String sql : IOUtils.toString(getClass().getResourceAsStream(script), "UTF-8").split(";\\s*\\n")) {
-				if (StringUtils.isNotBlank(sql.replaceAll("(?m)^--.*$", ""))) {
-					database.execute(sql);
-				}
-			}
-		}
+		Launcher.loadSql(database, "/platform-schema.sql");
+		Launcher.loadSql(database, "/com/quatavio/custom/integration/db/DatabaseTest.sql");
 		tablesCreated = true;
 	}
 	
