@@ -17,6 +17,7 @@ import com.quatavio.ws.dto.Association;
 import com.quatavio.ws.dto.IntegrationField;
 import com.quatavio.ws.dto.IntegrationRecord;
 import com.quatavio.ws.dto.IntegrationSection;
+import com.quatavio.ws.dto.ResponseHelperHeader;
 
 /**
  * Runs a test against the stand-in platform on a fresh copy of its seed data (stubs/seed), with
@@ -38,16 +39,23 @@ public abstract class PlatformTestCase extends TestCase {
 
 	/** Sets General fields of a record through the platform: name, value, name, value... */
 	protected void set(long id, String... nameValues) throws Exception {
+		IntegrationRecord ir = new IntegrationRecord();
+		ir.setId(id);
+		save(ir, nameValues);
+	}
+
+	/** Saves the record with these General fields through the platform; returns its id. */
+	protected long save(IntegrationRecord ir, String... nameValues) throws Exception {
 		IntegrationField[] fields = new IntegrationField[nameValues.length / 2];
 		for (int i = 0; i < fields.length; i++) {
 			fields[i] = new IntegrationField(nameValues[2 * i], nameValues[2 * i + 1]);
 		}
 		IntegrationSection section = new IntegrationSection("General");
 		section.setFields(fields);
-		IntegrationRecord ir = new IntegrationRecord();
-		ir.setId(id);
 		ir.setSections(new IntegrationSection[] { section });
-		assertFalse(client.saveRecord(new IntegrationRecord[] { ir }).isAnyFailed());
+		ResponseHelperHeader saved = client.saveRecord(new IntegrationRecord[] { ir });
+		assertFalse(saved.isAnyFailed());
+		return saved.getResponseHelpers()[0].getRecordId();
 	}
 
 	/** The record with this id or name as the stand-in keeps it, or null. */

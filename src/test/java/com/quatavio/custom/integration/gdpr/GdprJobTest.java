@@ -15,9 +15,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.quatavio.custom.integration.PlatformTestCase;
 import com.quatavio.platform.persistence.DbUtils;
-import com.quatavio.ws.dto.IntegrationField;
 import com.quatavio.ws.dto.IntegrationRecord;
-import com.quatavio.ws.dto.IntegrationSection;
 
 /**
  * The GDPR tasks run as the platform runs them on the manager record 1401 of the stand-in's seed,
@@ -88,21 +86,8 @@ public class GdprJobTest extends PlatformTestCase {
 
 	/** Sets the manager's search text (replacement REDACTED) and flags. */
 	private void criteria(String search, boolean caseSensitive, boolean contains) throws Exception {
-		IntegrationRecord manager = new IntegrationRecord();
-		manager.setId(1401L);
-		save(manager, "triSearchTX", search, "triReplaceTX", "REDACTED", "triCaseSensitiveBL", caseSensitive ? "TRUE" : "FALSE",
+		set(1401L, "triSearchTX", search, "triReplaceTX", "REDACTED", "triCaseSensitiveBL", caseSensitive ? "TRUE" : "FALSE",
 				"triContainsBL", contains ? "TRUE" : "FALSE");
-	}
-
-	private long save(IntegrationRecord ir, String... nameValues) throws Exception {
-		IntegrationField[] fields = new IntegrationField[nameValues.length / 2];
-		for (int i = 0; i < fields.length; i++) {
-			fields[i] = new IntegrationField(nameValues[2 * i], nameValues[2 * i + 1]);
-		}
-		IntegrationSection section = new IntegrationSection("General");
-		section.setFields(fields);
-		ir.setSections(new IntegrationSection[] { section });
-		return client.saveRecord(new IntegrationRecord[] { ir }).getResponseHelpers()[0].getRecordId();
 	}
 
 	/** Each search result record as "record|BO|field|table|column|value found", with the records it is associated to. */
