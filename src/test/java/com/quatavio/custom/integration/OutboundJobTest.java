@@ -25,6 +25,10 @@ import com.quatavio.platform.StandInWS;
 import com.quatavio.platform.persistence.DbUtils;
 import com.quatavio.pub.workflow.CustomParamTaskResultImpl;
 import com.quatavio.pub.workflow.WFStepInfoImpl;
+import com.quatavio.ws.dto.ContinuationToken;
+import com.quatavio.ws.dto.Filter;
+import com.quatavio.ws.dto.QueryMultiBoResponseHelper;
+import com.quatavio.ws.dto.QueryMultiBoResult;
 
 /**
  * The outbound Integration task and the Parameter task, run as the platform runs them on the
@@ -143,6 +147,26 @@ public class OutboundJobTest extends PlatformTestCase {
 		assertEquals(Boolean.TRUE, client.runTask(TASK, new long[] { 1055 }, null));
 		written = new JSONObject(echo.responseString.toString()).getJSONArray("data").size();
 		assertCounts(1055, String.valueOf(written), String.valueOf(written), "0");
+	}
+
+	/** A later page that comes back empty (its records gone meanwhile) ends the export after the rows read. */
+	public void testEmptyLaterPageEndsTheExport() throws Exception {
+		client = new StandInWS(data) {
+			public QueryMultiBoResult runNamedQueryMultiBo(String p, String m, String o, String q, Filter[] f, int start, int size)
+					throws Exception {
+				return super.runNamedQueryMultiBo(p, m, o, q, f, start, 2);
+			}
+
+			public QueryMultiBoResult runNamedQueryMultiBoContinue(ContinuationToken token) throws Exception {
+				QueryMultiBoResult rest = super.runNamedQueryMultiBoContinue(token);
+				rest.setQueryMultiBoResponseHelpers(new QueryMultiBoResponseHelper[0]);
+				return rest;
+			}
+		};
+		File out = folder(1002);
+		assertEquals(Boolean.TRUE, client.runTask(TASK, new long[] { 1002 }, null));
+		assertEquals(3, read(out, "buildings.txt").split("\n").length);
+		assertCounts(1002, "2", "2", "0");
 	}
 
 	/** The records given go out through the IO of the IntegrationObject parameter; the instance comes back, also when the run fails. */

@@ -268,7 +268,7 @@ public class QuatavioResultSet {
 				result = qs.queryForRecords(continuationToken, isDynamic);
 			//set the local data to the new range
 			populateRowSet(result);
-			if (getResultSize().intValue() == 0)
+			if (result == null || !iterator.hasNext())
 				trsDone = true;
 		} else {
 			//it's a fixed data range but we've exhausted the rows
@@ -309,6 +309,7 @@ public class QuatavioResultSet {
 		row = iterator.next();
 		currentRow++;
 		recordCount++;
+		resultCount++;
 		return true;
 	}
 
