@@ -685,6 +685,9 @@ public class JSONUtils {
 			index = Integer.valueOf(orig.substring((orig.indexOf("[")+1), orig.indexOf("]")));
 			JSONArray ja = (JSONArray) json.getJSONArray(s);
 			pathParts.remove(0);
+			if (pathParts.isEmpty()) {
+				return ja.get(index);
+			}
 			return processPathPart((JSONObject) ja.get(index), pathParts);
 		}
 		if(1 < pathParts.size()){ // more objects to process...

@@ -83,6 +83,12 @@ public class JSONUtilsTest extends TestCase {
 		recordId = String.valueOf(JSONUtils.getJSONPathValue(json.toString(), "data[0].id"));
 		assertEquals("123456", recordId);
 	}
+
+	public void testGetXPathValueEndingInAnArrayElement() throws Exception {
+		JSONObject json = new JSONObject("{\"data\": [{\"id\": \"123456\"}, \"last\"]}");
+		assertEquals("last", JSONUtils.getJSONPathValue(json, "data[1]"));
+		assertEquals("123456", ((JSONObject) JSONUtils.getJSONPathValue(json, "data[0]")).getString("id"));
+	}
 	
 	public void testMetricQueryAsJSON() throws Exception {
 		JSONObject json = new JSONUtils().getMetricQueryAsJSON(client, creatQuery(NOT_LOCALIZED));
