@@ -531,33 +531,33 @@ public class XMLUtil
 	}
 
 	/**
-	 * This takes a millisecond conversion of 24hrs, divides it by the 
-	 * passed in duration and returns the number of hours.
+	 * This divides the passed in duration by a millisecond conversion
+	 * of 1 hr and returns the number of hours.
 	 * @param duration
 	 * @return number of hours the duration consists of.
 	 */
 	public static String getDurationAsHours(long duration) {
-	   return String.valueOf(calcDuration(24 * 60 * 60 * 1000, duration));
-	}
-	
-	/**
-	 * This takes a millisecond conversion of 1 hr, divides it by the 
-	 * passed in duration and returns the number of days.
-	 * @param duration
-	 * @return number of days the duration consists of.
-	 */
-	public static String getDurationAsDays(long duration) {
 	   return String.valueOf(calcDuration(60 * 60 * 1000, duration));
 	}
 	
 	/**
-	 * This takes a millisecond conversion of 1 hr divided by 7,
-	 * divides it by the passed in duration and returns the number of weeks.
+	 * This divides the passed in duration by a millisecond conversion
+	 * of 24hrs and returns the number of days.
+	 * @param duration
+	 * @return number of days the duration consists of.
+	 */
+	public static String getDurationAsDays(long duration) {
+	   return String.valueOf(calcDuration(24 * 60 * 60 * 1000, duration));
+	}
+	
+	/**
+	 * This divides the passed in duration by a millisecond conversion
+	 * of 7 days and returns the number of weeks.
 	 * @param duration
 	 * @return number of weeks the duration consists of.
 	 */
 	public static String getDurationAsWeeks(long duration) {
-	   return String.valueOf(calcDuration(514286L, duration));
+	   return String.valueOf(calcDuration(7 * 24 * 60 * 60 * 1000L, duration));
 	}
 	
 	/**
@@ -570,7 +570,7 @@ public class XMLUtil
 	private static double calcDuration(long millisForTimePeriod, long millisForDuration){
 	   double dur = 0.0;
 	   if(millisForDuration > 0){
-		   dur = Math.ceil((double)millisForTimePeriod / millisForDuration * 100) / 100;
+		   dur = Math.ceil((double)millisForDuration / millisForTimePeriod * 100) / 100;
 	   }
 	   return dur;
 	}

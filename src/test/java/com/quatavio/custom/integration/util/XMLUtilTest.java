@@ -82,7 +82,7 @@ public class XMLUtilTest extends TestCase {
         
         
         String expected = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<date>" 
-            + s + "</date><duration>6</duration>";
+            + s + "</date><duration>4</duration>";
         
         try {
             String newString = XMLUtil.transformToString(message, xslt);
@@ -101,7 +101,7 @@ public class XMLUtilTest extends TestCase {
         InputStream xslt = getClass().getResourceAsStream("testDuration.xslt");
         
         
-        String expected = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r<duration>6</duration>";
+        String expected = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r<duration>4</duration>";
         
         try {
             String newString = XMLUtil.transformToString(message, xslt);
@@ -111,6 +111,10 @@ public class XMLUtilTest extends TestCase {
             fail(e.getMessage()); 
         }
 
+    }
+    public void testDurationAsDaysAndWeeks() {
+        assertEquals("1.5", XMLUtil.getDurationAsDays(36L * 60 * 60 * 1000));
+        assertEquals("2.0", XMLUtil.getDurationAsWeeks(14L * 24 * 60 * 60 * 1000));
     }
     public void testDurationTransform() {
         long date = System.currentTimeMillis();
