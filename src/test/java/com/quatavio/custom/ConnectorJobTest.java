@@ -95,6 +95,9 @@ public class ConnectorJobTest extends PlatformTestCase {
 		ct = client.runNamedMetricQuery("Location", "triBuilding", BY_STATUS, null, null, 1, 1).getContinuationToken().getTokenString();
 		assertEquals("# returnedResults:1\ttotalResults:2\tcontinuationToken:\nSTATUS\tBUILDINGS\t\nInactive\t1\t\n",
 				call("action", "query", "ct", ct, "metric", "true", "f", "tab"));
+		ct = client.runNamedQueryMultiBo(null, "Location", "triBuilding", BUILDINGS, null, 1, 1).getContinuationToken().getTokenString();
+		String xml = call("action", "query", "ct", ct, "f", "xml");
+		assertTrue(xml, xml.contains("<continueToken>multiBo-"));
 	}
 
 	public void testMetricQuery() throws Exception {

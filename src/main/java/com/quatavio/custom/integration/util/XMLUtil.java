@@ -180,7 +180,11 @@ public class XMLUtil
         {
             ct = continuationToken.getTokenString();
         }
-        root.addElement(NODE_CONTINUE_TOKEN, ct);
+        Element continueToken = root.addElement(NODE_CONTINUE_TOKEN);
+        if (StringUtils.isNotEmpty(ct))
+        {
+            continueToken.addText(ct);
+        }
         Element resultsElement = root.addElement(NODE_RESULTS).addAttribute(ATTRIBUTE_TOTAL,
                 String.valueOf(rows.size()));
 
