@@ -20,6 +20,7 @@ import junit.framework.TestCase;
 
 import org.apache.wink.json4j.JSONException;
 import org.apache.wink.json4j.JSONObject;
+import org.dom4j.DocumentHelper;
 
 public class ResubmitTest extends TestCase {
 	
@@ -109,6 +110,19 @@ public class ResubmitTest extends TestCase {
 		}
 	}
 	
+	public void testSoapStringEscapesNamesAndPaths() throws Exception {
+		IntegrationRecord ir = new IntegrationRecord(1, 2l, "test", 3l, 4l, 5l, "create");
+		ir.setName("Smith & Sons <HQ>");
+		ir.setObjectPath("\\Location\\Smith & Sons");
+		IntegrationSection is = new IntegrationSection("R&D");
+		is.setFields(new IntegrationField[] { new IntegrationField("a<b", "1") });
+		ir.setSections(new IntegrationSection[] { is });
+		String soap = SoapUtils.toSoapString(ir);
+		DocumentHelper.parseText(soap);
+		assertTrue(soap, soap.contains("<dto:name>Smith &amp; Sons &lt;HQ&gt;</dto:name><dto:objectPath>\\Location\\Smith &amp; Sons<"));
+		assertTrue(soap, soap.contains("<dto:name>a&lt;b</dto:name>") && soap.contains("<dto:name>R&amp;D</dto:name>"));
+	}
+
 	protected IntegrationObject getTestIntegrationObject() throws JSONException{
 		IntegrationObject io = new IntegrationObject();
 		DataMap map = new DataMap();

@@ -34,21 +34,21 @@ public class SoapUtils {
 		.append("<ws:saveRecord>")
 		.append("<ws:IntegrationRecords>")
 		.append("<dto:IntegrationRecord>")
-		.append("<dto:actionName>").append(actionName == null ? "" : actionName).append("</dto:actionName>");
+		.append("<dto:actionName>").append(actionName == null ? "" : StringEscapeUtils.escapeXml(actionName)).append("</dto:actionName>");
 		if (guiId != null) {
 			sb.append("<dto:guiId>").append(guiId).append("</dto:guiId>");
 		}
 		sb.append("<dto:id>").append(recId > 0 ? recId : "-1").append("</dto:id>")
-		.append("<dto:key>").append(intRecord.getKey()).append("</dto:key>")
+		.append("<dto:key>").append(StringEscapeUtils.escapeXml(intRecord.getKey())).append("</dto:key>")
 		.append("<dto:moduleId>").append(intRecord.getModuleId()).append("</dto:moduleId>");
 		if (name != null) {
-			sb.append("<dto:name>").append(name).append("</dto:name>");
+			sb.append("<dto:name>").append(StringEscapeUtils.escapeXml(name)).append("</dto:name>");
 		}
 		if (objectPath != null) {
-			sb.append("<dto:objectPath>").append(objectPath).append("</dto:objectPath>");
+			sb.append("<dto:objectPath>").append(StringEscapeUtils.escapeXml(objectPath)).append("</dto:objectPath>");
 		}
 		sb.append("<dto:objectTypeId>").append(intRecord.getObjectTypeId()).append("</dto:objectTypeId>")
-		.append("<dto:objectTypeName>").append(intRecord.getObjectTypeName()).append("</dto:objectTypeName>");
+		.append("<dto:objectTypeName>").append(StringEscapeUtils.escapeXml(intRecord.getObjectTypeName())).append("</dto:objectTypeName>");
 		if (parentId != null) {
 			sb.append("<dto:parentId>").append(parentId).append("</dto:parentId>");
 		}
@@ -64,7 +64,7 @@ public class SoapUtils {
 				for (IntegrationField field : intFields) {
 					String value = field.getValue();
 					sb.append("<dto:IntegrationField>")
-					.append("<dto:name>").append(field.getName()).append("</dto:name>");
+					.append("<dto:name>").append(StringEscapeUtils.escapeXml(field.getName())).append("</dto:name>");
 					if (value == null) {
 						sb.append("<dto:value/>");
 					} else {
@@ -74,20 +74,20 @@ public class SoapUtils {
 				}
 			}
 			sb.append("</dto:fields>")
-			.append("<dto:name>").append(section.getName()).append("</dto:name>")
+			.append("<dto:name>").append(StringEscapeUtils.escapeXml(section.getName())).append("</dto:name>")
 			.append("<dto:rows>");
 			IntegrationRows[] intRows = section.getRows();
 			if (intRows != null) {
 				for (IntegrationRows row : intRows) {
 					sb.append("<dto:IntegrationRows>")
-					.append("<dto:action>").append(row.getAction()).append("</dto:action>")
+					.append("<dto:action>").append(StringEscapeUtils.escapeXml(row.getAction())).append("</dto:action>")
 					.append("<dto:fields>");
 					intFields = row.getFields();
 					if (intFields != null) {
 						for (IntegrationField field : intFields) {
 							String value = field.getValue();
 							sb.append("<dto:IntegrationField>")
-							.append("<dto:name>").append(field.getName()).append("</dto:name>");
+							.append("<dto:name>").append(StringEscapeUtils.escapeXml(field.getName())).append("</dto:name>");
 							if (value == null) {
 								sb.append("<dto:value/>");
 							} else {
@@ -111,7 +111,7 @@ public class SoapUtils {
 			sb.append("</dto:rows>");
 			String sectionType = section.getType();
 			if (sectionType != null) {
-				sb.append("<dto:type>").append(sectionType).append("</dto:type>");
+				sb.append("<dto:type>").append(StringEscapeUtils.escapeXml(sectionType)).append("</dto:type>");
 			}
 			sb.append("</dto:IntegrationSection>");
 		}//end sections
