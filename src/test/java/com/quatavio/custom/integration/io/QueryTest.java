@@ -8,6 +8,7 @@ import com.quatavio.custom.integration.service.query.QuatavioResultSet;
 import com.quatavio.custom.integration.service.query.QuatavioRow;
 import com.quatavio.custom.integration.util.JSONUtils;
 import com.quatavio.custom.integration.util.ResponseUtils;
+import com.quatavio.ws.dto.MetricQueryFilter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -201,6 +202,21 @@ public class QueryTest extends TestCase {
 		assertFalse(quatavioQuery.isLocalized());
 	}
 	
+	/** A copy of a metric or localized query makes the same request; unset values go out empty, and no group-by unless set. */
+	public void testQuatavioQueryCopyAndSoapString() {
+		QuatavioQuery metric = new QuatavioQuery();
+		metric.setDynamic(false);
+		metric.setMetric(true);
+		metric.setFilters(new MetricQueryFilter[] { new MetricQueryFilter() });
+		String soap = metric.toSoapString();
+		assertEquals(soap, new QuatavioQuery(metric).toSoapString());
+		assertFalse(soap, soap.contains("null") || soap.contains("groupBy"));
+		QuatavioQuery localized = new QuatavioQuery();
+		localized.setDynamic(false);
+		localized.markLocalized();
+		assertTrue(new QuatavioQuery(localized).toSoapString().contains("<ws:runNamedQueryMultiBoLocalized>"));
+	}
+
 	public void testRender_XML() throws Exception {
 		HttpServletRequest mockRequest = EasyMock.createMock(javax.servlet.http.HttpServletRequest.class);
 		EasyMock.expect(mockRequest.getParameter("f")).andReturn("xml");

@@ -28,7 +28,7 @@ public class QuatavioQuery {
 	private DisplayLabel[] associatedDisplayFields = {};
 	private Filter[] filters = {};
 	private MetricQueryFilter[] metricQueryFilters = {};
-	private GroupBy groupBy = new GroupBy();
+	private GroupBy groupBy = GROUP_BY_NOT_DEFINED;
 	private FieldSortOrder[] fieldSortOrders = {};
 	private String associatedModuleName = "";
 	private String associatedBoName = "";
@@ -58,11 +58,16 @@ public class QuatavioQuery {
 		boNames = query.getBoNames();
 		dataScope = query.getDataScope();
 		displayFields = query.getDisplayFields();
+		fieldSortOrders = query.getFieldSortOrders();
 		filters = query.getFilters();
+		groupBy = query.getGroupBy();
 		guiNames = query.getGuiNames();
 		isDynamic = query.isDynamic();
+		isLocalized = query.isLocalized();
+		isMetric = query.isMetric();
 		keyField = query.getKeyField();
 		keySection = query.getKeySection();
+		metricQueryFilters = query.getMetricQueryFilters();
 		moduleName = query.getModuleName();
 		project = query.getProject();
 		projectId = query.getProjectId();
@@ -419,7 +424,7 @@ public class QuatavioQuery {
 		this.metricQueryFilters = new MetricQueryFilter[] {};
 	}
 	public void removeGroupBy () {
-		this.groupBy = new GroupBy();
+		this.groupBy = GROUP_BY_NOT_DEFINED;
 	}
 	public void removeAssociationFilters () {
 		this.associationFilters = new AssociationFilter[] {};
@@ -582,6 +587,6 @@ public class QuatavioQuery {
 	}
 
 	private static String xml(Object value) {
-		return StringEscapeUtils.escapeXml(String.valueOf(value));
+		return value == null ? "" : StringEscapeUtils.escapeXml(String.valueOf(value));
 	}
 }
