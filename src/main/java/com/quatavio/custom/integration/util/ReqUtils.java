@@ -66,7 +66,9 @@ public class ReqUtils {
 	public static boolean getBoolean(final String value,
 	    final boolean defaultBool) {
 		try {
-			return Boolean.valueOf(value);
+			if ("true".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value)) {
+				return Boolean.valueOf(value);
+			}
 		} catch (final Exception ignore) {
 			// ignore
 		}
