@@ -129,7 +129,7 @@ public class PostUtils {
 		}
 
 		HttpEntity entity = post.getEntity();
-		List<NameValuePair> params = URLEncodedUtils.parse(entity);
+		List<NameValuePair> params = null == entity ? null : URLEncodedUtils.parse(entity);
 
 		if (null == params || params.size() == 0) {
 			return "";
@@ -158,7 +158,7 @@ public class PostUtils {
 
 			if (c == '{') {
 				beginBracket.push(i);
-			} else if (c == '}') {
+			} else if (c == '}' && !beginBracket.isEmpty()) {
 				int start = beginBracket.pop();
 				String token = tokenizedString.substring(start + 1, i);
 				String value = row.getValue(token);
@@ -194,10 +194,12 @@ public class PostUtils {
 		URL url = new URL(httpUrl);
 		URIBuilder builder = new URIBuilder();
 		builder.setScheme(url.getProtocol()) 
+				.setUserInfo(url.getUserInfo())
 				.setHost(url.getHost())
 				.setPort(url.getPort())
-				.setPath(url.getPath())
-				.setQuery(url.getQuery());
+				.setPathSegments(URLEncodedUtils.parsePathSegments(url.getPath()))
+				.setQuery(url.getQuery())
+				.setFragment(url.getRef());
 		
 		return builder.build();
 	}

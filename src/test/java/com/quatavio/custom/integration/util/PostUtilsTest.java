@@ -409,4 +409,9 @@ public class PostUtilsTest extends TestCase {
 		assertNotNull(uri);
 	}
 
+	public void testQueryStringToURIKeepsAnEncodedPathUserAndFragment() throws Exception {
+		assertEquals("http://user:pw@localhost:9999/a%20b/c%20d?f=x+y#top",
+		    PostUtils.queryStringToURI("http://user:pw@localhost:9999/a%20b/c d?f=x y#top").toString());
+	}
+
 }
