@@ -67,7 +67,9 @@ public class ClassLoaderUtils {
 	 */
 	public static Properties getPropertiesFromResourceFile(QuatavioWS client, String resourceFile)
 			throws Exception {
-		return getProperties(getResourceFileAsStream(client, resourceFile));
+		try (InputStream in = getResourceFileAsStream(client, resourceFile)) {
+			return getProperties(in);
+		}
 	}
 
 	/**
@@ -87,7 +89,9 @@ public class ClassLoaderUtils {
 	public static Properties getPropertiesFromFile(File resourceFile)
 			throws FileNotFoundException, IOException {
 		Properties props = new Properties();
-		props.load(new FileInputStream(resourceFile));
+		try (FileInputStream in = new FileInputStream(resourceFile)) {
+			props.load(in);
+		}
 		return props;
 	}
 

@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -50,7 +51,7 @@ public class FileUtils {
 		ClassLoaderUtils.writeStreamToFile(is, f);
 
 		// If this is a zip file then explode automatically
-		if (fileName.toLowerCase().endsWith(".zip")) {
+		if (fileName.toLowerCase(Locale.ROOT).endsWith(".zip")) {
 			explodeArchive(parentFolder, f);
 			f.delete();
 		}
@@ -104,6 +105,8 @@ public class FileUtils {
 				// contents
 				if (!entry.isDirectory()) {
 					ClassLoaderUtils.writeStreamToFile(zipFile.getInputStream(entry), targetFile);
+				} else {
+					targetFile.mkdirs();
 				}
 			}
 

@@ -252,7 +252,7 @@ public class ServiceUtils
 	                    while(obj == null)
 	                        lock.wait();
 	                }
-	            }catch(InterruptedException ie){}
+	            }catch(InterruptedException ie){ Thread.currentThread().interrupt(); }
 	            
 	            return obj;
 	        }

@@ -1,6 +1,7 @@
 package com.quatavio.custom.integration.service.query;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 @SuppressWarnings("unchecked")
 public class DataConstants {
@@ -58,7 +59,7 @@ public class DataConstants {
     }
 
     public static int getDataType(String name) throws NoSuchFieldException {
-        name = name.toUpperCase();
+        name = name.toUpperCase(Locale.ROOT);
         DataEntry d = (DataEntry) tokmap.get(name);
         if(d == null) throw new NoSuchFieldException(name);
         else return d.val;
