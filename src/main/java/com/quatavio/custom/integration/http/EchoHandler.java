@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.Date;
 import java.util.Enumeration;
 
@@ -15,6 +16,8 @@ import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang.StringEscapeUtils;
+import org.apache.wink.json4j.internal.Serializer;
 import org.mortbay.jetty.HttpConnection;
 import org.mortbay.jetty.Request;
 import org.mortbay.jetty.handler.AbstractHandler;
@@ -88,7 +91,7 @@ public class EchoHandler extends AbstractHandler
 					{
 						String parameter = (String) parameters.nextElement();
 						String value = request.getParameter(parameter);
-						sb.append("<" + parameter +">"+value+"</"+ parameter+">");
+						sb.append("<" + parameter +">"+StringEscapeUtils.escapeXml(value)+"</"+ parameter+">");
 					}
 					sb.append("</parameters>");
 					response.setContentType("application/xml");
@@ -101,7 +104,7 @@ public class EchoHandler extends AbstractHandler
 					{
 						String parameter = (String) parameters.nextElement();
 						String value = request.getParameter(parameter);
-						sb2.append(",\""+parameter+"\":\""+value+"\"");
+						sb2.append(","+quote(parameter)+":"+quote(value));
 					}
 					// Drop the leading comma, if any parameters were written.
 					if (sb2.length() > 0) {
@@ -130,11 +133,18 @@ public class EchoHandler extends AbstractHandler
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						request.getInputStream()));
 			
-				String line = null;
-				while ((line = in.readLine()) != null)
+				StringBuilder body = new StringBuilder();
+				char[] buffer = new char[4096];
+				int read;
+				while ((read = in.read(buffer)) != -1)
 				{
-					pw.write(line);
-					responseString.append(line);
+					pw.write(buffer, 0, read);
+					body.append(buffer, 0, read);
+				}
+				// requests run in parallel: each one adds its whole body at once
+				synchronized (responseString)
+				{
+					responseString.append(body);
 				}
 			}
 			log("\n**Headers** ");
@@ -182,6 +192,7 @@ public class EchoHandler extends AbstractHandler
 		{
 			log("ERROR: " + e.getMessage());
 			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
 		}
 	}
 
@@ -199,11 +210,12 @@ public class EchoHandler extends AbstractHandler
 			InputStream is = new FileInputStream(f);
 			BufferedReader in = new BufferedReader(new InputStreamReader(is));
 			try {
-				String line = null;
-				while ((line = in.readLine()) != null)
+				char[] buffer = new char[4096];
+				int read;
+				while ((read = in.read(buffer)) != -1)
 				{
-					pw.write(line);
-					log(line);
+					pw.write(buffer, 0, read);
+					log(new String(buffer, 0, read));
 				}
 				pw.flush();
 			} finally {
@@ -219,6 +231,14 @@ public class EchoHandler extends AbstractHandler
 			pw.write(msg);
 			log(msg);
 		}
+	}
+
+	/** The given text as a JSON string, quoted and escaped. */
+	private static String quote(String s) throws IOException
+	{
+		StringWriter w = new StringWriter();
+		new Serializer(w).writeString(s).flush();
+		return w.toString();
 	}
 
 	private void log(String s)

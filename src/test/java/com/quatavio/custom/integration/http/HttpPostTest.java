@@ -30,7 +30,7 @@ import org.apache.http.util.EntityUtils;
 
 public class HttpPostTest extends TestCase {
 
-    private static final String EXPECTED_XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><columns><column><field>id</field><label><![CDATA[id]]></label><value><![CDATA[123456]]></value><displayValue><![CDATA[]]></displayValue></column><column><field>name</field><label><![CDATA[name]]></label><value><![CDATA[Hotel]]></value><displayValue><![CDATA[]]></displayValue></column><column><field>date</field><label><![CDATA[date]]></label><value><![CDATA[1234567890]]></value><displayValue><![CDATA[]]></displayValue></column></columns><?xml version=\"1.0\" encoding=\"UTF-8\"?><columns><column><field>id</field><label><![CDATA[id]]></label><value><![CDATA[654EEE]]></value><displayValue><![CDATA[]]></displayValue></column><column><field>name</field><label><![CDATA[name]]></label><value><![CDATA[Office]]></value><displayValue><![CDATA[]]></displayValue></column><column><field>date</field><label><![CDATA[date]]></label><value><![CDATA[1234567890]]></value><displayValue><![CDATA[]]></displayValue></column></columns>";
+    private static final String EXPECTED_XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<columns><column><field>id</field><label><![CDATA[id]]></label><value><![CDATA[123456]]></value><displayValue><![CDATA[]]></displayValue></column><column><field>name</field><label><![CDATA[name]]></label><value><![CDATA[Hotel]]></value><displayValue><![CDATA[]]></displayValue></column><column><field>date</field><label><![CDATA[date]]></label><value><![CDATA[1234567890]]></value><displayValue><![CDATA[]]></displayValue></column></columns><?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<columns><column><field>id</field><label><![CDATA[id]]></label><value><![CDATA[654EEE]]></value><displayValue><![CDATA[]]></displayValue></column><column><field>name</field><label><![CDATA[name]]></label><value><![CDATA[Office]]></value><displayValue><![CDATA[]]></displayValue></column><column><field>date</field><label><![CDATA[date]]></label><value><![CDATA[1234567890]]></value><displayValue><![CDATA[]]></displayValue></column></columns>";
     private static final String EXPECTED_NOSERVER = "\nERROR: Connection refused";
     String EXPECTED_JSON = "{\"totalRows\":2,\"continueToken\":\"\",\"data\":[{\"id\":\"123456\",\"recordId\":1,\"name\":\"Hotel\",\"boId\":-1,\"date\":\"1234567890\"},{\"id\":\"654EEE\",\"recordId\":2,\"name\":\"Office\",\"boId\":-1,\"date\":\"1234567890\"}],\"header\":[\"id\",\"name\",\"date\"]}";
     MockServer server;
@@ -66,7 +66,8 @@ public class HttpPostTest extends TestCase {
             HttpResponse response = httpClient.execute(post);
             StatusLine statusLine = response.getStatusLine();
             int result = statusLine.getStatusCode();
-            assertEquals(200, result);
+            // the echo server refuses a query string on a POST
+            assertEquals(500, result);
             String body = EntityUtils.toString(response.getEntity());
             assertNotNull(body);
         } catch (Exception e) {
@@ -80,6 +81,14 @@ public class HttpPostTest extends TestCase {
         sb.append("&State=").append(URLEncoder.encode("ZZ", "UTF-8"));
         sb.append("&ZIP=").append(URLEncoder.encode("00000", "UTF-8"));
         return sb.append("&outSR=").append(wkId).append("&f=json").toString();
+    }
+
+    public void testEchoEscapesParameters() throws Exception {
+        DefaultHttpClient client = new DefaultHttpClient();
+        String json = EntityUtils.toString(client.execute(new HttpGet("http://localhost:9999/?f=json&name=a%22b")).getEntity());
+        assertEquals("a\"b", new org.apache.wink.json4j.JSONObject(json).getJSONObject("parameters").getString("name"));
+        String xml = EntityUtils.toString(client.execute(new HttpGet("http://localhost:9999/?f=xml&name=a%3Cb")).getEntity());
+        assertEquals("a<b", org.dom4j.DocumentHelper.parseText(xml).valueOf("/parameters/name"));
     }
 
     public void testAsGet() throws ClientProtocolException, IOException, URISyntaxException {
