@@ -122,6 +122,29 @@ public class OutboundJobTest extends PlatformTestCase {
 		assertEquals("triActive", rec(1102).getString("state"));
 	}
 
+	/** A reply without a body, a padded reply value and a missing response map are taken; a failing XSLT is a failure. */
+	public void testHttpPostRepliesAndXslt() throws Exception {
+		server = new MockServer(new AbstractHandler() {
+			public void handle(String target, HttpServletRequest req, HttpServletResponse resp, int dispatch) throws IOException {
+				((Request) req).setHandled(true);
+				if (target.endsWith("json")) {
+					resp.setStatus(HttpServletResponse.SC_NO_CONTENT);
+				} else {
+					resp.getWriter().write("{\"data\": [{\"CITY\": \" Ogdenville \"}]}");
+				}
+			}
+		});
+		assertEquals(Boolean.TRUE, client.runTask(TASK, new long[] { 1055 }, null));
+		assertCounts(1055, "3", "3", "0");
+		assertEquals(Boolean.TRUE, client.runTask(TASK, new long[] { 1056 }, null));
+		assertEquals("Ogdenville", general(1101).getString("triCityTX"));
+		FileUtils.deleteDirectory(new File(data, "binaries/1056"));
+		assertEquals(Boolean.TRUE, client.runTask(TASK, new long[] { 1056 }, null));
+		FileUtils.writeStringToFile(new File(data, "binaries/1054/triXsltBI/bad.xslt"), "<xsl:stylesheet", "UTF-8");
+		assertEquals(Boolean.FALSE, client.runTask(TASK, new long[] { 1054 }, null));
+		assertCounts(1054, "3", "0", "3");
+	}
+
 	/** Above a page (999 rows), the XML file and the JSON batch count the rows they wrote. */
 	public void testExportCountsTheRowsItWrote() throws Exception {
 		JSONObject all = new JSONObject(FileUtils.readFileToString(new File(data, "data.json"), "UTF-8"));

@@ -88,7 +88,8 @@ public class HttpPostRequest {
 	private boolean useLabelAsElement;
 
 	/**
-	 * Xslt to use in processing our xml
+	 * Xslt to use in processing our xml: closed at once, it only tells that
+	 * there is one (each transformation opens its own)
 	 */
 	private InputStream xslt;
 
@@ -144,6 +145,7 @@ public class HttpPostRequest {
 		useLabelAsElement = io.isUseLabelAsElement();
 		debug = io.isDebug();
 		xslt = getXslt();
+		IOUtils.closeQuietly(xslt);
 		responseMap = getResponseMap(responseType);
 		messageWrapper = new MessageWrapper();
 
@@ -252,6 +254,7 @@ public class HttpPostRequest {
 		String message = "";
 		Integer total = trs.getTotalResults();
 		RequestMethod method = null;
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 
 		try {
 			// Need to pull out all data at once - use xml method
@@ -282,7 +285,6 @@ public class HttpPostRequest {
 				PostUtils.checkIfTokenizationAllowed(postType, responseType, headers);
 			}
 
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			method = newRequest(message, httpclient, url);
 			if (shouldSendAfterValidate()) {
 				method.addCustomHeaders(headers);
@@ -294,7 +296,7 @@ public class HttpPostRequest {
 				int result = statusLine.getStatusCode();
 
 				HttpEntity entity = response.getEntity();
-				String responseBody = EntityUtils.toString(entity, "UTF-8");
+				String responseBody = null == entity ? "" : EntityUtils.toString(entity, "UTF-8");
 				if (StringUtils.isNotBlank(responseType)) {
 					MessageWrapper.Message messageObj = new MessageWrapper.Message(url, responseType);
 					messageObj.setMessageResponse(responseBody);
@@ -320,6 +322,7 @@ public class HttpPostRequest {
 			} catch (NullPointerException e) {
 				// no request was created
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 		// a failed batch was not taken: no action on its records
 		if (results.getBad() > 0 && null != recordIds) {
@@ -370,7 +373,7 @@ public class HttpPostRequest {
 
 						MessageWrapper.Message message = new MessageWrapper.Message(baseUrl, responseType);
 						HttpEntity entity = response.getEntity();
-						message.setMessageResponse(EntityUtils.toString(entity, "UTF-8"));
+						message.setMessageResponse(null == entity ? "" : EntityUtils.toString(entity, "UTF-8"));
 
 						handleResult(message, statusLine, results, recordIds, null);
 					}
@@ -438,7 +441,7 @@ public class HttpPostRequest {
 								guiId = dataMap.getGuiId();
 							}
 
-							message = new MessageWrapper.Message(recordId, row.getBoId(), responseMap.getBoId(), guiId, request,
+							message = new MessageWrapper.Message(recordId, row.getBoId(), null == responseMap ? null : responseMap.getBoId(), guiId, request,
 									MessageWrapper.Message.ResponseType.valueOf(responseType.toUpperCase()));
 						}
 
@@ -448,7 +451,7 @@ public class HttpPostRequest {
 						if (shouldSendAfterValidate()) {
 							HttpResponse response = method.execute(httpclient);
 							HttpEntity entity = response.getEntity();
-							message.setMessageResponse(EntityUtils.toString(entity, "UTF-8"));
+							message.setMessageResponse(null == entity ? "" : EntityUtils.toString(entity, "UTF-8"));
 
 							handleResult(message, response.getStatusLine(), results, recordIds, recordId);
 						}
@@ -532,6 +535,7 @@ public class HttpPostRequest {
 				} catch (TransformerException te) {
 					String msg = "Could not apply xslt transformation. Please double check that your transforamtion file is accurate: " + te;
 					log.error(msg);
+					throw new InvalidRequestException(msg);
 				}
 			}
 		}

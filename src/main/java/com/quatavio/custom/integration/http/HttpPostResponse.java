@@ -125,7 +125,7 @@ public class HttpPostResponse extends BaseIntegration {
                     }
                 }
 
-                StringUtils.trimToEmpty(String.valueOf(value));
+                value = null == value ? null : StringUtils.trimToEmpty(String.valueOf(value));
                 
                 if (column.isKey()) {
                     Long recordId = getRecordId(responseMap, column.getSection(), column.getName(), (String) value);
