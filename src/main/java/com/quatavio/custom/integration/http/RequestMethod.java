@@ -5,6 +5,7 @@ import com.quatavio.custom.integration.util.PostUtils;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,8 +22,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.HttpParams;
 
 public class RequestMethod {
 	public static final String POST="POST";
@@ -95,16 +96,16 @@ public class RequestMethod {
 	}
 	public void setRequestHeader(final String name, final String value){
 		if (post != null){
-			post.addHeader(name, value);
+			post.setHeader(name, value);
 		}
 		else if (put != null){
-			put.addHeader(name, value);
+			put.setHeader(name, value);
 		}
 		else if (get != null){
-			get.addHeader(name, value);
+			get.setHeader(name, value);
 		}
 		else if (delete != null){
-			delete.addHeader(name, value);
+			delete.setHeader(name, value);
 		}
 	}
 	
@@ -116,18 +117,12 @@ public class RequestMethod {
 			put.setEntity(new UrlEncodedFormEntity(data,"UTF-8"));
 		}
 		else if (get != null){
-			HttpParams params = get.getParams();
-			for (NameValuePair nvp : data){
-				params.setParameter(nvp.getName(), nvp.getValue());
-			}
-			get.setParams(params);
+			URI uri = get.getURI();
+			get.setURI(URI.create(uri + (null == uri.getRawQuery() ? "?" : "&") + URLEncodedUtils.format(data, "UTF-8")));
 		}
 		else if (delete != null){
-			HttpParams params = delete.getParams();
-			for (NameValuePair nvp : data){
-				params.setParameter(nvp.getName(), nvp.getValue());
-			}
-			delete.setParams(params);
+			URI uri = delete.getURI();
+			delete.setURI(URI.create(uri + (null == uri.getRawQuery() ? "?" : "&") + URLEncodedUtils.format(data, "UTF-8")));
 		}
 	}
 	
@@ -202,10 +197,10 @@ public class RequestMethod {
 		String lines[] = nameValuePairs.split("\\r?\\n");
 		for (String line : lines) {
 			if(StringUtils.isBlank(line)) {
-				return;
+				continue;
 			}
 			if(line.contains(":")) {
-				String row[] = line.split(":");
+				String row[] = line.split(":", 2);
 				String name = StringUtils.trim(row[0]);
 				String value = "";
 				if(row.length > 1) {

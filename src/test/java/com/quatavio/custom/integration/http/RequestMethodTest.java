@@ -2,6 +2,7 @@ package com.quatavio.custom.integration.http;
 
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
+import java.util.Arrays;
 import java.util.List;
 
 import junit.framework.TestCase;
@@ -85,6 +86,22 @@ public class RequestMethodTest extends TestCase {
 		assertEquals("", h1.getValue());
 	}
 	
+
+	public void testCustomHeadersPastABlankLineKeepTheirColons() throws Exception {
+		RequestMethod method = new RequestMethod("POST", url);
+		method.addCustomHeaders("name1:value1\r\n\r\nname2: http://host:80/x");
+		assertEquals("http://host:80/x", method.getMethod().getFirstHeader("name2").getValue());
+	}
+
+	public void testSetQueryStringGoesIntoTheUri() throws Exception {
+		List<NameValuePair> data = Arrays.<NameValuePair>asList(new BasicNameValuePair("user", "a b"), new BasicNameValuePair("pass", "c"));
+		RequestMethod get = new RequestMethod("GET", url + "/x?id=1");
+		get.setQueryString(data);
+		assertEquals("id=1&user=a+b&pass=c", get.getMethod().getURI().getRawQuery());
+		RequestMethod delete = new RequestMethod("DELETE", url + "/x");
+		delete.setQueryString(data);
+		assertEquals("user=a+b&pass=c", delete.getMethod().getURI().getRawQuery());
+	}
 
 	public void testAddHttpPostParameters() throws Exception {
 		RequestMethod requestMethod = new RequestMethod("POST",url);
