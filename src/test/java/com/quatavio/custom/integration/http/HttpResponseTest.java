@@ -25,8 +25,7 @@ public class HttpResponseTest extends TestCase {
 
 	@Override
 	public void setUp() {
-		InputStream is = HttpResponseTest.class.getResourceAsStream("responseMap.json");
-		try {
+		try (InputStream is = HttpResponseTest.class.getResourceAsStream("responseMap.json")) {
 			map = new DataMap(is);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -45,8 +44,10 @@ public class HttpResponseTest extends TestCase {
 	}
 
 	public void testIterativeGroup() throws IOException, DocumentException {
-		InputStream is = HttpResponseTest.class.getResourceAsStream("iterativeResponse.xml");
-		String xml = IOUtils.toString(is);
+		String xml;
+		try (InputStream is = HttpResponseTest.class.getResourceAsStream("iterativeResponse.xml")) {
+			xml = IOUtils.toString(is);
+		}
 		Document doc = XMLUtil.createDocument(xml);
 		String hint = "//link[i]/@hint";
 		String link = "//link[i]/@link";
@@ -60,7 +61,7 @@ public class HttpResponseTest extends TestCase {
 				throw new DocumentException("Could not find path[" + hint + "] in response.");
 			}
 			int count = nodeList.size();
-			for (int i = 0; i < count; i++) {
+			for (int i = 1; i <= count; i++) {
 				XPath xp = DocumentHelper.createXPath(xpathHolder.replaceIterative(i));
 				String result = xp.valueOf(doc);
 				if (StringUtils.isNotBlank(result)) {

@@ -55,7 +55,7 @@ public class SchemaValidation {
 				LOG.info(errors.size()+" data errors have been reported.");
 			}
 		} catch (Exception e) {
-			String msg = xmlFile.getSystemId() + " is NOT valid! Reason: " + e.getMessage();
+			String msg = "The XML checked against [" + schemaLocation + "] is NOT valid! Reason: " + e.getMessage();
 			errors.add("Integration Schema Validation Failed. "+msg);
 		} 
 
