@@ -26,7 +26,9 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -190,10 +192,8 @@ public class Resubmit extends AbstractIntegration implements CustomBusinessConne
 		
 		QuatavioResultSet trs = queryService.queryForRecords("executing: ["+QUERY_INTEGRATION_INSTANCES+"]", query);
 		
-		if (trs != null)
+		if (trs != null && trs.next())
 		{
-			trs.next();
-			
 			int currentSuccess = Integer.parseInt(trs.getField(FIELD_RECORDS_SUCCESSFUL_NU,SECTION_GENERAL));
 			int currentFail = Integer.parseInt(trs.getField(FIELD_RECORDS_FAILED_NU,SECTION_GENERAL));
 			
@@ -427,6 +427,10 @@ public class Resubmit extends AbstractIntegration implements CustomBusinessConne
 			} else if (SECTION_TYPE_SMART.equals(this.sectionType))
 			{
 				this.action  = keys[2];
+				if (keys.length > 3)
+				{
+					this.recordId = Long.valueOf(keys[3]);
+				}
 			}
 			this.value = value;
 
@@ -484,8 +488,8 @@ public class Resubmit extends AbstractIntegration implements CustomBusinessConne
 		@Override
 		public String toString()
 		{
-			//smart sections: type|name|action=value
-			//other sections: type|name|field[|recordId]=value
+			//smart sections: type|name|action[|recordId]=value
+			//other sections: type|name|field=value
 
 			StringBuilder sb = new StringBuilder();
 
@@ -496,14 +500,14 @@ public class Resubmit extends AbstractIntegration implements CustomBusinessConne
 			if (isSmart())
 			{
 				sb.append(getAction());
-			} else
-			{
-				sb.append(getFieldName());
 
 				if (getRecordId() != null)
 				{
 					sb.append(ResubmitRecord.DELIMITER).append(getRecordId());
 				}
+			} else
+			{
+				sb.append(getFieldName());
 			}
 			sb.append(ResubmitRecord.EQUALS).append(getValue());
 
@@ -555,7 +559,7 @@ public class Resubmit extends AbstractIntegration implements CustomBusinessConne
 
 		String sectionName = null;
 
-		ArrayList<IntegrationField> fields = new ArrayList<IntegrationField>();
+		Map<String, ArrayList<IntegrationField>> fields = new LinkedHashMap<String, ArrayList<IntegrationField>>();
 		ArrayList<IntegrationSection> sections = new ArrayList<IntegrationSection>();
 
 		for( Object o : keys)
@@ -570,7 +574,11 @@ public class Resubmit extends AbstractIntegration implements CustomBusinessConne
 				{
 					String[] keyValues = key.split(Pattern.quote(ResubmitRecord.DELIMITER));
 					sectionName = keyValues[1];
-					fields.add(new IntegrationField(keyValues[2], value));
+					if (!fields.containsKey(sectionName))
+					{
+						fields.put(sectionName, new ArrayList<IntegrationField>());
+					}
+					fields.get(sectionName).add(new IntegrationField(keyValues[2], value));
 
 				} else if (key.startsWith(SectionKey.SECTION_TYPE_SMART))
 				{
@@ -585,9 +593,12 @@ public class Resubmit extends AbstractIntegration implements CustomBusinessConne
 			}
 		}
 
-		IntegrationSection is = new IntegrationSection(sectionName);
-		is.setFields(fields.toArray(new IntegrationField[fields.size()]));
-		sections.add(is);
+		for (Map.Entry<String, ArrayList<IntegrationField>> entry : fields.entrySet())
+		{
+			IntegrationSection is = new IntegrationSection(entry.getKey());
+			is.setFields(entry.getValue().toArray(new IntegrationField[entry.getValue().size()]));
+			sections.add(is);
+		}
 		
 		ir.setSections(sections.toArray(new IntegrationSection[sections.size()]));
 
@@ -622,7 +633,7 @@ public class Resubmit extends AbstractIntegration implements CustomBusinessConne
 					continue;
 				}
 
-				Long recordId = getRecordId(ss, section.getValue());
+				Long recordId = (section.getRecordId() != null) ? section.getRecordId() : getRecordId(ss, section.getValue());
 				
 				if (recordId == null)
 				{

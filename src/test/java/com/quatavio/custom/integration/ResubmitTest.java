@@ -10,11 +10,14 @@ import com.quatavio.ws.dto.IntegrationRecord;
 import com.quatavio.ws.dto.IntegrationRows;
 import com.quatavio.ws.dto.IntegrationSection;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 
 import junit.framework.TestCase;
 
@@ -162,8 +165,25 @@ public class ResubmitTest extends TestCase {
 				"id=4\nkey=123\nmoduleId=1\nname=theName\nobjectPath=\\root\\test\n" +
 				"objectTypeId=2\nobjectTypeName=test\nparentId=99\n" +
 				"projectId=5\nioRecordId=999\ninstanceId=1\nsection|theSectionName|fieldOne=valueOne\n" +
-				"section|theSectionName|fieldTwo=valueTwo\nsmart_section|triPeopleReportsTo|APPEND=null\n", 
+				"section|theSectionName|fieldTwo=valueTwo\nsmart_section|triPeopleReportsTo|APPEND|123=null\n", 
 				actual);
+	}
+
+	/** Each default section keeps its own fields; a smart section row read back keeps its record id. */
+	public void testToIntegrationRecordSections() throws Exception {
+		Resubmit resub = new Resubmit();
+		resub.io = getTestIntegrationObject();
+		resub.client = client;
+		String note = "<p>actionName=create<br />guiId=3<br />id=4<br />key=123<br />moduleId=1<br />name=theName<br />objectPath=<br />"
+				+ "objectTypeId=2<br />objectTypeName=test<br />parentId=99<br />projectId=5<br />ioRecordId=999<br />instanceId=1<br />"
+				+ "section|General|fieldOne=valueOne<br />section|Address|fieldTwo=valueTwo<br />smart_section|triPeopleReportsTo|APPEND|456=null<br /></p>";
+		IntegrationRecord ir = resub.toIntegrationRecord(resub.getResubRecordAsProperty(new ByteArrayInputStream(note.getBytes("UTF-8"))));
+		Map<String, String> sections = new TreeMap<String, String>();
+		for (IntegrationSection section : ir.getSections()) {
+			sections.put(section.getName(), section.getRows() != null ? String.valueOf(section.getRows()[0].getRecordId())
+					: section.getFields()[0].getName());
+		}
+		assertEquals("{Address=fieldTwo, General=fieldOne, triPeopleReportsTo=456}", sections.toString());
 	}
 
 	public void testResubmitSectionKeyToString() {
