@@ -14,6 +14,9 @@ import org.apache.wink.json4j.JSONObject;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.quatavio.custom.integration.PlatformTestCase;
+import com.quatavio.custom.integration.gdpr.dao.GdprRecordManagerDaoImpl;
+import com.quatavio.custom.integration.gdpr.dao.GdprSqlResultsContainer;
+import com.quatavio.custom.integration.gdpr.metadata.GdprMetadataObject;
 import com.quatavio.platform.persistence.DbUtils;
 import com.quatavio.ws.dto.IntegrationRecord;
 
@@ -82,6 +85,26 @@ public class GdprJobTest extends PlatformTestCase {
 		client.runTask(REPLACE, new long[] { 1401 }, null);
 
 		assertEquals(Arrays.asList("REDACTED", "c/o Erika Mustermann, 1 Elm Road", "REDACTED", "Anruf: Erika Mustermann"), values());
+	}
+
+	/** The stage table's fields are those of the business object's staging fields. */
+	public void testMetadataObjectsForStageTable() {
+		GdprSqlResultsContainer container = new GdprSqlResultsContainer();
+		new GdprRecordManagerDaoImpl(container).retrieveMetadataObjectsForBoStageTable("Location", "triBuilding", 61L, "S_TRIBUILDING");
+		Set<String> fields = new TreeSet<String>();
+		for (GdprMetadataObject o : container.getGdprMetadataObjects()) {
+			fields.add(o.getBoFieldName() + "|" + o.getDbTableName() + "|" + o.getDbFieldName());
+		}
+		assertEquals("[triAddressTX|S_TRIBUILDING|TRIADDRESSTX, triCityTX|S_TRIBUILDING|TRICITYTX, triNameTX|S_TRIBUILDING|TRINAMETX]", fields.toString());
+	}
+
+	/** A contains-replace over all records replaces each note of a record on its own. */
+	public void testContainsReplaceWithoutRecordIdReplacesEachNote() throws Exception {
+		db.update("INSERT INTO IBS_SPEC_VALUE_NOTES (SPEC_ID, ATR_SEQ, NOTE_VALUE) VALUES (?, 6, ?)", building, "Anruf: Erika Mustermann".getBytes("UTF-8"));
+		new GdprRecordManagerDaoImpl(new GdprSqlResultsContainer()).processDbFieldUpdateContains(new GdprMetadataObject("IBS_SPEC_VALUE_NOTES",
+				"IBS_SPEC_VALUE_NOTES", "NOTE_VALUE", "IBS_SPEC_VALUE_NOTES", "NOTE_VALUE"), "Erika Mustermann", "REDACTED");
+		assertEquals(Arrays.asList("REDACTED", "Anruf: REDACTED"),
+				db.queryForList("SELECT CAST(NOTE_VALUE AS CHAR) FROM IBS_SPEC_VALUE_NOTES WHERE SPEC_ID = ? ORDER BY ATR_SEQ", String.class, building));
 	}
 
 	/** Sets the manager's search text (replacement REDACTED) and flags. */

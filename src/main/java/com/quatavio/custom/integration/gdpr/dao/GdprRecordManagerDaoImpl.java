@@ -144,13 +144,17 @@ public class GdprRecordManagerDaoImpl implements GdprRecordManagerDao
     @Override
     public void retrieveMetadataObjectsForBoStageTable(String moduleName, String boName, Long boId, String stageTableName)
     {
-        handleRetrieveMetadataObjects(moduleName, boName, stageTableName, SELECT_BO_FIELD_STAGE_FIELD_NAMES_SQL, new Object[] { boId, stageTableName });
+        handleRetrieveMetadataObjects(moduleName, boName, stageTableName, SELECT_BO_FIELD_STAGE_FIELD_NAMES_SQL, new Object[] { boId, boId });
     }
 
     @Override
     public void processDbFieldUpdate(GdprMetadataObject gdprMetadataObject, String searchString, String replaceString)
     {
-        handleBoFieldTableUpdate(gdprMetadataObject, UPDATE_BO_TABLE_FOR_SEARCH_REPLACEMENT_SQL, searchString, replaceString, RECORD_ID_NOT_NEEDED,SearchType.EQUALS);
+        if(isNoteTable(gdprMetadataObject)){
+            handleNoteTableUpdate(gdprMetadataObject, searchString, replaceString, RECORD_ID_NOT_NEEDED, SearchType.EQUALS);
+        } else {
+            handleBoFieldTableUpdate(gdprMetadataObject, UPDATE_BO_TABLE_FOR_SEARCH_REPLACEMENT_SQL, searchString, replaceString, RECORD_ID_NOT_NEEDED,SearchType.EQUALS);
+        }
     }
 
     @Override
@@ -165,7 +169,11 @@ public class GdprRecordManagerDaoImpl implements GdprRecordManagerDao
 
     @Override
     public void processDbFieldUpdateIgnoreCase(GdprMetadataObject gdprMetadataObject, String searchString, String replaceString) {
-        handleBoFieldTableUpdate(gdprMetadataObject, UPDATE_BO_TABLE_FOR_SEARCH_REPLACEMENT_IGNORE_CASE_SQL, searchString, replaceString, RECORD_ID_NOT_NEEDED,SearchType.EQUALS_IGNORE_CASE);
+        if(isNoteTable(gdprMetadataObject)){
+            handleNoteTableUpdate(gdprMetadataObject, searchString, replaceString, RECORD_ID_NOT_NEEDED, SearchType.EQUALS_IGNORE_CASE);
+        } else {
+            handleBoFieldTableUpdate(gdprMetadataObject, UPDATE_BO_TABLE_FOR_SEARCH_REPLACEMENT_IGNORE_CASE_SQL, searchString, replaceString, RECORD_ID_NOT_NEEDED,SearchType.EQUALS_IGNORE_CASE);
+        }
     }
 
     @Override
@@ -179,7 +187,11 @@ public class GdprRecordManagerDaoImpl implements GdprRecordManagerDao
 
     @Override
     public void processDbFieldUpdateContains(GdprMetadataObject gdprMetadataObject, String searchString, String replaceString) {
-        handleBoFieldTableUpdate(gdprMetadataObject, UPDATE_BO_TABLE_FOR_SEARCH_REPLACEMENT_CONTAINS_BY_RECORD_ID_SQL, searchString, replaceString, RECORD_ID_NOT_NEEDED,SearchType.CONTAINS);
+        if(isNoteTable(gdprMetadataObject)){
+            handleNoteTableUpdate(gdprMetadataObject, searchString, replaceString, RECORD_ID_NOT_NEEDED, SearchType.CONTAINS);
+        } else {
+            handleBoFieldTableUpdate(gdprMetadataObject, UPDATE_BO_TABLE_FOR_SEARCH_REPLACEMENT_CONTAINS_BY_RECORD_ID_SQL, searchString, replaceString, RECORD_ID_NOT_NEEDED,SearchType.CONTAINS);
+        }
     }
 
     @Override
@@ -193,7 +205,11 @@ public class GdprRecordManagerDaoImpl implements GdprRecordManagerDao
 
     @Override
     public void processDbFieldUpdateIgnoreCaseContains(GdprMetadataObject gdprMetadataObject, String searchString, String replaceString) {
-        handleBoFieldTableUpdate(gdprMetadataObject, UPDATE_BO_TABLE_FOR_SEARCH_REPLACEMENT_IGNORE_CASE_CONTAINS_BY_RECORD_ID_SQL, searchString, replaceString, RECORD_ID_NOT_NEEDED,SearchType.CONTAINS_IGNORE_CASE);
+        if(isNoteTable(gdprMetadataObject)){
+            handleNoteTableUpdate(gdprMetadataObject, searchString, replaceString, RECORD_ID_NOT_NEEDED, SearchType.CONTAINS_IGNORE_CASE);
+        } else {
+            handleBoFieldTableUpdate(gdprMetadataObject, UPDATE_BO_TABLE_FOR_SEARCH_REPLACEMENT_IGNORE_CASE_CONTAINS_BY_RECORD_ID_SQL, searchString, replaceString, RECORD_ID_NOT_NEEDED,SearchType.CONTAINS_IGNORE_CASE);
+        }
     }
 
     @Override
@@ -447,13 +463,13 @@ public class GdprRecordManagerDaoImpl implements GdprRecordManagerDao
         for (GdprSearchResultObject gdprSearchResultObject : gdprSqlResultsContainer.getGdprSearchResultObjects()){
             switch(searchType) {
                 case CONTAINS:
-                    handleUpdateNoteTableSql(gdprMetadataObject, StringUtils.replace(gdprSearchResultObject.getValue(), searchString, replaceString), recordId, handleAtrSeqValueFromString(gdprSearchResultObject.getBoFieldName()));
+                    handleUpdateNoteTableSql(gdprMetadataObject, StringUtils.replace(gdprSearchResultObject.getValue(), searchString, replaceString), gdprSearchResultObject.getRecordId(), handleAtrSeqValueFromString(gdprSearchResultObject.getBoFieldName()));
                     break;
                 case CONTAINS_IGNORE_CASE:
-                    handleUpdateNoteTableSql(gdprMetadataObject, handleReplaceForCaseInsensitiveContains(gdprMetadataObject, gdprSearchResultObject.getValue(), searchString, replaceString), recordId, handleAtrSeqValueFromString(gdprSearchResultObject.getBoFieldName()));
+                    handleUpdateNoteTableSql(gdprMetadataObject, handleReplaceForCaseInsensitiveContains(gdprMetadataObject, gdprSearchResultObject.getValue(), searchString, replaceString), gdprSearchResultObject.getRecordId(), handleAtrSeqValueFromString(gdprSearchResultObject.getBoFieldName()));
                     break;
                 default:
-                    handleUpdateNoteTableSql(gdprMetadataObject, replaceString, recordId, handleAtrSeqValueFromString(gdprSearchResultObject.getBoFieldName()));
+                    handleUpdateNoteTableSql(gdprMetadataObject, replaceString, gdprSearchResultObject.getRecordId(), handleAtrSeqValueFromString(gdprSearchResultObject.getBoFieldName()));
             }
         }
     }
