@@ -94,6 +94,7 @@ public class DataSheetUploadTest extends TestCase {
 		dsu.client = mockClient;
 		HashMap<String, String> tabNameMap = new HashMap<String, String>();
 		dsu.loadDataFile(record, mockContent, dl, wb, tabNameMap);
+		EasyMock.verify(mockClient, mockContent, mockDM, mockIO);
 	}
 	
 }
