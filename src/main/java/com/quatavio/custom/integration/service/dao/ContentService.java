@@ -46,13 +46,16 @@ public class ContentService {
 		content.setFieldName(fieldName);
 		
 		File temp = File.createTempFile("tempdata", ".txt");
-		FileUtils.writeStringToFile(temp, data, "UTF-8");
-		content.setContent(new DataHandler(new FileDataSource(temp)));
-		content.setFileName(fileName);
-		Response response = client.upload(content);
-		temp.delete();
-		
-		return response;
+		try {
+			FileUtils.writeStringToFile(temp, data, "UTF-8");
+			content.setContent(new DataHandler(new FileDataSource(temp)));
+			content.setFileName(fileName);
+			Response response = client.upload(content);
+			
+			return response;
+		} finally {
+			temp.delete();
+		}
 	}
 	
 	public Response saveSpreadsheetInBinaryField(Long recordId, String fieldName, XSSFWorkbook wb, String fileName) throws InvalidContentException, IOException, InvalidDocumentTypeException, AccessException {
@@ -62,17 +65,23 @@ public class ContentService {
 		}
 		
 		File temp = File.createTempFile("dl_temp_file", ".xlsm"); 
-		FileOutputStream out = new FileOutputStream(temp);
-		wb.write(out);
-		out.close();
+		try {
+			FileOutputStream out = new FileOutputStream(temp);
+			try {
+				wb.write(out);
+			} finally {
+				out.close();
+			}
 
-		content.setRecordId(recordId);
-		content.setFieldName(fieldName);
-		content.setContent(new DataHandler(new FileDataSource(temp)));
-		content.setFileName(fileName);
-		Response response = client.upload(content);
-		temp.delete();
-		return response;
+			content.setRecordId(recordId);
+			content.setFieldName(fieldName);
+			content.setContent(new DataHandler(new FileDataSource(temp)));
+			content.setFileName(fileName);
+			Response response = client.upload(content);
+			return response;
+		} finally {
+			temp.delete();
+		}
 	}
 
 	public Response saveBinary(Long recordId, String fieldName, InputStream stream) throws Exception {
@@ -88,26 +97,29 @@ public class ContentService {
 		content.setFieldName(fieldName);
 		String random = UUID.randomUUID().toString();
 		File temp = File.createTempFile(random, null);
-		DataHandler dh = new DataHandler(new FileDataSource(temp));
-		OutputStream out = new FileOutputStream(temp);
 		try {
-			int read = 0;
-			byte[] bytes = new byte[1024];
+			DataHandler dh = new DataHandler(new FileDataSource(temp));
+			OutputStream out = new FileOutputStream(temp);
+			try {
+				int read = 0;
+				byte[] bytes = new byte[1024];
 
-			while ((read = stream.read(bytes)) != -1) {
-				out.write(bytes, 0, read);
+				while ((read = stream.read(bytes)) != -1) {
+					out.write(bytes, 0, read);
+				}
+			} finally {
+				out.close();
 			}
-		} finally {
-			out.close();
-		}
-		content.setContent(dh);
-		if (StringUtils.isBlank(content.getFileName())) {
-			content.setFileName(random);
-		}
-		Response response = client.upload(content);
-		temp.delete();
+			content.setContent(dh);
+			if (StringUtils.isBlank(content.getFileName())) {
+				content.setFileName(random);
+			}
+			Response response = client.upload(content);
 
-		return response;
+			return response;
+		} finally {
+			temp.delete();
+		}
 	}
 	
 	public InputStream getDataMapBinary(Long recordId) throws InvalidContentException, InvalidDocumentTypeException, AccessException, IOException {
