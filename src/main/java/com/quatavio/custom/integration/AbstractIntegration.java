@@ -215,7 +215,7 @@ public class AbstractIntegration extends BaseIntegration {
 		String transactionId = database.newTransactionId();
 		ResultsHelper results = database.insert(io.getTableName(), trs, recordIds, transactionId);
 
-		processActions(io.getActionName(), recordIds);
+		processActions(io.getActionName(), recordIds, results);
 
 		// if there are binaries then try to process them
 		database.processBinariesToDatabase(this.binaries, recordIds, io, transactionId);
@@ -238,7 +238,7 @@ public class AbstractIntegration extends BaseIntegration {
 
 		ResultsHelper results = fileDao.write(trs, recordIds);
 
-		processActions(io.getActionName(), recordIds);
+		processActions(io.getActionName(), recordIds, results);
 
 		return results;
 	}
@@ -265,7 +265,7 @@ public class AbstractIntegration extends BaseIntegration {
 				recordIds = removeFailedRecordIds(recordIds, results);
 			}
 
-			processActions(io.getActionName(), recordIds);
+			processActions(io.getActionName(), recordIds, results);
 			results.setResponseRecordIds(post.getResponseRecordIds());
 		} catch (Exception e) {
 			LOG.error(e, e);
@@ -347,8 +347,9 @@ public class AbstractIntegration extends BaseIntegration {
 	 * 
 	 * @param actionName
 	 * @param recordIds
+	 * @param results
 	 */
-	private void processActions(String actionName, List<Long> recordIds) {
+	private void processActions(String actionName, List<Long> recordIds, ResultsHelper results) {
 
 		if (StringUtils.isNotEmpty(actionName)) {
 			if (null == recordIds) {
@@ -359,9 +360,9 @@ public class AbstractIntegration extends BaseIntegration {
 
 				if (!triggerAction(recordId, actionName, this.debug)) {
 					/*
-					 * TODO: There was a failure triggering an action on the specified record. Can decide how to handle
-					 * this case.
+					 * The record was sent but could not be marked: the integration fails (the error is in its summary).
 					 */
+					results.markIntegrationFailed();
 				}
 
 			}
