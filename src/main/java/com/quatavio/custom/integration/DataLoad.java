@@ -30,16 +30,16 @@ public class DataLoad {
 
 	}
 	
-	public Workbook createWorkbook(InputStream is) {
+	public Workbook createWorkbook(InputStream is) throws IOException, InvalidFormatException {
 		Workbook wb = null;
 		try {
 			wb = WorkbookFactory.create(is);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (InvalidFormatException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		return wb;
 	}
@@ -304,7 +304,7 @@ public class DataLoad {
             curCell.setCellStyle(style1);
 
             curRow = (curRowIndex > lastRowIndex)? sheet.createRow(curRowIndex++) : sheet.getRow(curRowIndex++);
-            if (curRow == null) curRow = sheet.createRow((short)curRowIndex);
+            if (curRow == null) curRow = sheet.createRow((short)(curRowIndex - 1));
 	        curCell = curRow.createCell(curCellIndex);
 	        curCell.setCellValue(baseRec);
             sheet.autoSizeColumn(curCellIndex);
@@ -481,8 +481,8 @@ public class DataLoad {
 	    			count++;
 	    		}
 	    	}
-	    	if ((count > 0) && (count < 10)) {
-	    		newTabName = tabName.substring(0, tabName.length()-1) + Integer.toString(count) + suffix;
+	    	if (count > 0) {
+	    		newTabName = tabName.substring(0, Math.max(0, tabName.length()-Integer.toString(count).length())) + Integer.toString(count) + suffix;
 	    		tabNameMap.put(newTabName, tabName + suffix);
 	    	}
 	    }

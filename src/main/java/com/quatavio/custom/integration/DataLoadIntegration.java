@@ -501,7 +501,7 @@ public String[] getSectionNames(Long guiId, String fieldNames[], String fieldSec
 	return sectionNames;
 }
 
-public String getDataLoadSetRecordName (Long dataLoadSetId)
+public String getDataLoadSetRecordName (Long dataLoadSetId) throws Exception
 {
 	String dlSetRecordNameString = null;
 	try
@@ -549,7 +549,7 @@ public String getDataLoadSetRecordName (Long dataLoadSetId)
 	}
 	catch (Exception e)
 	{
-		return null;
+		throw e;
 	}
 }
 
@@ -683,7 +683,7 @@ public String[][] exportData (int numFields, String fieldNames[],
 					{
 						if (dqrcLabel.equalsIgnoreCase("DC_PATH"))
 						{
-							data[j][k] = dqrc.getValue().substring(0, dqrc.getValue().lastIndexOf('\\'));
+							data[j][k] = dqrc.getValue().substring(0, Math.max(0, dqrc.getValue().lastIndexOf('\\')));
 						}
 						//Ignore hierarchical naming convention
 						else if (dqrcLabel.contains("_"))

@@ -13,6 +13,7 @@ import com.quatavio.ws.errors.InvalidArgumentException;
 
 import java.util.Map;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.wink.json4j.JSONArray;
 import org.apache.wink.json4j.JSONObject;
 import org.apache.log4j.Logger;
@@ -66,8 +67,7 @@ public class DataLoadMap extends AbstractIntegration implements CustomParamBusin
 
             String moduleName = io.getModuleNameDL();
     		String boName = io.getBoNameDL();
-    		boName = boName.substring(boName.indexOf('(') + 1,
-    				boName.indexOf(')'));
+    		boName = StringUtils.substringBetween(boName, "(", ")");
 
     		if (boName == null || boName.length() < 1) {
     			LOG.error("Error IO does not include a value for boName.");
@@ -76,8 +76,7 @@ public class DataLoadMap extends AbstractIntegration implements CustomParamBusin
     		}
 
     		String formName = io.getFormNameDL();
-    		formName = formName.substring(formName
-    				.indexOf('(') + 1, formName.indexOf(')'));
+    		formName = StringUtils.substringBetween(formName, "(", ")");
 
     		if (formName == null || formName.length() < 1) {
     			LOG.error("Error IO does not include a value for formName.");
