@@ -99,7 +99,7 @@ public class ValidateMaps extends AbstractIntegration implements CustomBusinessC
         processAllMaps();
     }
 
-    void processAllMaps() {
+    void processAllMaps() throws Exception {
 
         QuatavioQuery query = createIntegrationObjectQuery();
 
@@ -125,7 +125,7 @@ public class ValidateMaps extends AbstractIntegration implements CustomBusinessC
             }
 
         } catch (Exception e) {
-            LOG.error(e, e);
+            throw e;
         }
 
     }
@@ -146,12 +146,14 @@ public class ValidateMaps extends AbstractIntegration implements CustomBusinessC
             dm = io.getDataMap(client);
             runUpdate(io, dm, "triIntegrationMapBI");
         } catch (Exception e) {
+            LOG.info("No [triIntegrationMapBI] validated for [" + io.getName() + "]: " + e);
         }
 
         try {
             dm = io.getResponseMap(client);
             runUpdate(io, dm, "triIntegrationResponseMapBI");
         } catch (Exception e) {
+            LOG.info("No [triIntegrationResponseMapBI] validated for [" + io.getName() + "]: " + e);
         }
 
     }
