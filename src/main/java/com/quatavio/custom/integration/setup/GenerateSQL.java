@@ -195,7 +195,7 @@ public class GenerateSQL extends AbstractIntegration implements CustomBusinessCo
 			}
 		} else {
 			if(!StringUtils.isBlank(defaultValue)) {
-				defaultValue = "DEFAULT '" + defaultValue + "'";
+				defaultValue = "DEFAULT '" + StringUtils.replace(defaultValue, "'", "''") + "'";
 			} else {
 				defaultValue = "";
 			}

@@ -65,7 +65,7 @@ public final class RecordService {
         
         for (String key : metaRecordMap.keySet()) {
             i++;
-            if (i % batchsize == 0) {
+            if (i > 1 && (i - 1) % batchsize == 0) {
                 ClassLoaderUtils.Log("calling to process the batch[" + batch.size() + "]", log, debug);
                 saveRecord(batch);
                 batch = new HashMap<String, MetaRecord>();
