@@ -421,6 +421,7 @@ public class DataLoad {
 
         for (int i = 0; i <= numRows; i++) {
             curRow = sheet.getRow(i);
+            if (curRow == null) continue;   // a row never typed in has nothing to add
             // If 'MARK FOR IGNORE FOR UPLOAD' column is present, determine if this row / record is being ignored
             if ((i > 0) && (uploadIgnoreColIndex != -1)) {
                 Cell ignoreRecordCell = curRow.getCell(uploadIgnoreColIndex, Row.CREATE_NULL_AS_BLANK);

@@ -96,5 +96,15 @@ public class DataSheetUploadTest extends TestCase {
 		dsu.loadDataFile(record, mockContent, dl, wb, tabNameMap);
 		EasyMock.verify(mockClient, mockContent, mockDM, mockIO);
 	}
+
+	/** A row never typed between the typed rows of a Data sheet is left out of the text file. */
+	public void testGenerateTextFileSkipsMissingRow() {
+		XSSFWorkbook wb = new XSSFWorkbook();
+		XSSFSheet sheet = wb.createSheet("testTab Data");
+		sheet.createRow(0).createCell(0).setCellValue("Field1");
+		sheet.createRow(1).createCell(0).setCellValue("Value1");
+		sheet.createRow(3).createCell(0).setCellValue("Value3");
+		assertEquals("Field1\nValue1\nValue3", new DataLoad().generateTextFileFromDLSpreadsheet("testTab Data", wb));
+	}
 	
 }
