@@ -87,9 +87,8 @@ public CustomParamTaskResult execute(QuatavioWS client, Map params, long userId,
 				"Document", "Document", 
 				null);	
 		Long recordId = null;
-		if(trs != null)
+		if(trs != null && trs.next())
 		{
-			trs.next();
 			QuatavioRow row = (QuatavioRow) trs.getQuatavioRow();
 			recordId = row.getRecordId(); 
 			
