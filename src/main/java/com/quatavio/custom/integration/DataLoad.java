@@ -30,16 +30,16 @@ public class DataLoad {
 
 	}
 	
-	public Workbook createWorkbook(InputStream is) {
+	public Workbook createWorkbook(InputStream is) throws IOException, InvalidFormatException {
 		Workbook wb = null;
 		try {
 			wb = WorkbookFactory.create(is);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (InvalidFormatException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		return wb;
 	}
@@ -304,7 +304,7 @@ public class DataLoad {
             curCell.setCellStyle(style1);
 
             curRow = (curRowIndex > lastRowIndex)? sheet.createRow(curRowIndex++) : sheet.getRow(curRowIndex++);
-            if (curRow == null) curRow = sheet.createRow((short)curRowIndex);
+            if (curRow == null) curRow = sheet.createRow((short)(curRowIndex - 1));
 	        curCell = curRow.createCell(curCellIndex);
 	        curCell.setCellValue(baseRec);
             sheet.autoSizeColumn(curCellIndex);
@@ -421,6 +421,7 @@ public class DataLoad {
 
         for (int i = 0; i <= numRows; i++) {
             curRow = sheet.getRow(i);
+            if (curRow == null) continue;   // a row never typed in has nothing to add
             // If 'MARK FOR IGNORE FOR UPLOAD' column is present, determine if this row / record is being ignored
             if ((i > 0) && (uploadIgnoreColIndex != -1)) {
                 Cell ignoreRecordCell = curRow.getCell(uploadIgnoreColIndex, Row.CREATE_NULL_AS_BLANK);
@@ -481,8 +482,8 @@ public class DataLoad {
 	    			count++;
 	    		}
 	    	}
-	    	if ((count > 0) && (count < 10)) {
-	    		newTabName = tabName.substring(0, tabName.length()-1) + Integer.toString(count) + suffix;
+	    	if (count > 0) {
+	    		newTabName = tabName.substring(0, Math.max(0, tabName.length()-Integer.toString(count).length())) + Integer.toString(count) + suffix;
 	    		tabNameMap.put(newTabName, tabName + suffix);
 	    	}
 	    }

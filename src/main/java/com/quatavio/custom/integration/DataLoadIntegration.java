@@ -87,9 +87,8 @@ public CustomParamTaskResult execute(QuatavioWS client, Map params, long userId,
 				"Document", "Document", 
 				null);	
 		Long recordId = null;
-		if(trs != null)
+		if(trs != null && trs.next())
 		{
-			trs.next();
 			QuatavioRow row = (QuatavioRow) trs.getQuatavioRow();
 			recordId = row.getRecordId(); 
 			
@@ -501,7 +500,7 @@ public String[] getSectionNames(Long guiId, String fieldNames[], String fieldSec
 	return sectionNames;
 }
 
-public String getDataLoadSetRecordName (Long dataLoadSetId)
+public String getDataLoadSetRecordName (Long dataLoadSetId) throws Exception
 {
 	String dlSetRecordNameString = null;
 	try
@@ -549,7 +548,7 @@ public String getDataLoadSetRecordName (Long dataLoadSetId)
 	}
 	catch (Exception e)
 	{
-		return null;
+		throw e;
 	}
 }
 
@@ -683,7 +682,7 @@ public String[][] exportData (int numFields, String fieldNames[],
 					{
 						if (dqrcLabel.equalsIgnoreCase("DC_PATH"))
 						{
-							data[j][k] = dqrc.getValue().substring(0, dqrc.getValue().lastIndexOf('\\'));
+							data[j][k] = dqrc.getValue().substring(0, Math.max(0, dqrc.getValue().lastIndexOf('\\')));
 						}
 						//Ignore hierarchical naming convention
 						else if (dqrcLabel.contains("_"))
