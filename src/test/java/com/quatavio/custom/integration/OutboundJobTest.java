@@ -81,6 +81,17 @@ public class OutboundJobTest extends PlatformTestCase {
 		assertEquals("triActive", rec(1101).getString("state"));
 	}
 
+	/** The file header keeps its accents, and an empty last value adds no column. */
+	public void testFlatFileHeaderAndEmptyLastValue() throws Exception {
+		File out = folder(1002);
+		set(1002, "triFileHeaderTX", "B\u00e2timents");
+		set(1103, "triStatusCL", "");
+		assertEquals(Boolean.TRUE, client.runTask(TASK, new long[] { 1002 }, null));
+		String file = read(out, "buildings.txt");
+		assertTrue(file, file.startsWith("B\u00e2timents\nQUATAVIO_RECORD_ID|"));
+		assertTrue(file, file.endsWith("\n1103|Old Depot|5 Rail Way|Capital City|\n"));
+	}
+
 	/** XML and JSON go in one batch; with a response map each row goes alone and its reply is saved on the building. */
 	public void testHttpPostSendsTheRowsAndSavesTheReplies() throws Exception {
 		EchoHandler echo = new EchoHandler();

@@ -133,7 +133,7 @@ public class FileDAO extends BaseIntegration {
 					if (row == 0) {
 						
 						if (StringUtils.isNotBlank(this.fileHeader)) {
-							dos.writeBytes(this.fileHeader);
+							dos.write(this.fileHeader.getBytes("UTF-8"));
 							dos.writeBytes(NEW_LINE);
 						}
 						if (this.includeRecordId) {
@@ -152,7 +152,7 @@ public class FileDAO extends BaseIntegration {
 								if (StringUtils.isNotBlank(column.getDefaultValue())) {
 									defaultValues.add(column.getDefaultValue());
 									dos.writeBytes(this.delimiter);
-									dos.writeBytes(column.getExternal());
+									dos.write(column.getExternal().getBytes("UTF-8"));
 								}
 							}
 						}
@@ -166,8 +166,10 @@ public class FileDAO extends BaseIntegration {
 					columnCount = 1;
 					for (QuatavioRow.Data column : columns) {
 						if (StringUtils.isEmpty(column.getValue())) {
-							dos.writeBytes(this.delimiter);
-							columnCount++;
+							if (columnCount < maxColumns) {
+								dos.writeBytes(this.delimiter);
+								columnCount++;
+							}
 						} else {
 							handleColumnValueWrite(dos, column);
 							if (columnCount < maxColumns) {
@@ -179,7 +181,7 @@ public class FileDAO extends BaseIntegration {
 					if (defaultValues.size() > 0) {
 						for (String value : defaultValues) {
 							dos.writeBytes(this.delimiter);
-							dos.writeBytes(value);
+							dos.write(value.getBytes("UTF-8"));
 						}
 					}
 					dos.writeBytes(NEW_LINE);
@@ -276,7 +278,7 @@ public class FileDAO extends BaseIntegration {
 	 * @throws IOException
 	 */
 	protected String transformToString(String message) throws DocumentException, TransformerException, IOException {
-		if (null != this.xslt && EXPORT_TYPE_XML.equals(this.exportType))
+		if (null != this.xslt && EXPORT_TYPE_XML.equalsIgnoreCase(this.exportType))
 			return XMLUtil.transformToString(message, this.xslt);
 		else
 			return message;
@@ -360,10 +362,8 @@ public class FileDAO extends BaseIntegration {
 			String post = this.fileName.substring(index);
 			return pre + "_" + DATE_TIME_FORMAT.format(new Date(System.currentTimeMillis())) + post;
 		} else {
-			this.fileName += DATE_TIME_FORMAT.format(new Date(System.currentTimeMillis()));
+			return this.fileName + DATE_TIME_FORMAT.format(new Date(System.currentTimeMillis()));
 		}
-		
-		return this.fileName;
 	}
 	
 	/**
@@ -378,8 +378,8 @@ public class FileDAO extends BaseIntegration {
 		for (String head : header) {
 			if (StringUtils.isNotBlank(head) && !headerIndex.containsKey(head)) {
 				headerIndex.put(head, index);
-				index++;
 			}
+			index++;
 		}
 		return headerIndex;
 	}

@@ -145,7 +145,7 @@ public class FileDAOTest extends TestCase {
 		Map<String,Integer> map = fdao.getHeaderIndex(columns);
 		assertTrue(map.size() == 2);
 		assertEquals(Long.valueOf(0), Long.valueOf(map.get("ex1")));
-		assertEquals(Long.valueOf(1), Long.valueOf(map.get("ex2")));
+		assertEquals(Long.valueOf(2), Long.valueOf(map.get("ex2")));
 		
 	}
 	
