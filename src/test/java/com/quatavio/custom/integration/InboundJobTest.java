@@ -94,6 +94,21 @@ public class InboundJobTest extends PlatformTestCase {
 		assertEquals("BUILDING_NAME|ADDRESS|CITY|STATUS\n|No Name St|Bath|Closed\n", binary(instance, "triInvalidRecordsBI"));
 	}
 
+	/** A dependent IO that can't be loaded, or a mapped column missing from the file, fails the run and leaves a non-standard job new. */
+	public void testFileToDCFailuresLeaveTheJobNew() throws Exception {
+		File in = new File(data, "in");
+		set(1013, "triFilePathTX", in.getPath(), "triConnectionStringTX", System.getProperty("quatavio.db.url", "jdbc:mariadb://127.0.0.1:3306/test"),
+				"triDataConnectTypeNU", "2", "triDataConnectDependentTX", "No Such IO");
+		FileUtils.writeStringToFile(new File(in, "buildings-dc.txt"), "BUILDING_NAME|ADDRESS|CITY|STATUS\nDep Hall|2 Dep Rd|Poole|Planned\n", "UTF-8");
+		assertEquals(Boolean.FALSE, client.runTask(TASK, new long[] { 1013 }, null));
+		assertEquals(Integer.valueOf(1), db.queryForObject("SELECT STATE FROM DC_JOB ORDER BY JOB_NUMBER DESC LIMIT 1", Integer.class));
+
+		set(1013, "triDataConnectDependentTX", "");
+		FileUtils.writeStringToFile(new File(in, "buildings-dc.txt"), "BUILDING_NAME|ADDRESS|STATUS\nNo City|2 Dep Rd|Planned\n", "UTF-8");
+		assertEquals(Boolean.FALSE, client.runTask(TASK, new long[] { 1013 }, null));
+		assertEquals(Integer.valueOf(1), db.queryForObject("SELECT STATE FROM DC_JOB ORDER BY JOB_NUMBER DESC LIMIT 1", Integer.class));
+	}
+
 	public void testFileToDCJobThatCannotBeOpenedEndsAsAFailedRun() throws Exception {
 		set(1013, "triDataConnectBoTX", StringUtils.repeat("X", 100)); // too long a DC_JOB name
 

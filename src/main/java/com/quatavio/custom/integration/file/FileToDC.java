@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
@@ -124,13 +125,15 @@ public final class FileToDC extends FileDAO {
 						}
 					} catch(Exception e) {
 						LOG.error(e,e);
+						rh.addToMessage(e.getMessage());
+						rh.markIntegrationFailed();
 						hasDependent = false;
 					}
 				}
 								
 				results = mergeResults(resultsList);
 				
-				if ((!validate || loadStagingTable) && results.getBad() == 0) {
+				if ((!validate || loadStagingTable) && results.getBad() == 0 && results.isIntegrationSuccessful()) {
 					database.updateDataConnectJob(jobNumber, jobName);
 				}
 				return results;
@@ -158,6 +161,7 @@ public final class FileToDC extends FileDAO {
 		boolean loadStagingTable = io.loadStagingTable();
 
 		ResultsHelper results = new ResultsHelper();
+		DataInputStream dis = null;
 		
 		try {
 	
@@ -165,7 +169,6 @@ public final class FileToDC extends FileDAO {
 			Map<String, Integer> headerIndex = null; // populated later
 			FileDAO fdao = new FileDAO(client, io);
 			Database database = new Database(io);
-			DataInputStream dis = null;
 			BOMInputStream bis = null;
 			
 			try {
@@ -346,6 +349,9 @@ public final class FileToDC extends FileDAO {
 		} catch(Exception e) {
 			LOG.error(e,e);
 			results.addToMessage(e.getMessage());
+			results.markIntegrationFailed();
+		} finally {
+			IOUtils.closeQuietly(dis);
 		}
 		return results;
 	}
@@ -371,7 +377,7 @@ public final class FileToDC extends FileDAO {
 			return recordValidationMessage;
 		} catch (Exception e) {
 			LOG.error(e, e);
-			return "";
+			return e.toString();
 		}
 	}
 
@@ -429,6 +435,7 @@ public final class FileToDC extends FileDAO {
 				}
 			} catch (Exception e) {
 				LOG.error(e, e);
+				throw new IllegalStateException(e.getMessage(), e);
 			}
 		}
 		return sb.toString();

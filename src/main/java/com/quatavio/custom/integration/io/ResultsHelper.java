@@ -347,6 +347,9 @@ public class ResultsHelper {
 		this.addWarn(results.getWarn());
 		this.addToMessage(results.getMessageAsString());
 		this.addFailures(results.getFailures());
+		if (!results.isIntegrationSuccessful()) {
+			markIntegrationFailed();
+		}
 	}
 
 	private void addFailures(List<FailureRecord> failRecords) {
