@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
@@ -58,6 +59,7 @@ public final class FileFlat extends FileDAO {
 	 */
 	public ResultsHelper importFile(DataMap map) {
 		ResultsHelper results = new ResultsHelper();
+		DataInputStream dis = null;
 		try {
 
 			IntegrationRecord ir = new IntegrationRecord(map.getModuleId().intValue(), map.getBoId().longValue(), map.getBoName(),
@@ -70,7 +72,6 @@ public final class FileFlat extends FileDAO {
 			List<DataColumn> columns = map.getColumns();
 			Map<String, Integer> headerIndex = null; // populated later
 			FileDAO fdao = new FileDAO(client, io);
-			DataInputStream dis = null;
 			BOMInputStream bis = null;
 			try {
 				bis = new BOMInputStream(fdao.read(client)).skipBOM();
@@ -220,6 +221,8 @@ public final class FileFlat extends FileDAO {
 			fdao.renameImportedFile(client);
 		} catch (Exception e) {
 			handleOverallFileImportException(e, results);
+		} finally {
+			IOUtils.closeQuietly(dis);
 		}
 		return results;
 	}
