@@ -290,14 +290,15 @@ public class RecordValidation {
 
 						try {
 							if (StringUtils.isNotBlank(df)) {
-								SimpleDateFormat sdf = new SimpleDateFormat(df + "z");
+								SimpleDateFormat sdf = new SimpleDateFormat(df);
+								sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 								ParsePosition pp = new ParsePosition(0);
 								sdf.setLenient(formatIsLenient);
 								Calendar cal = Calendar.getInstance();
 								sdf.parse(value, pp);
 								if (pp.getIndex() < value.length())
 									throw new ParseException(value, pp.getIndex());
-								Date d = sdf.parse(value + "GMT+0:00");
+								Date d = sdf.parse(value);
 								cal.setTime(d);
 								value = String.valueOf(cal.getTimeInMillis());
 							}
@@ -320,7 +321,7 @@ public class RecordValidation {
 							String regex = "(\\d+)y(\\d+)M(\\d+)w(\\d+)d(\\d+)h(\\d+)m(\\d+)s";
 							Pattern pattern = Pattern.compile(regex);
 							Matcher matcher = pattern.matcher(value);
-							if (matcher.find()) {
+							if (matcher.matches()) {
 								long years = Long.parseLong(matcher.group(1));
 								long months = Long.parseLong(matcher.group(2));
 								long weeks = Long.parseLong(matcher.group(3));
@@ -329,8 +330,8 @@ public class RecordValidation {
 								long minutes = Long.parseLong(matcher.group(6));
 								long seconds = Long.parseLong(matcher.group(7));
 								// Total months are stored above the millisecond part of the remaining units
-								value = String.valueOf(100000000000000L * (years * 12L + months) + weeks * 604800000L
-										+ days * 86400000L + hours * 3600000L + minutes * 60000L + seconds * 1000L);
+								value = BigDecimal.valueOf(100000000000000L).multiply(BigDecimal.valueOf(years * 12L + months)).add(BigDecimal.valueOf(weeks * 604800000L
+										+ days * 86400000L + hours * 3600000L + minutes * 60000L + seconds * 1000L)).toString();
 								try {
 									Long.parseLong(value);
 								} catch (NumberFormatException nfe) {
