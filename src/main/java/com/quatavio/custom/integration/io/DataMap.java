@@ -58,7 +58,7 @@ public class DataMap {
 	}
 	
 	public DataMap(InputStream is) throws Exception{
-		BufferedReader in = new BufferedReader(new InputStreamReader(is));
+		BufferedReader in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 
 		
 		//parse into JSON Object
@@ -436,7 +436,7 @@ public class DataMap {
 		List<DataColumn> columns = this.getColumns();
 		for(DataColumn column: columns){
 			String external = column.getExternal();
-			if(external.contains(TOKEN)){
+			if(StringUtils.contains(external, TOKEN)){
 				String iterativePath = external.substring(0, external.indexOf(TOKEN));
 				return iterativePath;
 			}
@@ -690,9 +690,9 @@ public class DataMap {
 				this.guiName = (String) object.get("guiName");
 				this.section = (String) object.get("section");
 				this.name = (String) object.get("name");
-				this.moduleId = new Long((String)object.get("moduleId"));
-				this.boId = new Long((String) object.get("boId"));
-				this.guiId = new Long((String) object.get("guiId"));	
+				this.moduleId = new Long(String.valueOf(object.get("moduleId")));
+				this.boId = new Long(String.valueOf(object.get("boId")));
+				this.guiId = new Long(String.valueOf(object.get("guiId")));	
 			}
 			
 			public JSONObject toJSONObject() throws JSONException{
@@ -768,7 +768,7 @@ public class DataMap {
 			
 			public SmartSection(JSONObject smartSection) throws JSONException{
 				super(smartSection);
-				this.failOnError = new Boolean( (String) smartSection.get("failOnError"));
+				this.failOnError = new Boolean(String.valueOf(smartSection.get("failOnError")));
 			}
 			
 			public boolean isFailOnError(){
