@@ -462,6 +462,9 @@ public class IntegrationMap extends AbstractIntegration {
 	public void saveDataMap(String dataMap, Long recordId) throws IOException, JSONException {
 		JSONObject data = new JSONObject();
 		saveMap(dataMap, recordId, DATA_MAP, data);
+		if (data.getString("message").startsWith("Error")) {
+			throw new IOException(data.getString("message"));
+		}
 	}
 
 	void saveMap(String dataMap, Long recordId, boolean isDataMap, JSONObject data) throws IOException, JSONException {
@@ -521,7 +524,7 @@ public class IntegrationMap extends AbstractIntegration {
 		if (is == null) {
 			return data;
 		}
-		data = new JSONObject(new BufferedReader(new InputStreamReader(is)));
+		data = new JSONObject(new BufferedReader(new InputStreamReader(is, "UTF-8")));
 		return data;
 	}
 

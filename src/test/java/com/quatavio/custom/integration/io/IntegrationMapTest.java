@@ -308,6 +308,21 @@ public class IntegrationMapTest extends TestCase {
 		assertTrue("ContentService.saveBinary was not correctly called", saveBinaryCalledWithExpectedParameters[0]);
 	}
 	
+	public void testSaveDataMapThatFailsThrows() throws Exception {
+		ContentService mockContentService = EasyMock.createMockBuilder(ContentService.class)
+				.addMockedMethod("saveBinaryField", new Class[] {Long.class, String.class, String.class}).createMock();
+		Response response = new Response();
+		response.setStatus("Failed");
+		EasyMock.expect(mockContentService.saveBinaryField(12345L, "triIntegrationMapBI", "SomeDataMap")).andReturn(response);
+		EasyMock.replay(mockContentService);
+		try {
+			new MockIntegrationMap(mockContentService).saveDataMap("SomeDataMap", 12345L);
+			fail("the save failed");
+		} catch (IOException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Error: Could not save binary content"));
+		}
+	}
+
 	public void testSaveMap_DATA_MAP() throws Exception {
 		
 		final boolean[] saveBinaryCalledWithExpectedParameters = new boolean[] { false };
