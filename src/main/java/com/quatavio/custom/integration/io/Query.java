@@ -374,7 +374,7 @@ public class Query {
 		writer.write(doc);
 		writer.close();
 
-		String xml = baos.toString();
+		String xml = baos.toString("UTF-8");
 
 		ClassLoaderUtils.Log("returning: " + xml, this.log, debug);
 
