@@ -313,7 +313,7 @@ public class IntegrationObject {
 			return ClassLoaderUtils.writeStreamToFile(xslt, f);
 		} catch (Exception e) {
 			LOG.warn("Could not download the XSLT of Integration Object [" + getName() + "]: " + e.getMessage());
-			return null;
+			throw new IllegalStateException("Could not download the XSLT of Integration Object [" + getName() + "]: " + e.getMessage(), e);
 		}
 	}
 
