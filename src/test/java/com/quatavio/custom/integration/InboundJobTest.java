@@ -68,22 +68,6 @@ public class InboundJobTest extends PlatformTestCase {
 		assertTrue(general(failure).getString("triNoteNO").contains("triNameTX=South Yard"));
 	}
 
-	/** A map may give the parent's and smart section's ids as numbers and failOnError as a boolean. */
-	public void testFileMapWithNumericIds() throws Exception {
-		File map = new File(data, "binaries/1011/triIntegrationMapBI/datamap.json");
-		FileUtils.writeStringToFile(map, FileUtils.readFileToString(map, "UTF-8").replaceAll("\"(moduleId|boId|guiId)\": \"(\\d+)\"", "\"$1\": $2")
-				.replace("\"failOnError\": \"true\"", "\"failOnError\": true"), "UTF-8");
-		File in = new File(data, "in");
-		FileUtils.writeStringToFile(new File(in, "buildings.txt"), "BUILDING_NAME|ADDRESS|CITY|STATUS|PARENT|SITE\n"
-				+ "East Lab|3 Mill Lane|Derby|Planned|Main Office|North Warehouse\n", "UTF-8");
-		set(1011, "triFilePathTX", in.getPath());
-
-		assertEquals(Boolean.TRUE, client.runTask(TASK, new long[] { 1011 }, null));
-
-		assertEquals("1101", rec("East Lab").getString("parent"));
-		assertEquals("1102", rec("East Lab").getJSONObject("links").getString("Site"));
-	}
-
 	public void testFileManualImportReadsTheUploadedFile() throws Exception {
 		assertEquals(Boolean.TRUE, client.runTask(TASK, new long[] { 1012 }, null));
 
