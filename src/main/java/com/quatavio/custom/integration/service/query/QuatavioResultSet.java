@@ -395,13 +395,12 @@ public class QuatavioResultSet {
 				index++;
 			}
 		}
-		SystemRecordIdColumn systemRecordIdColumn = new SystemRecordIdColumn(recordId, index, isHideSystemRecordIdColumn);
-		return systemRecordIdColumn;
+		return new SystemRecordIdColumn(recordId, index, isHideSystemRecordIdColumn);
 	}
 	
 	private QueryResponseColumnWrapper[] handleHidingOfMetricSystemRecordIdColumn(SystemRecordIdColumn systemRecordIdColumn, QueryResponseColumnWrapper[] qrcs) {
 		if(systemRecordIdColumn.isHideSystemRecordIdColumn()) {
-			qrcs = (QueryResponseColumnWrapper[])(QueryResponseColumnWrapper[])ArrayUtils.remove(qrcs, systemRecordIdColumn.getIndex());
+			qrcs = (QueryResponseColumnWrapper[])ArrayUtils.remove(qrcs, systemRecordIdColumn.getIndex());
 		}
 		return qrcs;
 	}
