@@ -89,10 +89,8 @@ public class JSONUtils {
 	 */
 	public JSONObject getQueryAsJSON(QuatavioWS client, QuatavioQuery query) throws Exception {
 		QueryService qs = new QueryService(client);
-		JSONObject json = null;
 		QuatavioResultSet trs = qs.queryForRecords("calling query["+query.getQueryName()+"]",query);
-		json = resultSetToJson(trs,null,null);
-		return json;
+		return resultSetToJson(trs,null,null);
 	}
 	
 	/**
@@ -106,10 +104,8 @@ public class JSONUtils {
 	 */
 	public JSONObject getQueryLocalizedAsJSON(QuatavioWS client, QuatavioQuery query) throws Exception {
 		QueryService qs = new QueryService(client);
-		JSONObject json = null;
 		QuatavioResultSet trs = qs.queryForRecords("calling query["+query.getQueryName()+"]",query);
-		json = resultSetLocalizedToJson(trs,RECORD_IDS_NOT_DEFINED,NO_DEBUG,DATA_MAP_NOT_DEFINED);
-		return json;
+		return resultSetLocalizedToJson(trs,RECORD_IDS_NOT_DEFINED,NO_DEBUG,DATA_MAP_NOT_DEFINED);
 	}
 
 	
@@ -130,10 +126,8 @@ public class JSONUtils {
 	public JSONObject getMetricQueryAsJSON(QuatavioWS client, QuatavioQuery query) throws Exception {
 		query.setMetric(METRIC);
 		QueryService qs = new QueryService(client);
-		JSONObject json = null;
 		QuatavioResultSet trs = qs.queryForRecords("calling query["+query.getQueryName()+"]",query);
-		json = resultSetToJson(trs,null,null);
-		return json;
+		return resultSetToJson(trs,null,null);
 	}
 
 	/**
@@ -285,10 +279,8 @@ public class JSONUtils {
 		}
 		QueryService qs = new QueryService(client);
 
-		JSONObject json = null;
 		QuatavioResultSet trs = qs.queryForRecords("calling query["+queryName+"]",query);
-		json = resultSetToJson(trs,null,null);
-		return json;
+		return resultSetToJson(trs,null,null);
 	}
 
 	
@@ -456,7 +448,7 @@ public class JSONUtils {
 			 *  otherwise we ignore those values.
 			 */
 			if(queryResultsType.equals(QueryResultsType.LOCALIZED)){
-				columns.put(headerList.get(j), ReqUtils.getString((String)tr.getDisplayValues().get(i),""));
+				columns.put(headerList.get(j), ReqUtils.getString(tr.getDisplayValues().get(i),""));
 				j++;	
 			}
 			i++;
@@ -683,7 +675,7 @@ public class JSONUtils {
 		if (s.contains("[")) { // FOUND AN ARRAY...
 			s = s.substring(0, s.indexOf("["));
 			index = Integer.valueOf(orig.substring((orig.indexOf("[")+1), orig.indexOf("]")));
-			JSONArray ja = (JSONArray) json.getJSONArray(s);
+			JSONArray ja = json.getJSONArray(s);
 			pathParts.remove(0);
 			if (pathParts.isEmpty()) {
 				return ja.get(index);
