@@ -433,7 +433,7 @@ public class JSONUtils {
 		 */
 		columns.put(KEY_REC_ID, tr.getRecordId());
 		columns.put(KEY_BO_ID,tr.getBoId());
-		List<QuatavioRow.Data> tRow = tr.getDataList();
+		List<QuatavioRow.Data> dataColumns = tr.getDataList();
 		int i = 0;
 		int j = 0;
 		for (String value : tr.getValues()) {
@@ -441,8 +441,8 @@ public class JSONUtils {
 			j++;
 			// the following will handle a color row if present, otherwise ignore
 			handleThresholdColorFromCode(columns,
-					tRow.get(i).getThresholdRangeColor(), 
-					tRow.get(i).getThresholdRangeIconUrl());
+					dataColumns.get(i).getThresholdRangeColor(), 
+					dataColumns.get(i).getThresholdRangeIconUrl());
 			/*
 			 *  Only proccess the "display" values if we are LOCALIZED
 			 *  otherwise we ignore those values.
