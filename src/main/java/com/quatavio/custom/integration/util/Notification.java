@@ -80,17 +80,17 @@ public class Notification {
 		fields.add(new IntegrationField(subjectFieldName, subject));
 		ArrayList<IntegrationSection> sections = new ArrayList<IntegrationSection>();
 		IntegrationSection is = new IntegrationSection(sectionName);
-		is.setFields((IntegrationField[]) fields.toArray(new IntegrationField[0]));
+		is.setFields(fields.toArray(new IntegrationField[0]));
 		sections.add(is);
 
 		// error message
 		fields = new ArrayList<IntegrationField>();
 		fields.add(new IntegrationField(messageFieldName, message));
 		is = new IntegrationSection(messageSectionName);
-		is.setFields((IntegrationField[]) fields.toArray(new IntegrationField[0]));
+		is.setFields(fields.toArray(new IntegrationField[0]));
 		sections.add(is);
 
-		ir.setSections((IntegrationSection[]) sections.toArray(new IntegrationSection[0]));
+		ir.setSections(sections.toArray(new IntegrationSection[0]));
 
 		return ir;
 	}
