@@ -124,12 +124,12 @@ public class QuatavioQuery {
 		if (filters == null || filters.length == 0) {
 			filters = new Filter[] { f };
 		} else {
-			List<Filter> f2 = new ArrayList<Filter>();
+			List<Filter> filterList = new ArrayList<Filter>();
 			for (Filter filter : filters) {
-				f2.add(filter);
+				filterList.add(filter);
 			}
-			f2.add(f);
-			filters = f2.toArray(new Filter[f2.size()]);
+			filterList.add(f);
+			filters = filterList.toArray(new Filter[filterList.size()]);
 		}
 	}
 
@@ -144,12 +144,12 @@ public class QuatavioQuery {
 		if (associationFilters == null || associationFilters.length == 0) {
 			associationFilters = new AssociationFilter[] { f };
 		} else {
-			List<AssociationFilter> f2 = new ArrayList<AssociationFilter>();
+			List<AssociationFilter> filterList = new ArrayList<AssociationFilter>();
 			for (AssociationFilter associationFilter : associationFilters) {
-				f2.add(associationFilter);
+				filterList.add(associationFilter);
 			}
-			f2.add(f);
-			associationFilters = f2.toArray(new AssociationFilter[f2.size()]);
+			filterList.add(f);
+			associationFilters = filterList.toArray(new AssociationFilter[filterList.size()]);
 		}
 	}
 
@@ -173,12 +173,12 @@ public class QuatavioQuery {
 		if (fieldSortOrders == null || fieldSortOrders.length == 0) {
 			fieldSortOrders = new FieldSortOrder[] { fso };
 		} else {
-			List<FieldSortOrder> f2 = new ArrayList<FieldSortOrder>();
+			List<FieldSortOrder> sortOrderList = new ArrayList<FieldSortOrder>();
 			for (FieldSortOrder fieldSortOrder : fieldSortOrders) {
-				f2.add(fieldSortOrder);
+				sortOrderList.add(fieldSortOrder);
 			}
-			f2.add(fso);
-			fieldSortOrders = f2.toArray(new FieldSortOrder[f2.size()]);
+			sortOrderList.add(fso);
+			fieldSortOrders = sortOrderList.toArray(new FieldSortOrder[sortOrderList.size()]);
 		}
 	}
 
@@ -191,12 +191,12 @@ public class QuatavioQuery {
 		if (displayFields == null || displayFields.length == 0) {
 			displayFields = new DisplayLabel[] { df };
 		} else {
-			List<DisplayLabel> f2 = new ArrayList<DisplayLabel>();
+			List<DisplayLabel> displayFieldList = new ArrayList<DisplayLabel>();
 			for (DisplayLabel displayLabel : displayFields) {
-				f2.add(displayLabel);
+				displayFieldList.add(displayLabel);
 			}
-			f2.add(df);
-			displayFields = f2.toArray(new DisplayLabel[f2.size()]);
+			displayFieldList.add(df);
+			displayFields = displayFieldList.toArray(new DisplayLabel[displayFieldList.size()]);
 		}
 	}
 
@@ -209,12 +209,12 @@ public class QuatavioQuery {
 		if (associatedDisplayFields == null || associatedDisplayFields.length == 0) {
 			associatedDisplayFields = new DisplayLabel[] { adf };
 		} else {
-			List<DisplayLabel> f2 = new ArrayList<DisplayLabel>();
+			List<DisplayLabel> displayFieldList = new ArrayList<DisplayLabel>();
 			for (DisplayLabel associatedDisplayLabel : associatedDisplayFields) {
-				f2.add(associatedDisplayLabel);
+				displayFieldList.add(associatedDisplayLabel);
 			}
-			f2.add(adf);
-			associatedDisplayFields = f2.toArray(new DisplayLabel[f2.size()]);
+			displayFieldList.add(adf);
+			associatedDisplayFields = displayFieldList.toArray(new DisplayLabel[displayFieldList.size()]);
 		}
 	}
 
