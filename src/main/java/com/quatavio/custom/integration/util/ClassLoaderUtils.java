@@ -158,7 +158,7 @@ public class ClassLoaderUtils {
 		query.setModuleName(RES_FILE_MODULE);
 		query.setBoNames(new String[] { RES_FILE_BO });
 
-		query.setDataScope(FilterDataType.getFilterDataType("ALL_PROJECTS"));
+		query.setDataScope(FilterDataType.getFilterDataType(FilterDataType.SCOPE_ALL_PROJECTS));
 
 		DisplayLabel[] query_selects = new DisplayLabel[1];
 		query_selects[0] = new DisplayLabel(RES_FILE_FIELD_FILENAME, RES_FILE_FIELD_FILENAME,

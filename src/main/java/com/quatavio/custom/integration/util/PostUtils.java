@@ -137,7 +137,7 @@ public class PostUtils {
 
 		StringBuilder sb = new StringBuilder();
 		for (NameValuePair param : params) {
-			sb.append(",").append(param.getName()).append("=").append(param.getValue());
+			sb.append(",").append(param.getName()).append(EQUAL_SIGN).append(param.getValue());
 		}
 
 		return sb.toString().substring(1);

@@ -41,7 +41,7 @@ public class QuatavioQuery {
 	private int size = 999;
 	private boolean isMetric = false;
 	private boolean isLocalized = false;
-	private int dataScope = 2;
+	private int dataScope = FilterDataType.SCOPE_ALL_PROJECTS_INT;
 	private String keySection;
 	private String keyField;
 	
@@ -332,7 +332,7 @@ public class QuatavioQuery {
 	}
 
 	public QuatavioQuery getQuery (String modName, String[] boNames, String[] guiNames) throws Exception {
-		return getQuery(modName, boNames, guiNames, FilterDataType.getFilterDataType ("ALL_PROJECTS"));
+		return getQuery(modName, boNames, guiNames, FilterDataType.getFilterDataType (FilterDataType.SCOPE_ALL_PROJECTS));
 	}
 	public QuatavioQuery getQuery (String modName, String[] boNames, String[] guiNames, int scope) {
 		return getQuery(modName, boNames, guiNames, scope, this.project);
