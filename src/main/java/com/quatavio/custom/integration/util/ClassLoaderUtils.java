@@ -252,10 +252,10 @@ public class ClassLoaderUtils {
 			bos = new BufferedOutputStream(new FileOutputStream(f));
 
 			byte buffer[] = new byte[8196];
-			int currentByte = 0;
+			int bytesRead = 0;
 
-			while ((currentByte = bis.read(buffer)) != -1) {
-				bos.write(buffer, 0, currentByte);
+			while ((bytesRead = bis.read(buffer)) != -1) {
+				bos.write(buffer, 0, bytesRead);
 			}
 
 			bos.flush();
