@@ -375,9 +375,9 @@ public class ClassLoaderUtilsTest extends TestCase {
 
 		try {
 			replay(mock);
-			File cl_f = ClassLoaderUtils.getResourceFile(mock, FILE_NAME);
+			File resourceFile = ClassLoaderUtils.getResourceFile(mock, FILE_NAME);
 			// Test the results
-			assertEquals(FILE_NAME, cl_f.getName());
+			assertEquals(FILE_NAME, resourceFile.getName());
 
 			FileInputStream fstream = new FileInputStream(file);
 			DataInputStream in = new DataInputStream(fstream);

@@ -22,7 +22,7 @@ public class ResponseUtilsTest extends TestCase {
 		assertEquals("The response content length is incorrect.",  8, mockMockHttpServletResponse.getContentLength());
 	}
 
-	public void testPromptDownloadUTF8Encoded_RussianCharacters() throws IOException {
+	public void testPromptDownloadUTF8Encoded_ChineseCharacters() throws IOException {
 		// Create a mock HttpServletResponse
 		MockMockHttpServletResponse mockMockHttpServletResponse = new MockMockHttpServletResponse();
 		ResponseUtils.promptDownloadUTF8Encoded(mockMockHttpServletResponse, "编辑器", "SomeFileName");
@@ -42,7 +42,7 @@ public class ResponseUtilsTest extends TestCase {
 		assertEquals("The response content length is incorrect.",  8, mockMockHttpServletResponse.getContentLength());
 	}
 
-	public void testPromptDownload_RussianCharacters() throws IOException {
+	public void testPromptDownload_ChineseCharacters() throws IOException {
 		// Create a mock HttpServletResponse
 		MockMockHttpServletResponse mockMockHttpServletResponse = new MockMockHttpServletResponse();
 		ResponseUtils.promptDownload(mockMockHttpServletResponse, "编辑器", "SomeFileName");
