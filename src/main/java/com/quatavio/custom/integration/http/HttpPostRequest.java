@@ -169,19 +169,15 @@ public class HttpPostRequest {
 	 * @return
 	 */
 	public String getUrl() {
-		String copy = httpUrl;
-
-		return copy;
+		return httpUrl;
 	}
 
 	public String getHeaders() {
-		String copy = headers;
-		return copy;
+		return headers;
 	}
 
 	public String getHttpPostParameters() {
-		String copy = httpPostParameters;
-		return copy;
+		return httpPostParameters;
 	}
 
 	/**
