@@ -232,8 +232,7 @@ public class RequestMethod {
 	public HttpResponse execute(final HttpClient httpClient) throws ClientProtocolException, IOException {
 		HttpResponse response = null;
 		if(isPost()) {
-			HttpPost post = getMethodAsPost();
-			response = httpClient.execute(post);
+			response = httpClient.execute(getMethodAsPost());
 		} else if(isPut()) {
 			response = httpClient.execute(getMethodAsPut());
 		} else if(isGet()) {
