@@ -43,11 +43,11 @@ public class SchemaValidation {
 	
 	public boolean doValidate(Schema schema) throws IOException {
 		Source xmlFile = new StreamSource(xml);
-		ValidationErrorHandler eHandle = new ValidationErrorHandler();
+		ValidationErrorHandler errorHandler = new ValidationErrorHandler();
 		try {
 			Validator validator = schema.newValidator();
 			restrictExternalAccess(validator);
-			validator.setErrorHandler(eHandle);
+			validator.setErrorHandler(errorHandler);
 			validator.validate(xmlFile);
 			LOG.info("validation completed against: "+schemaLocation);
 			
@@ -72,7 +72,7 @@ public class SchemaValidation {
 	
 	public Schema getSchema(QuatavioWS client, IntegrationObject io, InputStream xsdZipFileInputStream) throws SAXException, IOException {
 		SchemaFactory schemaFactory =
-        SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
+        SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
 		
 		// check for a http schema to download
 		if(schemaLocation.startsWith(PROTOCOL)){
