@@ -98,17 +98,17 @@ public class EchoHandler extends AbstractHandler
 				}
 				else if ("json".equalsIgnoreCase(format)) {
 					sb.append("{\"parameters\":{");
-					StringBuilder sb2 = new StringBuilder();
+					StringBuilder pairs = new StringBuilder();
 					Enumeration parameters = request.getParameterNames();
 					while (parameters.hasMoreElements())
 					{
 						String parameter = (String) parameters.nextElement();
 						String value = request.getParameter(parameter);
-						sb2.append(","+quote(parameter)+":"+quote(value));
+						pairs.append(","+quote(parameter)+":"+quote(value));
 					}
 					// Drop the leading comma, if any parameters were written.
-					if (sb2.length() > 0) {
-						sb.append(sb2.toString().substring(1));
+					if (pairs.length() > 0) {
+						sb.append(pairs.toString().substring(1));
 					}
 					sb.append("}}");
 					response.setContentType("application/json");
