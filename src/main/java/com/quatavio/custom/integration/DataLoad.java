@@ -62,43 +62,43 @@ public class DataLoad {
         sheetMeta = wb.createSheet(newTabName);
         sheetMeta.setTabColor(IndexedColors.TEAL.getIndex());
 
-        Row rowMeta0 = sheetMeta.createRow(0);
-        Row rowMeta1 = sheetMeta.createRow(1);
-        Row rowMeta2 = sheetMeta.createRow(2);
-        Row rowMeta3 = sheetMeta.createRow(3);
-        Row rowMeta4 = sheetMeta.createRow(4);
-        Row rowMeta5 = sheetMeta.createRow(5);
-        Row rowMeta6 = sheetMeta.createRow(6);
-        Row rowMeta7 = sheetMeta.createRow(7);
-        Row rowMeta8 = sheetMeta.createRow(8);
-        Row rowMeta9 = sheetMeta.createRow(9);
-        Row rowMeta10 = sheetMeta.createRow(10);
-        Row rowMeta11 = sheetMeta.createRow(11);
-        Row rowMeta12 = sheetMeta.createRow(12);
-        Row rowMeta13 = sheetMeta.createRow(13);
-        Row rowMeta14 = sheetMeta.createRow(14);
-        Row rowMeta15 = sheetMeta.createRow(15);
+        Row formRow = sheetMeta.createRow(0);
+        Row moduleRow = sheetMeta.createRow(1);
+        Row boRow = sheetMeta.createRow(2);
+        Row tabLabelRow = sheetMeta.createRow(3);
+        Row sectionLabelRow = sheetMeta.createRow(4);
+        Row fieldLabelRow = sheetMeta.createRow(5);
+        Row fieldNameRow = sheetMeta.createRow(6);
+        Row dataSheetColumnRow = sheetMeta.createRow(7);
+        Row fieldTypeRow = sheetMeta.createRow(8);
+        Row fieldSizeRow = sheetMeta.createRow(9);
+        Row classificationRow = sheetMeta.createRow(10);
+        Row listRow = sheetMeta.createRow(11);
+        Row requiredRow = sheetMeta.createRow(12);
+        Row stagingTableKeyRow = sheetMeta.createRow(13);
+        Row locatorRow = sheetMeta.createRow(14);
+        Row parentsRow = sheetMeta.createRow(15);
 
-        rowMeta0.createCell(0).setCellValue("Form");
-        rowMeta1.createCell(0).setCellValue("Module");
-        rowMeta2.createCell(0).setCellValue("Business Object");
-        rowMeta3.createCell(0).setCellValue("Tab Label");
-        rowMeta4.createCell(0).setCellValue("Section Label");
-        rowMeta5.createCell(0).setCellValue("Field Label");
-        rowMeta6.createCell(0).setCellValue("Field Name");
-        rowMeta7.createCell(0).setCellValue("Data Sheet Column");
-        rowMeta8.createCell(0).setCellValue("Field Type");
-        rowMeta9.createCell(0).setCellValue("Field Size");
-        rowMeta10.createCell(0).setCellValue("Classification");
-        rowMeta11.createCell(0).setCellValue("List");
-        rowMeta12.createCell(0).setCellValue("Required");
-        rowMeta13.createCell(0).setCellValue("Staging Table Key");
-        rowMeta14.createCell(0).setCellValue("Locator");
-        rowMeta15.createCell(0).setCellValue("Parents");
+        formRow.createCell(0).setCellValue("Form");
+        moduleRow.createCell(0).setCellValue("Module");
+        boRow.createCell(0).setCellValue("Business Object");
+        tabLabelRow.createCell(0).setCellValue("Tab Label");
+        sectionLabelRow.createCell(0).setCellValue("Section Label");
+        fieldLabelRow.createCell(0).setCellValue("Field Label");
+        fieldNameRow.createCell(0).setCellValue("Field Name");
+        dataSheetColumnRow.createCell(0).setCellValue("Data Sheet Column");
+        fieldTypeRow.createCell(0).setCellValue("Field Type");
+        fieldSizeRow.createCell(0).setCellValue("Field Size");
+        classificationRow.createCell(0).setCellValue("Classification");
+        listRow.createCell(0).setCellValue("List");
+        requiredRow.createCell(0).setCellValue("Required");
+        stagingTableKeyRow.createCell(0).setCellValue("Staging Table Key");
+        locatorRow.createCell(0).setCellValue("Locator");
+        parentsRow.createCell(0).setCellValue("Parents");
         
-        rowMeta0.createCell(1).setCellValue(form);
-        rowMeta1.createCell(1).setCellValue(module);
-        rowMeta2.createCell(1).setCellValue(bo);
+        formRow.createCell(1).setCellValue(form);
+        moduleRow.createCell(1).setCellValue(module);
+        boRow.createCell(1).setCellValue(bo);
 
         for (int i=0; i < 0+numFields; i++) {
             sheetMeta.getRow(3).createCell(i+1).setCellValue(tabLabel[i]);
@@ -195,23 +195,23 @@ public class DataLoad {
         XSSFSheet sheetData = wb.createSheet(newTabName);
         sheetData.setTabColor(IndexedColors.DARK_BLUE.getIndex());
                
-        CellStyle style1 = wb.createCellStyle(); 
-        Font font1 = wb.createFont();                      
-        font1.setBoldweight(Font.BOLDWEIGHT_BOLD);                               
-        font1.setColor(IndexedColors.BLACK.getIndex());                                 
-        style1.setFont(font1);      
+        CellStyle headerStyle = wb.createCellStyle(); 
+        Font headerFont = wb.createFont();                      
+        headerFont.setBoldweight(Font.BOLDWEIGHT_BOLD);                               
+        headerFont.setColor(IndexedColors.BLACK.getIndex());                                 
+        headerStyle.setFont(headerFont);      
         
-        CellStyle style2 = wb.createCellStyle(); 
-        Font font2 = wb.createFont();                      
-        font2.setBoldweight(Font.BOLDWEIGHT_BOLD);                               
-        font2.setColor(IndexedColors.BLUE.getIndex());                                 
-        style2.setFont(font2);     
+        CellStyle extraColumnStyle = wb.createCellStyle(); 
+        Font extraColumnFont = wb.createFont();                      
+        extraColumnFont.setBoldweight(Font.BOLDWEIGHT_BOLD);                               
+        extraColumnFont.setColor(IndexedColors.BLUE.getIndex());                                 
+        extraColumnStyle.setFont(extraColumnFont);     
         
-        CellStyle style3 = wb.createCellStyle(); 
-        Font font3 = wb.createFont();                      
-        font3.setBoldweight(Font.BOLDWEIGHT_BOLD);                               
-        font3.setColor(IndexedColors.RED.getIndex());                                 
-        style3.setFont(font3);        
+        CellStyle requiredStyle = wb.createCellStyle(); 
+        Font requiredFont = wb.createFont();                      
+        requiredFont.setBoldweight(Font.BOLDWEIGHT_BOLD);                               
+        requiredFont.setColor(IndexedColors.RED.getIndex());                                 
+        requiredStyle.setFont(requiredFont);        
 
         Boolean dcPath = false;
         int dcPathIndex = -1;
@@ -219,27 +219,27 @@ public class DataLoad {
         int extraFields = 0;
         for (int i=0; i < fieldName.length; i++) {
             row.createCell(i).setCellValue(fieldName[i]);
-            row.getCell(i).setCellStyle(style1);
+            row.getCell(i).setCellStyle(headerStyle);
             if (fieldName[i].toUpperCase().equalsIgnoreCase("DC_PATH")) {
                 dcPath = true;
                 dcPathIndex = i;
             }
             if (fieldIsRequired[i].equalsIgnoreCase("true")) {
-                row.getCell(i).setCellStyle(style3);	
+                row.getCell(i).setCellStyle(requiredStyle);	
             }
         }
 
         if (dcPath) {
             row.createCell(fieldName.length).setCellValue("DC_PATH_PARENT");
-            row.getCell(fieldName.length).setCellStyle(style2);            
+            row.getCell(fieldName.length).setCellStyle(extraColumnStyle);            
             extraFields++;
         }
         
         row.createCell(fieldName.length+extraFields).setCellValue("MARK_TO_IGNORE_FOR_UPLOAD");
-        row.getCell(fieldName.length+extraFields).setCellStyle(style2);
+        row.getCell(fieldName.length+extraFields).setCellStyle(extraColumnStyle);
         extraFields++;
         row.createCell(fieldName.length+extraFields).setCellValue("VALIDATION_ERRORS");
-        row.getCell(fieldName.length+extraFields).setCellStyle(style2);
+        row.getCell(fieldName.length+extraFields).setCellStyle(extraColumnStyle);
         extraFields++;
     
 	    if (data != null) {    
@@ -272,10 +272,10 @@ public class DataLoad {
     public boolean updateBaseHierarchyObject(XSSFWorkbook wb, String baseRec, String moduleName) {
 
         XSSFSheet sheet = wb.getSheet("ObjectHierarchy");
-        CellStyle style1 = wb.createCellStyle(); 
+        CellStyle headerStyle = wb.createCellStyle(); 
         Font font = wb.createFont();                      
         font.setBoldweight(Font.BOLDWEIGHT_BOLD);                                                   
-        style1.setFont(font);                                   
+        headerStyle.setFont(font);                                   
 
         int curCellIndex = 0;
         int curRowIndex = 2;
@@ -295,13 +295,13 @@ public class DataLoad {
             if (curRow == null) curRow = sheet.createRow(0);
             Cell curCell = curRow.createCell(curCellIndex);
             curCell.setCellValue("Root Record for module:");
-            curCell.setCellStyle(style1);
+            curCell.setCellStyle(headerStyle);
             
             curRow = sheet.getRow(1);
             if (curRow == null) curRow = sheet.createRow(1);
             curCell = curRow.createCell(curCellIndex);
             curCell.setCellValue(moduleName);
-            curCell.setCellStyle(style1);
+            curCell.setCellStyle(headerStyle);
 
             curRow = (curRowIndex > lastRowIndex)? sheet.createRow(curRowIndex++) : sheet.getRow(curRowIndex++);
             if (curRow == null) curRow = sheet.createRow((short)(curRowIndex - 1));
@@ -315,14 +315,14 @@ public class DataLoad {
     public boolean loadClassificationSheet(XSSFWorkbook wb, String classificationHeader, ArrayList<String> classificationValues, int position) {
         
         XSSFSheet sheetData = wb.getSheet("Classifications");
-        CellStyle style1 = wb.createCellStyle(); 
+        CellStyle headerStyle = wb.createCellStyle(); 
         Font font = wb.createFont();                      
         font.setBoldweight(Font.BOLDWEIGHT_BOLD);                                                   
-        style1.setFont(font);        
+        headerStyle.setFont(font);        
         
 	    Row row = sheetData.getRow(0);  // Seed record at row 1   
         row.createCell(position-1).setCellValue(classificationHeader);
-        row.getCell(position-1).setCellStyle(style1);
+        row.getCell(position-1).setCellStyle(headerStyle);
         
 	    for (int i = 0; i <  classificationValues.size(); i++) {
 	        Row rowData = sheetData.getRow((short)i+1);  // Update starting at row 2
@@ -337,14 +337,14 @@ public class DataLoad {
 	public boolean loadListSheet(XSSFWorkbook wb, String listId, ListItem[] listItems, int position ) {
         
         XSSFSheet sheetData = wb.getSheet("Lists");
-        CellStyle style1 = wb.createCellStyle(); 
+        CellStyle headerStyle = wb.createCellStyle(); 
         Font font = wb.createFont();                      
         font.setBoldweight(Font.BOLDWEIGHT_BOLD);                                                   
-        style1.setFont(font);        
+        headerStyle.setFont(font);        
         
 	    Row row = sheetData.getRow(0);  // Seed record at row 1   
         row.createCell(position-1).setCellValue(listId);
-        row.getCell(position-1).setCellStyle(style1);
+        row.getCell(position-1).setCellStyle(headerStyle);
         
 	    for (int i = 0; i <  listItems.length; i++) {
 	        Row rowData = sheetData.getRow((short)i+1);  // Update starting at row 2
@@ -359,10 +359,10 @@ public class DataLoad {
 	public boolean loadLocatorFieldValues(XSSFWorkbook wb, String header, ArrayList<String> fieldValue, int position ) {	
          
         XSSFSheet sheetData = wb.getSheet("Locators");
-        CellStyle style1 = wb.createCellStyle(); 
+        CellStyle headerStyle = wb.createCellStyle(); 
         Font font = wb.createFont();                      
         font.setBoldweight(Font.BOLDWEIGHT_BOLD);                                                   
-        style1.setFont(font);        
+        headerStyle.setFont(font);        
         
 	    Row row = null;
         
@@ -373,7 +373,7 @@ public class DataLoad {
 	    }
 	    	    	    
         row.createCell(position-1).setCellValue(header);
-        row.getCell(position-1).setCellStyle(style1);
+        row.getCell(position-1).setCellStyle(headerStyle);
         
         // add rows of data
 	    for (int i = 0; i <  fieldValue.size(); i++) {	    	  
@@ -473,10 +473,10 @@ public class DataLoad {
 	    if (tabValue == null) {
 	    	tabNameMap.put(newTabName, newTabName);
 	    } else {
-	    	Iterator<Map.Entry<String, String>> iterator1 = tabNameMap.entrySet().iterator();
+	    	Iterator<Map.Entry<String, String>> iterator = tabNameMap.entrySet().iterator();
 	    	int count = 0;
-	    	while (iterator1.hasNext()) {
-	    		Map.Entry<String, String> formEntry = iterator1.next();
+	    	while (iterator.hasNext()) {
+	    		Map.Entry<String, String> formEntry = iterator.next();
 	    		String formValue = formEntry.getValue();
 	    		if (newTabName.equals(formValue)) {
 	    			count++;
