@@ -159,7 +159,7 @@ public class DataLoad {
         setCellColor(wb, sheetMeta, IndexedColors.GREY_25_PERCENT.getIndex(), CellStyle.SOLID_FOREGROUND, 4, 14, 2, 0, 0+numFields, 1);        
         setCellColor(wb, sheetMeta, IndexedColors.LIGHT_CORNFLOWER_BLUE.getIndex(), CellStyle.SOLID_FOREGROUND, 3, 14, 2, 0, 0, 1);
         setCellColor(wb, sheetMeta, IndexedColors.CORNFLOWER_BLUE.getIndex(), CellStyle.SOLID_FOREGROUND, 4, 14, 2, 0, 0, 1);
-		setCellColor(wb, sheetMeta, IndexedColors.LEMON_CHIFFON.getIndex(), (short) CellStyle.SOLID_FOREGROUND, 15, 15, 1, 0, 0+parents.size(), 1);
+		setCellColor(wb, sheetMeta, IndexedColors.LEMON_CHIFFON.getIndex(), CellStyle.SOLID_FOREGROUND, 15, 15, 1, 0, 0+parents.size(), 1);
 
         int max = Math.max(numFields, parents.size());
         for (int i = 0; i <=max; i++) {
