@@ -5,6 +5,7 @@ import com.quatavio.custom.integration.io.DataMap;
 import com.quatavio.custom.integration.io.DataMapNotFoundException;
 import com.quatavio.custom.integration.io.IntegrationObject;
 import com.quatavio.custom.integration.service.dao.ContentService;
+import com.quatavio.custom.integration.service.query.FilterDataType;
 import com.quatavio.custom.integration.service.query.QuatavioResultSet;
 import com.quatavio.custom.integration.service.query.QuatavioRow;
 import com.quatavio.pub.workflow.CustomParamBusinessConnectTask;
@@ -89,7 +90,7 @@ public CustomParamTaskResult execute(QuatavioWS client, Map params, long userId,
 		Long recordId = null;
 		if(trs != null && trs.next())
 		{
-			QuatavioRow row = (QuatavioRow) trs.getQuatavioRow();
+			QuatavioRow row = trs.getQuatavioRow();
 			recordId = row.getRecordId(); 
 			
 			//Retrieve binary content
@@ -526,7 +527,7 @@ public String getDataLoadSetRecordName (Long dataLoadSetId) throws Exception
 				null, 
 				null, 
 				null, 
-				2, 
+				FilterDataType.SCOPE_ALL_PROJECTS_INT, 
 				labels, 
 				null, 
 				null, 
@@ -577,7 +578,7 @@ public boolean getExportDataFlag(Long dataLoadSetId)
 				null, 
 				null, 
 				null, 
-				2, 
+				FilterDataType.SCOPE_ALL_PROJECTS_INT, 
 				labels, 
 				null, 
 				null, 
@@ -620,7 +621,7 @@ public String[][] exportData (int numFields, String fieldNames[],
 		String moduleName, String formName) 
 				throws ProjectDoesNotExistException, ModuleDoesNotExistException, ObjectTypeDoesNotExistException, RecordDoesNotExistException, InvalidArgumentException, Exception
 {
-	String data[][] = (String[][]) null;
+	String data[][] = null;
 	//Set up query
 	DisplayLabel[] dataLabels = new DisplayLabel[numFields];
 	for(int j = 0; j < numFields; j++)
@@ -655,7 +656,7 @@ public String[][] exportData (int numFields, String fieldNames[],
 			null, 
 			null, 
 			null, 
-			2, 
+			FilterDataType.SCOPE_ALL_PROJECTS_INT, 
 			dataLabels, 
 			null, 
 			null, 
@@ -776,7 +777,7 @@ public String getBaseRecord(String moduleName)
 			null, 
 			null, 
 			null, 
-			2, 
+			FilterDataType.SCOPE_ALL_PROJECTS_INT, 
 			nameLabels, 
 			null, 
 			null, 
