@@ -99,8 +99,7 @@ public class DataLoadMap extends AbstractIntegration implements CustomParamBusin
 
     		boolean dcPath = !hierarchyJSON.isNull("form");
     		IntegrationMap iMap =  new IntegrationMap(client, null, null);
-    		JSONObject dataStaging = new JSONObject();
-    		dataStaging = iMap.getGuiWithStagingTableData(boId, boName, moduleName, recordId, formName);
+    		JSONObject dataStaging = iMap.getGuiWithStagingTableData(boId, boName, moduleName, recordId, formName);
 
     		JSONObject dataMap = createDataMap(dataStaging, moduleName, moduleId, boName, boId, dcPath);
 
@@ -143,7 +142,7 @@ public class DataLoadMap extends AbstractIntegration implements CustomParamBusin
 		try {
 
 			JSONObject staging = dataStaging.getJSONObject("staging");
-			String sName = staging.getString("tableName");
+			String stagingName = staging.getString("tableName");
 			JSONArray columns = staging.getJSONArray("columns");
 			JSONObject gui = dataStaging.getJSONObject("gui");
 			String guiName = gui.getString("name");
@@ -182,7 +181,7 @@ public class DataLoadMap extends AbstractIntegration implements CustomParamBusin
 			}
 
 			data.put("fieldMaps", fieldMaps);
-			data.put("stagingName", sName);
+			data.put("stagingName", stagingName);
 			data.put("guiName", guiName);
 			data.put("guiId", guiId + "");
 			data.put("baseParent", baseParent);
