@@ -1,5 +1,6 @@
 package com.quatavio.custom.integration;
 
+import com.quatavio.custom.integration.io.DataMapConstants;
 import com.quatavio.custom.integration.io.IntegrationMap;
 import com.quatavio.custom.integration.io.IntegrationObject;
 import com.quatavio.pub.workflow.CustomParamBusinessConnectTask;
@@ -154,14 +155,14 @@ public class DataLoadMap extends AbstractIntegration implements CustomParamBusin
 				if (columns.getString(i).indexOf("DC_") != 0 || (columns.getString(i).equalsIgnoreCase("DC_PATH") && dcPath)) {
 
 					column = new JSONObject();
-					column.put("section", "");
-					column.put("name", columns.getString(i));
-					column.put("fieldType", "Text");
-					column.put("external", columns.getString(i));
-					column.put("isReadOnly", "false");
-					column.put("isKey", "false");
-					column.put("isParent", "false");
-					column.put("defaultValue", "");
+					column.put(DataMapConstants.SECTION, "");
+					column.put(DataMapConstants.NAME, columns.getString(i));
+					column.put(DataMapConstants.FIELD_TYPE, "Text");
+					column.put(DataMapConstants.EXTERNAL, columns.getString(i));
+					column.put(DataMapConstants.IS_READONLY, "false");
+					column.put(DataMapConstants.IS_KEY, "false");
+					column.put(DataMapConstants.IS_PARENT, "false");
+					column.put(DataMapConstants.DEFAULT_VALUE, "");
 
 					if (columns.getString(i).equalsIgnoreCase("DC_PATH")) {
 
@@ -180,16 +181,16 @@ public class DataLoadMap extends AbstractIntegration implements CustomParamBusin
 				fieldMaps.add(dcPathColumn);
 			}
 
-			data.put("fieldMaps", fieldMaps);
-			data.put("stagingName", stagingName);
-			data.put("guiName", guiName);
-			data.put("guiId", guiId + "");
-			data.put("baseParent", baseParent);
-			data.put("action", actionName);
-			data.put("boId", boId + "");
-			data.put("boName", boName);
-			data.put("moduleId", moduleId + "");
-			data.put("moduleName", moduleName);
+			data.put(DataMapConstants.FIELD_MAPS, fieldMaps);
+			data.put(DataMapConstants.STAGING_NAME, stagingName);
+			data.put(DataMapConstants.GUI_NAME, guiName);
+			data.put(DataMapConstants.GUI_ID, guiId + "");
+			data.put(DataMapConstants.BASE_PARENT, baseParent);
+			data.put(DataMapConstants.ACTION, actionName);
+			data.put(DataMapConstants.BO_ID, boId + "");
+			data.put(DataMapConstants.BO_NAME, boName);
+			data.put(DataMapConstants.MODULE_ID, moduleId + "");
+			data.put(DataMapConstants.MODULE_NAME, moduleName);
 
 			return data;
 		}
