@@ -26,7 +26,7 @@ public class Metadata {
 			JSONArray children = hierarchyNode.getJSONArray("childrenForms");
 			if (children.length() > 0) {
 				for (int i = 0; i < children.length(); i++) {
-					JSONObject child = (JSONObject) children.getJSONObject(i);
+					JSONObject child = children.getJSONObject(i);
 					JSONObject childForm = child.getJSONObject("form");
 					String childName = childForm.getString("name");
 					if (childName.equalsIgnoreCase(formName)) {
@@ -51,8 +51,7 @@ public class Metadata {
 		try {
 			String apiURL = "/api/p/v1/forms/hierarchy?moduleName=" + moduleName;
 			String jsonResponse = InternalRESTCallerServiceUtil.call(apiURL);
-			JSONObject json = new JSONObject(jsonResponse);
-			return json;
+			return new JSONObject(jsonResponse);
 		} catch (Exception e) {
 			LOG.error(e, e);
 		}
@@ -92,7 +91,7 @@ public class Metadata {
 						if (fieldNameAL.isEmpty()) {
 							fieldName = fieldColumnName;
 						} else {
-							fieldName = (String) fieldNameAL.get(0);
+							fieldName = fieldNameAL.get(0);
 							if (fieldName.isEmpty()) {
 								fieldName = fieldColumnName;
 							}
@@ -228,7 +227,7 @@ public class Metadata {
 				jsonField.put("locator", "false");
 			} else {
 				jsonField.put("locator", "true");
-				String[] locBaseMetadata = (String[])locMetadataList.get(0);
+				String[] locBaseMetadata = locMetadataList.get(0);
 				jsonField.put("locColumnName", locBaseMetadata[1]);
 
 				if (locMetadataList.size() == 1) {
