@@ -102,7 +102,7 @@ public class Parameter extends AbstractIntegration implements
 		ResultsHelper results = new ResultsHelper();
 		// as processRecords does: a run that fails still ends in its Integration Instance
 		try {
-			QuatavioResultSet trs = runQuery(io, (QueryFilter[]) filters.toArray(new QueryFilter[filters.size()]));
+			QuatavioResultSet trs = runQuery(io, filters.toArray(new QueryFilter[filters.size()]));
 
 			if ("Database".equalsIgnoreCase(io.getIntegrationType())) {
 				results = sendToDatabase(io, trs);
@@ -135,9 +135,9 @@ public class Parameter extends AbstractIntegration implements
 		QueryFilter filter = new QueryFilter();
 		filter.setSectionName("RecordInformation");
 		filter.setFieldName("triRecordIdSY");
-		filter.setOperatorType(FilterDataType.getFilterDataType("in"));
+		filter.setOperatorType(FilterDataType.getFilterDataType(FilterDataType.OPERATOR_IN));
 		String queryStringValue = BusinessConnectUtils
-				.toQueryFilterString((Long[]) recordIds
+				.toQueryFilterString(recordIds
 						.toArray(new Long[recordIds.size()]));
 	
 		filter.setFilterValue(queryStringValue);
