@@ -183,8 +183,8 @@ public class Resubmit extends AbstractIntegration implements CustomBusinessConne
 			query.addFilter(
 					SECTION_GENERAL,
 					FIELD_RECORD_ID_SY,
-					FilterDataType.getFilterDataType("text"),
-					FilterDataType.getFilterDataType("equals"),
+					FilterDataType.getFilterDataType(FilterDataType.DATA_TYPE_TEXT),
+					FilterDataType.getFilterDataType(FilterDataType.OPERATOR_EQUALS),
 					String.valueOf(instanceRecordId));
 		} catch (Exception e) {
 			LOG.error("Could not apply filter to query["+QUERY_INTEGRATION_INSTANCES+"]"+e,e);
@@ -332,10 +332,10 @@ public class Resubmit extends AbstractIntegration implements CustomBusinessConne
 				} else
 					if (SectionKey.FIND.equalsIgnoreCase(section.getType()))
 					{
-						IntegrationRows[] records = section.getRows();
-						if (null != records)
+						IntegrationRows[] rows = section.getRows();
+						if (null != rows)
 						{
-							for (IntegrationRows row : records)
+							for (IntegrationRows row : rows)
 							{
 								smartSections.add(new SectionKey(SectionKey.SECTION_TYPE_SMART,
 										sectionName, null, row.getAction(), row.getRecordId()));
@@ -617,9 +617,7 @@ public class Resubmit extends AbstractIntegration implements CustomBusinessConne
 			}
 		}
 
-		DataMap map = null;
-
-		map = io.getDataMap(this.client);
+		DataMap map = io.getDataMap(this.client);
 
 		SectionKey section = new SectionKey(key, value);
 
