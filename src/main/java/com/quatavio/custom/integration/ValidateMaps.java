@@ -188,7 +188,7 @@ public class ValidateMaps extends AbstractIntegration implements CustomBusinessC
         dm.setModuleId(objId.getModuleId());
         dm.setBoId(objId.getBoId());
         dm.setGuiId(objId.getGuiId());
-        com.quatavio.custom.integration.db.Database database = new com.quatavio.custom.integration.db.Database(io);
+        Database database = new Database(io);
 
         boolean isFileToDCValidationOK = true;
         for (DataMap.DataColumn dataColumn : dm.getColumns()) {
@@ -247,8 +247,7 @@ public class ValidateMaps extends AbstractIntegration implements CustomBusinessC
                 && StringUtils.isNotBlank(dm.getStagingName())) {
             for (StagingTableColumn stagingTableColumn : database.getStagingTableColumnList(dm.getStagingName())) {
                 if (stagingTableColumn.getColumnName().equalsIgnoreCase(dataColumn.getName())) {
-                    final String column = stagingTableColumn.getColumnType();
-                    dataColumn.setFieldType(column);
+                    dataColumn.setFieldType(stagingTableColumn.getColumnType());
                     break;
                 }
             }
