@@ -106,7 +106,7 @@ public final class RecordService {
         }
         ResponseHelperHeader rhh = null;
         try {
-            rhh = client.saveRecord((IntegrationRecord[]) irList.toArray(new IntegrationRecord[irList.size()]));
+            rhh = client.saveRecord(irList.toArray(new IntegrationRecord[irList.size()]));
         } catch (Exception e) {
             log.error(e,e);
             for (String key : metaRecordMap.keySet()) {
@@ -185,15 +185,13 @@ public final class RecordService {
 
         long[] recIds = new long[recordIds.size()];
         for (int i = 0; i < recordIds.size(); i++) {
-            Long recId = (Long) recordIds.get(i);
+            Long recId = recordIds.get(i);
             if (recId != null) {
                 recIds[i] = recId;
             }
         }
  
-        Record[] records = client.getRecordDataHeaders(recIds);
-
-        return records;
+        return client.getRecordDataHeaders(recIds);
     }
 
 
@@ -272,7 +270,7 @@ public final class RecordService {
             triggerActions.add(new TriggerActions(metaRecord.getRecordId(), actionName));
         }
 
-        ResponseHelperHeader rhh = client.triggerActions((TriggerActions[]) triggerActions
+        ResponseHelperHeader rhh = client.triggerActions(triggerActions
                 .toArray(new TriggerActions[triggerActions.size()]));
 
         if (rhh != null && rhh.isAnyFailed()) {
@@ -281,8 +279,8 @@ public final class RecordService {
             for (ResponseHelper rh : rhs) {
 
                 if (RecordService.STATUS_ERROR.equals(rh.getStatus())) {
-                    String temp = keymap.get(rh.getRecordId());
-                    MetaRecord metaRecord = metaRecordMap.get(temp);
+                    String key = keymap.get(rh.getRecordId());
+                    MetaRecord metaRecord = metaRecordMap.get(key);
                     if (metaRecord!=null) {
                         StringBuilder msgSB = new StringBuilder();
                         msgSB.append(metaRecord.getMessage()!=null ? metaRecord.getMessage() : "").append(" TriggerActionError:")
@@ -313,7 +311,7 @@ public final class RecordService {
             return metaRecord;
         }
         
-        ResponseHelperHeader rhh = client.associateRecords((Association[])associations.toArray(
+        ResponseHelperHeader rhh = client.associateRecords(associations.toArray(
                         new Association[associations.size()]));
         
         if(rhh.isAnyFailed()) {
@@ -350,7 +348,7 @@ public final class RecordService {
 
                 for (ResponseHelper rh : rhs) {
                     if (STATUS_ERROR.equals(rh.getStatus())) {
-                        return new ErrorHandler("recordId[" + recordId + "]", "Error",
+                        return new ErrorHandler("recordId[" + recordId + "]", ErrorHandler.TYPE_ERROR,
                                 "An error has occurred while trying to trigger the action of [" + actionName
                                         + "] on the TransactionStatus record --> " + rh.getValue());
                     }
@@ -358,7 +356,7 @@ public final class RecordService {
             }
         } catch (Exception e) {
             log.error(e, e);
-            return new ErrorHandler("recordId[" + recordId + "]", "Error",
+            return new ErrorHandler("recordId[" + recordId + "]", ErrorHandler.TYPE_ERROR,
                     "An error has occurred while trying to trigger the action of [" + actionName
                             + "] on the TransactionStatus record --> " + e.getMessage());
         }
@@ -378,8 +376,6 @@ public final class RecordService {
     public ResponseHelperHeader saveRecord(IntegrationRecord integrationRecord) throws Exception {
         ClassLoaderUtils.Log("Calling saveRecord["+SoapUtils.toSoapString(integrationRecord)+"]", log, debug);
         
-        ResponseHelperHeader rhh = client.saveRecord(new IntegrationRecord[] { integrationRecord });
-
-        return rhh;
+        return client.saveRecord(new IntegrationRecord[] { integrationRecord });
     }
 }
