@@ -172,7 +172,7 @@ public class MetaRecord {
 		}
 
 		// Replace integration field
-		is.setFields((IntegrationField[]) fieldList
+		is.setFields(fieldList
 				.toArray(new IntegrationField[fieldList.size()]));
 
 		// Replace integration section
@@ -201,7 +201,7 @@ public class MetaRecord {
 		}
 
 		integrationRecord
-				.setSections((IntegrationSection[]) sectionList
+				.setSections(sectionList
 						.toArray(new IntegrationSection[sectionList.size()]));
 	}
 
