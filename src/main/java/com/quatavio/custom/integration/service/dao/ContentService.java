@@ -50,9 +50,7 @@ public class ContentService {
 			FileUtils.writeStringToFile(temp, data, "UTF-8");
 			content.setContent(new DataHandler(new FileDataSource(temp)));
 			content.setFileName(fileName);
-			Response response = client.upload(content);
-			
-			return response;
+			return client.upload(content);
 		} finally {
 			temp.delete();
 		}
@@ -77,8 +75,7 @@ public class ContentService {
 			content.setFieldName(fieldName);
 			content.setContent(new DataHandler(new FileDataSource(temp)));
 			content.setFileName(fileName);
-			Response response = client.upload(content);
-			return response;
+			return client.upload(content);
 		} finally {
 			temp.delete();
 		}
@@ -114,9 +111,7 @@ public class ContentService {
 			if (StringUtils.isBlank(content.getFileName())) {
 				content.setFileName(random);
 			}
-			Response response = client.upload(content);
-
-			return response;
+			return client.upload(content);
 		} finally {
 			temp.delete();
 		}
