@@ -40,7 +40,7 @@ public class ExternalIntegration extends AbstractIntegration {
 				
 				// process the error handler
 				ErrorHandler eh = service.triggerActions(io.getRecordId(), "triExecute");
-				if (null != eh && "Error".equals(eh.getType())) {
+				if (null != eh && ErrorHandler.TYPE_ERROR.equals(eh.getType())) {
 					throw new Exception(eh.getMessage());
 				}
 				
