@@ -552,7 +552,7 @@ public abstract class BaseIntegration
 		query.setModuleName(map.getModuleName());
 		query.setBoNames(new String[]{map.getBoName()});
 		query.setGuiNames(new String[] { map.getGuiName() });
-		query.setDataScope(DataConstants.getDataType("ALL_PROJECTS"));
+		query.setDataScope(DataConstants.getDataType(DataConstants.ALL_PROJECTS));
 		query.setStart(0);
 		query.setSize(1);
 		
@@ -593,7 +593,7 @@ public abstract class BaseIntegration
 		query.setModuleName(headerObject.getModuleName());
 		query.setBoNames(new String[]{headerObject.getBoName()});
 		query.setGuiNames(new String[] { headerObject.getGuiName() });
-		query.setDataScope(DataConstants.getDataType("ALL_PROJECTS"));
+		query.setDataScope(DataConstants.getDataType(DataConstants.ALL_PROJECTS));
 		query.setStart(0);
 		query.setSize(1);
 		
