@@ -27,21 +27,21 @@ public interface GdprRecordManagerDao {
 
     //Update
 
-    void processDbFieldUpdate(GdprMetadataObject metadataObject, String boId, String searchString);
+    void processDbFieldUpdate(GdprMetadataObject metadataObject, String searchString, String replacementString);
 
-    void processDbFieldUpdateByRecordId(GdprMetadataObject metadataObject, String searchString, Long recordId, String replacementString);
+    void processDbFieldUpdateByRecordId(GdprMetadataObject metadataObject, String replacementString, Long recordId, String searchString);
 
-    void processDbFieldUpdateIgnoreCase(GdprMetadataObject metadataObject, String boId, String searchString);
+    void processDbFieldUpdateIgnoreCase(GdprMetadataObject metadataObject, String searchString, String replacementString);
 
-    void processDbFieldUpdateIgnoreCaseByRecordId(GdprMetadataObject metadataObject, String searchString, Long recordId, String replacementString);
+    void processDbFieldUpdateIgnoreCaseByRecordId(GdprMetadataObject metadataObject, String replacementString, Long recordId, String searchString);
 
-    void processDbFieldUpdateContains(GdprMetadataObject metadataObject, String boId, String searchString);
+    void processDbFieldUpdateContains(GdprMetadataObject metadataObject, String searchString, String replacementString);
 
-    void processDbFieldUpdateContainsByRecordId(GdprMetadataObject metadataObject, String searchString, Long recordId, String replacementString);
+    void processDbFieldUpdateContainsByRecordId(GdprMetadataObject metadataObject, String replacementString, Long recordId, String searchString);
 
-    void processDbFieldUpdateIgnoreCaseContains(GdprMetadataObject metadataObject, String boId, String searchString);
+    void processDbFieldUpdateIgnoreCaseContains(GdprMetadataObject metadataObject, String searchString, String replacementString);
 
-    void processDbFieldUpdateIgnoreCaseContainsByRecordId(GdprMetadataObject metadataObject, String searchString, Long recordId, String replacementString);
+    void processDbFieldUpdateIgnoreCaseContainsByRecordId(GdprMetadataObject metadataObject, String replacementString, Long recordId, String searchString);
 
     //Search
 
