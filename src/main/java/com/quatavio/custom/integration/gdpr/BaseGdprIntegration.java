@@ -53,7 +53,7 @@ public abstract class BaseGdprIntegration extends AbstractIntegration implements
     }
 
     @Override
-    public boolean execute(QuatavioWS client, long workflowTaskId, Record[] gdprRecordMangerRecord) {
+    public boolean execute(QuatavioWS client, long userId, Record[] records) {
 
         long threadId = Thread.currentThread().getId();
 
@@ -62,7 +62,7 @@ public abstract class BaseGdprIntegration extends AbstractIntegration implements
             LOG.info("[" + threadId + "] Data Erasure Utility " + getGdprRecordManagerActionName() + " action started.");
 
             this.client = client;
-            this.gdprRecordManagerRecordId = checkAndReturnRecordId(gdprRecordMangerRecord);
+            this.gdprRecordManagerRecordId = checkAndReturnRecordId(records);
             this.gdprRecordManagerObject = GdprRecordManagerObjectFactory.get().createGdprRecordManagerObject(
                     client,
                     gdprRecordManagerRecordId,
