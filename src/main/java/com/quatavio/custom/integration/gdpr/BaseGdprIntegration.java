@@ -1,6 +1,7 @@
 package com.quatavio.custom.integration.gdpr;
 
 import com.quatavio.custom.integration.AbstractIntegration;
+import com.quatavio.custom.integration.gdpr.constants.GdprRecordManagerConstants;
 import com.quatavio.custom.integration.gdpr.service.GdprRecordManagerServiceImpl;
 import com.quatavio.custom.integration.service.query.QueryFilter;
 import com.quatavio.custom.integration.service.query.QuatavioQuery;
@@ -97,16 +98,16 @@ public abstract class BaseGdprIntegration extends AbstractIntegration implements
 
     QuatavioQuery createGdprSearchResultsQuery(Long recordId) {
 
-            QuatavioQuery query = createQuery("triIntermediate", "triGDPRSearchResults", "triGDPRSearchResults - Display - Search Results");
-            query.addFilter(new QueryFilter("General", "$$RECORDID$$", String.valueOf(recordId)));
+            QuatavioQuery query = createQuery(GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_MODULE, GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_BO, GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_QUERY);
+            query.addFilter(new QueryFilter(GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_SECTION_GENERAL, "$$RECORDID$$", String.valueOf(recordId)));
             return query;
 
     }
 
     QuatavioQuery createGdprRecordManagerSearchCriteriaQuery(Long recordId) {
 
-            QuatavioQuery query = createQuery("triProcessForm", "triManagePIandSPI", "triManagePIandSPI - Integration - Data Erasure Utility Records");
-            query.addFilter(new QueryFilter("General", "triRecordIdSY", String.valueOf(recordId)));
+            QuatavioQuery query = createQuery(GdprRecordManagerConstants.GDPR_RECORD_MANAGER_MODULE, GdprRecordManagerConstants.GDPR_RECORD_MANAGER_BO, GdprRecordManagerConstants.GDPR_RECORD_MANAGER_QUERY_SEARCH_CRITERIA);
+            query.addFilter(new QueryFilter(GdprRecordManagerConstants.GDPR_RECORD_MANAGER_SECTION_GENERAL, "triRecordIdSY", String.valueOf(recordId)));
             return query;
     }
 
@@ -130,11 +131,11 @@ public abstract class BaseGdprIntegration extends AbstractIntegration implements
                 QuatavioRow row = gdprSearchResultsResultSet.getRow();
                 gdprSearchResultObjects.add(GdprSearchResultObjectFactory.get().createGdprSearchResultObject(
                         MODULE_NAME_NOT_NEEDED,
-                        row.getValue("triBusinessObjectNameTX", "General"),
-                        row.getValue("triFieldNameTX", "General"),
-                        row.getValue("triDatabaseTableTX", "General"),
-                        row.getValue("triDatabaseFieldTX", "General"),
-                        Long.valueOf(row.getValue("triRecordIdNU", "General")),
+                        row.getValue(GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_FIELD_BO_NAME, GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_SECTION_GENERAL),
+                        row.getValue(GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_FIELD_BO_FIELD_NAME, GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_SECTION_GENERAL),
+                        row.getValue(GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_FIELD_DB_TABLE, GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_SECTION_GENERAL),
+                        row.getValue(GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_FIELD_DB_FIELD, GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_SECTION_GENERAL),
+                        Long.valueOf(row.getValue(GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_FIELD_RECORD_ID, GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_SECTION_GENERAL)),
                         VALUE_NOT_NEEDED
                 ));
 

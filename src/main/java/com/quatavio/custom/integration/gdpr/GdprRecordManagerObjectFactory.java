@@ -1,5 +1,6 @@
 package com.quatavio.custom.integration.gdpr;
 
+import com.quatavio.custom.integration.gdpr.constants.GdprRecordManagerConstants;
 import com.quatavio.custom.integration.gdpr.service.GdprRecordManagerSearchCriteria;
 import com.quatavio.custom.integration.service.query.QuatavioResultSet;
 import com.quatavio.custom.integration.service.query.QuatavioRow;
@@ -32,10 +33,10 @@ public class GdprRecordManagerObjectFactory {
 
             QuatavioRow row = gdprRecordMangerResultSet.getRow();
 
-            String searchString = row.getValue("triSearchTX", "General");
-            String replacementString = row.getValue("triReplaceTX", "General");
-            boolean isCaseSensitive = new Boolean(row.getValue("triCaseSensitiveBL", "General"));
-            boolean isContains = new Boolean(row.getValue("triContainsBL", "General"));
+            String searchString = row.getValue(GdprRecordManagerConstants.GDPR_RECORD_MANAGER_FIELD_SEARCH_STRING, GdprRecordManagerConstants.GDPR_RECORD_MANAGER_SECTION_GENERAL);
+            String replacementString = row.getValue(GdprRecordManagerConstants.GDPR_RECORD_MANAGER_FIELD_REPLACEMENT_STRING, GdprRecordManagerConstants.GDPR_RECORD_MANAGER_SECTION_GENERAL);
+            boolean isCaseSensitive = new Boolean(row.getValue(GdprRecordManagerConstants.GDPR_RECORD_MANAGER_FIELD_CASE_SENSITIVE_BOOL, GdprRecordManagerConstants.GDPR_RECORD_MANAGER_SECTION_GENERAL));
+            boolean isContains = new Boolean(row.getValue(GdprRecordManagerConstants.GDPR_RECORD_MANAGER_FIELD_CONTAINS_BOOL, GdprRecordManagerConstants.GDPR_RECORD_MANAGER_SECTION_GENERAL));
 
             GdprRecordManagerSearchCriteria gdprRecordManagerSearchCriteria = new GdprRecordManagerSearchCriteria(searchString, replacementString, isCaseSensitive, isContains);
             return new GdprRecordManagerObject(client, recordId, gdprRecordManagerSearchCriteria);

@@ -2,6 +2,7 @@ package com.quatavio.custom.integration.gdpr.dao;
 
 import com.quatavio.custom.integration.gdpr.GdprSearchResultObject;
 import com.quatavio.custom.integration.gdpr.GdprSearchResultObjectFactory;
+import com.quatavio.custom.integration.gdpr.constants.GdprRecordManagerConstants;
 import com.quatavio.custom.integration.gdpr.metadata.GdprMetadataObject;
 
 import java.io.ByteArrayInputStream;
@@ -454,7 +455,7 @@ public class GdprRecordManagerDaoImpl implements GdprRecordManagerDao
     }
 
     boolean isNoteTable(GdprMetadataObject gdprMetadataObject){
-        return "IBS_SPEC_VALUE_NOTES".equalsIgnoreCase(gdprMetadataObject.getDbTableName()) || "L_IBS_SPEC_VALUE_NOTES".equalsIgnoreCase(gdprMetadataObject.getDbTableName());
+        return GdprRecordManagerConstants.NOTE_TABLE.equalsIgnoreCase(gdprMetadataObject.getDbTableName()) || GdprRecordManagerConstants.LANGUAGE_NOTE_TABLE.equalsIgnoreCase(gdprMetadataObject.getDbTableName());
     }
 
     void handleNoteTableUpdate(GdprMetadataObject gdprMetadataObject, String searchString, String replaceString, Long recordId, SearchType searchType){

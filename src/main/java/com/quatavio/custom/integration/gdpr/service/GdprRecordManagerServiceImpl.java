@@ -2,6 +2,7 @@ package com.quatavio.custom.integration.gdpr.service;
 
 import com.quatavio.custom.integration.gdpr.GdprRecordManagerObject;
 import com.quatavio.custom.integration.gdpr.GdprSearchResultObject;
+import com.quatavio.custom.integration.gdpr.constants.GdprRecordManagerConstants;
 import com.quatavio.custom.integration.gdpr.dao.GdprRecordManagerDaoImpl;
 import com.quatavio.custom.integration.gdpr.dao.GdprSqlResultsContainer;
 import com.quatavio.custom.integration.gdpr.metadata.GdprMetadataImpl;
@@ -63,8 +64,8 @@ public class GdprRecordManagerServiceImpl implements GdprRecordManagerService {
 				BaseObjectType[] bos = gdprMetadataImpl.getBosForModule(gdprRecordManagerObject.getClient(), (int)modules[i].getId());
 				for(int j=0; j<bos.length; j++) {
 					// Skip the triManagePIandSPI process form and the triGDPRSearchResults business objects.
-					if((!modules[i].getName().equalsIgnoreCase("triProcessForm") || !bos[j].getName().equalsIgnoreCase("triManagePIandSPI")) &&
-							(!modules[i].getName().equalsIgnoreCase("triIntermediate") || !bos[j].getName().equalsIgnoreCase("triGDPRSearchResults"))) {
+					if((!modules[i].getName().equalsIgnoreCase(GdprRecordManagerConstants.GDPR_RECORD_MANAGER_MODULE) || !bos[j].getName().equalsIgnoreCase(GdprRecordManagerConstants.GDPR_RECORD_MANAGER_BO)) &&
+							(!modules[i].getName().equalsIgnoreCase(GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_MODULE) || !bos[j].getName().equalsIgnoreCase(GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_BO))) {
 						String tableName = gdprMetadataImpl.getBoDBTableName(bos[j].getId());
 						String languageTableName = gdprMetadataImpl.getBoDBLanguageTableName(bos[j].getId());
 						String revisionTableName = REVISION_TABLE_NOT_FOUND;
@@ -121,25 +122,25 @@ public class GdprRecordManagerServiceImpl implements GdprRecordManagerService {
 		
 		Map<Long, GdprSearchResultObject> gdprSearchResultObjectsbyResultIdMap = new HashMap<>();
 		IntegrationRecord[] records = new IntegrationRecord[gdprSearchResultObjects.size()];
-		Integer moduleId = client.getModuleId("triIntermediate");
-		Long boId = client.getObjectTypeId("triIntermediate", "triGDPRSearchResults");
+		Integer moduleId = client.getModuleId(GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_MODULE);
+		Long boId = client.getObjectTypeId(GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_MODULE, GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_BO);
 	       
 		for (GdprSearchResultObject gdprSearchResultObject: gdprSearchResultObjects) {
-			IntegrationRecord record = new IntegrationRecord(moduleId, boId, "triGDPRSearchResults",
-														RECORD_ID_NOT_NEEDED,GUI_ID_NOT_NEEDED, DEFAULT_PROJECT_ID, "triCreateDraft");
+			IntegrationRecord record = new IntegrationRecord(moduleId, boId, GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_BO,
+														RECORD_ID_NOT_NEEDED,GUI_ID_NOT_NEEDED, DEFAULT_PROJECT_ID, GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_CREATE_ACTION);
 	        IntegrationSection section = new IntegrationSection();
-	        section.setName("General");
-	        IntegrationField recordIdField = new IntegrationField("triRecordIdNU", String.valueOf(
+	        section.setName(GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_SECTION_GENERAL);
+	        IntegrationField recordIdField = new IntegrationField(GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_FIELD_RECORD_ID, String.valueOf(
 	        		gdprSearchResultObject.getRecordId()));
-	        IntegrationField boNameField = new IntegrationField("triBusinessObjectNameTX",
+	        IntegrationField boNameField = new IntegrationField(GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_FIELD_BO_NAME,
 	        		gdprSearchResultObject.getBoName());
-	        IntegrationField boFieldNameField = new IntegrationField("triFieldNameTX",
+	        IntegrationField boFieldNameField = new IntegrationField(GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_FIELD_BO_FIELD_NAME,
 	        		gdprSearchResultObject.getBoFieldName());
-	        IntegrationField dbTableNameField = new IntegrationField("triDatabaseTableTX",
+	        IntegrationField dbTableNameField = new IntegrationField(GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_FIELD_DB_TABLE,
 	        		gdprSearchResultObject.getDbTableName());
-	        IntegrationField dbFieldNameField = new IntegrationField("triDatabaseFieldTX",
+	        IntegrationField dbFieldNameField = new IntegrationField(GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_FIELD_DB_FIELD,
 	        		gdprSearchResultObject.getDbFieldName());
-	        IntegrationField valueFoundField = new IntegrationField("triValueFoundTX",
+	        IntegrationField valueFoundField = new IntegrationField(GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_FIELD_VALUE_FOUND,
 	        		gdprSearchResultObject.getValue());
 	         
 	        section.setFields(new IntegrationField[] {recordIdField, boNameField, boFieldNameField, 
@@ -162,8 +163,8 @@ public class GdprRecordManagerServiceImpl implements GdprRecordManagerService {
         	Association association = new Association();
             association.setRecordId(resultRecordId);
             association.setAssociatedRecordId(gdprRecordManagerId);
-            association.setAssociationName("Associated To");
-            association.setReverseAssociationName("Associated To");
+            association.setAssociationName(GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_RECORD_MANAGER_ASSOCIATION);
+            association.setReverseAssociationName(GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_RECORD_MANAGER_ASSOCIATION);
             associations[associationIndex] = association;
             associationIndex++;
         }
@@ -226,7 +227,7 @@ public class GdprRecordManagerServiceImpl implements GdprRecordManagerService {
         // Trigger Activate on the search result records
         for(Long resultRecordId : gdprSearchResultObjectsbyResultIdMap.keySet()) {
         	RecordService recordService = new RecordService(client);
-        	recordService.triggerActions(resultRecordId, "triActivate");
+        	recordService.triggerActions(resultRecordId, GdprRecordManagerConstants.GDPR_SEARCH_RESULTS_ACTIVATE_ACTION);
         }
 	}
 	
