@@ -27,8 +27,7 @@ public class GdprDbUtils {
         try {
             Class dbUtilsClass = Class.forName("com.quatavio.platform.persistence.DbUtils");
             Method getDatabaseMethod = dbUtilsClass.getMethod("getDatabase");
-            final JdbcTemplate database = (JdbcTemplate) getDatabaseMethod.invoke(STATIC_METHOD);
-            return database;
+            return (JdbcTemplate) getDatabaseMethod.invoke(STATIC_METHOD);
         } catch (Exception e) {
             LOG.error("Data Erasure Utility processing not able to retrieve a database connection.");
             throw new RuntimeException(e);

@@ -30,14 +30,12 @@ public class GdprMetadataImpl implements GdprMetadata {
 
     @Override
     public Module[] getModules(QuatavioWS client) throws Exception {
-        final Module[] modules = client.getModules();
-        return modules;
+        return client.getModules();
     }
 
     @Override
     public BaseObjectType[] getBosForModule(QuatavioWS client, Integer moduleId) throws ModuleDoesNotExistException, InvalidArgumentException, Exception {
-        final BaseObjectType[] objectTypes = client.getObjectTypeListByModuleId(moduleId, false);
-        return objectTypes;
+        return client.getObjectTypeListByModuleId(moduleId, false);
     }
 
     //DB Interrogation
