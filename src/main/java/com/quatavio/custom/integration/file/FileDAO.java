@@ -236,18 +236,18 @@ public class FileDAO extends BaseIntegration {
 		ResultsHelper results = new ResultsHelper();
 		int total = trs.getTotalResults();
 		try {
-			String string = null;
+			String message = null;
 			if (EXPORT_TYPE_XML.equalsIgnoreCase(this.exportType))
-			    string = transformToString(XMLUtil.resultSetToXML(trs, recordIds, useLabel, this.dataMap).asXML());
+			    message = transformToString(XMLUtil.resultSetToXML(trs, recordIds, useLabel, this.dataMap).asXML());
 			else if (EXPORT_TYPE_JSON.equalsIgnoreCase(this.exportType)) 
-                string = handleJSONResultSet(trs, recordIds);
-			if (StringUtils.isNotBlank(string)) {
-				FileUtils.writeStringToFile(file, string, "UTF-8");
+                message = handleJSONResultSet(trs, recordIds);
+			if (StringUtils.isNotBlank(message)) {
+				FileUtils.writeStringToFile(file, message, "UTF-8");
 				// the rows converted: the converters take the first page only
 				results.addGood(trs.getResultSize());
 				ClassLoaderUtils.Log("wrote [" + results.getTotal() + "] records to " + file.getAbsolutePath(), log, this.debug);
 			} else {
-				throw new Exception (total + " records should have been written out to [" + file.getAbsolutePath() + "], but the message to be written is empty[" + string +"]");
+				throw new Exception (total + " records should have been written out to [" + file.getAbsolutePath() + "], but the message to be written is empty[" + message +"]");
 			}
 		} catch (Exception e) {
 	         log.error(e,e);
@@ -294,8 +294,7 @@ public class FileDAO extends BaseIntegration {
 	public InputStream read(QuatavioWS client) throws Exception {
 		if (this.manualImport) {
 			ContentService service = new ContentService(client);
-			InputStream fis = service.getFileImportBinary(this.ioRecordId);
-			return fis;
+			return service.getFileImportBinary(this.ioRecordId);
 		} else {
 			return new FileInputStream(new File(this.filePath, this.fileName));
 		}
