@@ -370,11 +370,9 @@ public final class FileToDC extends FileDAO {
 	}
 	
 	String validate(String[] row, Map<String, Integer> headerIndex, RecordValidation rv, LinkedList<Object> params, int rowNum) {
-		String recordValidationMessage;
 		try {
 			
-			recordValidationMessage = rv.validate(row, headerIndex, params, rowNum);
-			return recordValidationMessage;
+			return rv.validate(row, headerIndex, params, rowNum);
 		} catch (Exception e) {
 			LOG.error(e, e);
 			return e.toString();
@@ -420,7 +418,7 @@ public final class FileToDC extends FileDAO {
 			String[] dlItemName = { "triDataLoadItem" };
 			String dlSetName = "";
 			try {
-				QueryResult qr = client.runDynamicQuery("", "triDataLoad", dlItemName, null, null, null, 2, displayLabels, null, null, filters, null, 1, 2147483646);
+				QueryResult qr = client.runDynamicQuery("", "triDataLoad", dlItemName, null, null, null, 2, displayLabels, null, null, filters, null, 1, Integer.MAX_VALUE - 1);
 				QueryResponseHelper qrhs[] = qr.getQueryResponseHelpers();
 				if(qrhs.length > 0){
 					QueryResponseColumn qrcs[] = qrhs[0].getQueryResponseColumns();
