@@ -362,9 +362,7 @@ public class RecordValidation {
 			}
 		}
 
-		String validationMessage = sb.toString();
-
-		return validationMessage;
+		return sb.toString();
 	}
 
 	void validateNumberValue(String value, StringBuilder messageSb, String name, int rowNum) {
@@ -446,14 +444,14 @@ public class RecordValidation {
 
 	String invalidLocatorMessage(String value, String fieldName, int rowNum) {
 		StringBuilder sb = new StringBuilder();
-		StringBuilder sb2 = new StringBuilder();
+		StringBuilder summary = new StringBuilder();
 		sb.append(String.format(
 				"\tThe value of %s does not identify any record in the linked business object of the %s locator field. Input a valid value.\n",
 				value, fieldName));
-		sb2.append(String.format(
+		summary.append(String.format(
 				"The value does not identify any record in the linked business object of the %s locator field. Input a valid value.\n",
 				fieldName));
-		addErrorToIntegrationSummary(sb2.toString(), rowNum);
+		addErrorToIntegrationSummary(summary.toString(), rowNum);
 		return sb.toString();
 	}
 
@@ -486,14 +484,14 @@ public class RecordValidation {
 
 	String invalidClassificationMessage(String value, String fieldName, int rowNum) {
 		StringBuilder sb = new StringBuilder();
-		StringBuilder sb2 = new StringBuilder();
+		StringBuilder summary = new StringBuilder();
 		sb.append(String.format(
 				"\tThe value of %s is not an option in the classification for the %s field. Input a valid value.\n",
 				value, fieldName));
-		sb2.append(String.format(
+		summary.append(String.format(
 				"The value is not an option in the classification for the %s field. Input a valid value.\n",
 				fieldName));
-		addErrorToIntegrationSummary(sb2.toString(), rowNum);
+		addErrorToIntegrationSummary(summary.toString(), rowNum);
 		return sb.toString();
 	}
 
@@ -508,12 +506,12 @@ public class RecordValidation {
 
 	String invalidListMessage(String value, String fieldName, int rowNum) {
 		StringBuilder sb = new StringBuilder();
-		StringBuilder sb2 = new StringBuilder();
+		StringBuilder summary = new StringBuilder();
 		sb.append(String.format("\tThe value of %s is not an option in the list for the %s field. Input a valid value.\n",
 				value, fieldName));
-		sb2.append(String.format("The value is not an option in the list for the %s field. Input a valid value.\n",
+		summary.append(String.format("The value is not an option in the list for the %s field. Input a valid value.\n",
 				fieldName));
-		addErrorToIntegrationSummary(sb2.toString(), rowNum);
+		addErrorToIntegrationSummary(summary.toString(), rowNum);
 		return sb.toString();
 	}
 
