@@ -232,11 +232,11 @@ public class ResultsHelper {
 		ResponseHelper rhs[] = rhh.getResponseHelpers();
 		for (ResponseHelper rh : rhs) {
 			if (failed > 0) {
-				String errorMessage = rh.getStatus();
-				if ("Error".equalsIgnoreCase(errorMessage)) {
+				String status = rh.getStatus();
+				if ("Error".equalsIgnoreCase(status)) {
 					addToMessage("[" + rh.getRecordId() + "]" + rh.getValue());
 					try {
-						addFailureRecord(record, errorMessage);
+						addFailureRecord(record, status);
 					} catch (IllegalArgumentException ex) {						
 						// The failure is already in the message; it is just not kept as a failure record.
 					}
