@@ -437,8 +437,7 @@ public class DataMap {
 		for(DataColumn column: columns){
 			String external = column.getExternal();
 			if(StringUtils.contains(external, TOKEN)){
-				String iterativePath = external.substring(0, external.indexOf(TOKEN));
-				return iterativePath;
+				return external.substring(0, external.indexOf(TOKEN));
 			}
 		}
 		return null;
