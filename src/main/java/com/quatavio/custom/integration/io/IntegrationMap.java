@@ -1,5 +1,6 @@
 package com.quatavio.custom.integration.io;
 
+import com.quatavio.custom.Integration;
 import com.quatavio.custom.integration.AbstractIntegration;
 import com.quatavio.custom.integration.db.Database;
 import com.quatavio.custom.integration.db.Staging;
@@ -63,19 +64,19 @@ public class IntegrationMap extends AbstractIntegration {
 
 	public void render() throws Exception {
 		StringBuilder sb = new StringBuilder();
-		sb.append(ResponseUtils.getResourceURL("Integration", request)).append("index.htm?recordId=").append(request.getParameter("specId"));
-		if (StringUtils.isNotBlank(request.getParameter("out"))) {
-			sb.append("&out="+request.getParameter("out"));
+		sb.append(ResponseUtils.getResourceURL(Integration.CLASSLOADER, request)).append("index.htm?recordId=").append(request.getParameter(Integration.PARAM_SPEC_ID));
+		if (StringUtils.isNotBlank(request.getParameter(Integration.PARAM_OUT))) {
+			sb.append("&out="+request.getParameter(Integration.PARAM_OUT));
 		}
 		response.sendRedirect(sb.toString());
 	}
 
 	public void renderResponseMap() throws IOException {
-		response.sendRedirect(ResponseUtils.getResourceURL("Integration", request) + "index.htm?response=true&recordId=" + request.getParameter("specId"));
+		response.sendRedirect(ResponseUtils.getResourceURL(Integration.CLASSLOADER, request) + "index.htm?response=true&recordId=" + request.getParameter(Integration.PARAM_SPEC_ID));
 	}
 
 	public Long getRecordId() {
-		return ReqUtils.getLong(request.getParameter("recordId"), -1L);
+		return ReqUtils.getLong(request.getParameter(Integration.PARAM_RECORD_ID), -1L);
 	}
 
 	public Map<String, Staging> getStagingObjects() throws Exception {
@@ -115,7 +116,7 @@ public class IntegrationMap extends AbstractIntegration {
 	}
 
 	public void getBos() throws ModuleDoesNotExistException, InvalidArgumentException, Exception {
-		String moduleName = request.getParameter("modName");
+		String moduleName = request.getParameter(Integration.PARAM_MODULE_NAME);
 
 		moduleName = handleModuleNameForExtraCharacters(moduleName);
 		BaseObjectType[] bos = client.getObjectTypeListByModuleName(moduleName, true);
@@ -186,8 +187,8 @@ public class IntegrationMap extends AbstractIntegration {
 	}
 
 	public void getGuis() throws ObjectTypeDoesNotExistException, InvalidArgumentException, Exception {
-		String moduleName = request.getParameter("modName");
-		String boName = request.getParameter("boName");
+		String moduleName = request.getParameter(Integration.PARAM_MODULE_NAME);
+		String boName = request.getParameter(Integration.PARAM_BO_NAME);
 		GUI[] guis = client.getGUIsByName(boName, moduleName);
 		JSONArray jsonGuis = new JSONArray();
 		for (GUI gui : guis) {
@@ -208,7 +209,7 @@ public class IntegrationMap extends AbstractIntegration {
 	}
 
 	public JSONObject getStagingData(String boName, String moduleName) throws Exception {
-		Long recordId = ReqUtils.getLong(request.getParameter("recordId"), -1L);
+		Long recordId = ReqUtils.getLong(request.getParameter(Integration.PARAM_RECORD_ID), -1L);
 		return getStagingData(boName, moduleName, recordId);
 	}
 
@@ -282,7 +283,7 @@ public class IntegrationMap extends AbstractIntegration {
 	}
 
 	public void getGui() throws RecordDoesNotExistException, GuiDoesNotExistException, Exception {
-		Long guiId = ReqUtils.getLong(request.getParameter("guiId"), -1L);
+		Long guiId = ReqUtils.getLong(request.getParameter(Integration.PARAM_GUI_ID), -1L);
 		GUI gui = client.getGUI(guiId, -1L);
 		JSONObject jsonGui = new JSONObject();
 		jsonGui.put("guiId", gui.getId());
@@ -332,7 +333,7 @@ public class IntegrationMap extends AbstractIntegration {
 	}
 
 	public void getGuiAsJSTree() throws RecordDoesNotExistException, GuiDoesNotExistException, Exception {
-		Long guiId = ReqUtils.getLong(request.getParameter("guiId"), -1L);
+		Long guiId = ReqUtils.getLong(request.getParameter(Integration.PARAM_GUI_ID), -1L);
 		GUI gui = client.getGUI(guiId, -1L);
 		JSONUtils.print(response, transformGuiToJSTreeJSON(gui));
 	}
@@ -433,7 +434,7 @@ public class IntegrationMap extends AbstractIntegration {
 	}
 
 	public void getActions() throws GuiDoesNotExistException, IOException, JSONException {
-		Long guiId = ReqUtils.getLong(request.getParameter("guiId"), -1L);
+		Long guiId = ReqUtils.getLong(request.getParameter(Integration.PARAM_GUI_ID), -1L);
 		Transition[] transitions = client.getDefaultGUIActions(guiId);
 		JSONUtils.print(response, transformActionsToJSON(transitions));
 	}
@@ -452,8 +453,8 @@ public class IntegrationMap extends AbstractIntegration {
 	}
 
 	public void saveMap(boolean isDataMap) throws IOException, JSONException {
-		String dataMap = request.getParameter("dataMap");
-		Long recordId = ReqUtils.getLong(request.getParameter("recordId"), -1L); // specRecordId
+		String dataMap = request.getParameter(Integration.PARAM_DATA_MAP);
+		Long recordId = ReqUtils.getLong(request.getParameter(Integration.PARAM_RECORD_ID), -1L); // specRecordId
 		JSONObject data = new JSONObject();
 		saveMap(dataMap, recordId, isDataMap, data);
 		JSONUtils.print(response, data);
@@ -488,7 +489,7 @@ public class IntegrationMap extends AbstractIntegration {
 
 	public void getDataMap(boolean isDataMap) throws IOException, JSONException {
 		ContentService content = new ContentService(client);
-		Long recordId = ReqUtils.getLong(request.getParameter("recordId"), -1L); // specRecordId
+		Long recordId = ReqUtils.getLong(request.getParameter(Integration.PARAM_RECORD_ID), -1L); // specRecordId
 		JSONObject data = new JSONObject();
 		InputStream is = null;
 		try {
@@ -529,7 +530,7 @@ public class IntegrationMap extends AbstractIntegration {
 	}
 
 	public void checkIfDC() throws Exception {
-		Long recordId = ReqUtils.getLong(request.getParameter("recordId"), -1L); 
+		Long recordId = ReqUtils.getLong(request.getParameter(Integration.PARAM_RECORD_ID), -1L); 
 		IntegrationObject io = getIntegrationObject(recordId);
 		if ("File to DC".equalsIgnoreCase(io.getIntegrationType())) {
 			ResponseUtils.printResponse(response, new StringBuilder("true"));
@@ -537,7 +538,7 @@ public class IntegrationMap extends AbstractIntegration {
 	}
 
 	public void checkIfDCValidate() throws Exception {
-		Long recordId = ReqUtils.getLong(request.getParameter("recordId"), -1L); 
+		Long recordId = ReqUtils.getLong(request.getParameter(Integration.PARAM_RECORD_ID), -1L); 
 		IntegrationObject io = getIntegrationObject(recordId);
 		if(io.getDataConnectValidate()) {
 			ResponseUtils.printResponse(response, new StringBuilder("true"));
