@@ -472,9 +472,9 @@ public class IntegrationMap extends AbstractIntegration {
 		ContentService content = getContentService();
 		try {
 			IntegrationObject io = getIntegrationObject(recordId);
-			Response response = content.saveBinaryField(io.getRecordId(), getMapTypeFieldName(isDataMap), dataMap);
-			if ("Failed".equalsIgnoreCase(response.getStatus())) {
-				throw new Exception("Could not save binary content: " + response.getMessage());
+			Response saveResponse = content.saveBinaryField(io.getRecordId(), getMapTypeFieldName(isDataMap), dataMap);
+			if ("Failed".equalsIgnoreCase(saveResponse.getStatus())) {
+				throw new Exception("Could not save binary content: " + saveResponse.getMessage());
 			}
 			data.put("message", "Success! File saved correctly.");
 		} catch (Exception e) {
