@@ -491,11 +491,8 @@ public class Query {
 			try {
 				ContinuationToken ct = new ContinuationToken(continueToken);
 
-				QuatavioResultSet trs = isMetricQuery(metric) ? queryService.queryForMetricResultSet(ct)
+				return isMetricQuery(metric) ? queryService.queryForMetricResultSet(ct)
 						: queryService.queryForResultSet(ct, false);
-
-				return trs;
-
 			} catch (Exception e) {
 				throw new InvalidRequestException(e.getLocalizedMessage());
 			}
@@ -509,11 +506,8 @@ public class Query {
 			tq.setMetric(isMetricQuery(metric));
 
 			try {
-				QuatavioResultSet trs = queryService.queryForRecords(queryName,
+				return queryService.queryForRecords(queryName,
 						tq);
-
-				return trs;
-
 			} catch (Exception e) {
 				throw new InvalidRequestException(e.getLocalizedMessage());
 			}
