@@ -157,14 +157,14 @@ public class FileDAOTest extends TestCase {
         IntegrationObject io = new IntegrationObject();
         io.setIsLocalizedOutboundQuery(true);
 
-        QuatavioResultSet mockQuatavioResultSet = (QuatavioResultSet) EasyMock.createMock(QuatavioResultSet.class);
+        QuatavioResultSet mockQuatavioResultSet = EasyMock.createMock(QuatavioResultSet.class);
 
         JSONObject mockJSONObject = new JSONObject();
 
-        JSONUtils mockJSONUtils = (JSONUtils) EasyMock.createMock(JSONUtils.class);
+        JSONUtils mockJSONUtils = EasyMock.createMock(JSONUtils.class);
         EasyMock.expect(mockJSONUtils.resultSetLocalizedToJson_(mockQuatavioResultSet, null, false, null)).andReturn(mockJSONObject);
 
-        FileDAO mockfileDAO = (FileDAO) EasyMock.createMockBuilder(FileDAO.class).addMockedMethod("getJSONUtils").createMock();
+        FileDAO mockfileDAO = EasyMock.createMockBuilder(FileDAO.class).addMockedMethod("getJSONUtils").createMock();
         mockfileDAO.io = io;
         EasyMock.expect(mockfileDAO.getJSONUtils()).andReturn(mockJSONUtils);
 
@@ -180,14 +180,14 @@ public class FileDAOTest extends TestCase {
         IntegrationObject io = new IntegrationObject();
         io.setIsLocalizedOutboundQuery(false);
 
-        QuatavioResultSet mockQuatavioResultSet = (QuatavioResultSet) EasyMock.createMock(QuatavioResultSet.class);
+        QuatavioResultSet mockQuatavioResultSet = EasyMock.createMock(QuatavioResultSet.class);
 
         JSONObject mockJSONObject = new JSONObject();
 
-        JSONUtils mockJSONUtils = (JSONUtils) EasyMock.createMock(JSONUtils.class);
+        JSONUtils mockJSONUtils = EasyMock.createMock(JSONUtils.class);
         EasyMock.expect(mockJSONUtils.resultSetToJson_(mockQuatavioResultSet, null, null)).andReturn(mockJSONObject);
 
-        FileDAO mockfileDAO = (FileDAO) EasyMock.createMockBuilder(FileDAO.class).addMockedMethod("getJSONUtils").createMock();
+        FileDAO mockfileDAO = EasyMock.createMockBuilder(FileDAO.class).addMockedMethod("getJSONUtils").createMock();
         mockfileDAO.io = io;
         EasyMock.expect(mockfileDAO.getJSONUtils()).andReturn(mockJSONUtils);
 
@@ -203,7 +203,7 @@ public class FileDAOTest extends TestCase {
         IntegrationObject io = new IntegrationObject();
         io.setIsLocalizedOutboundQuery(true);
         
-        QuatavioRow.Data mockData = (QuatavioRow.Data) EasyMock.createMockBuilder(QuatavioRow.Data.class).addMockedMethod("getDisplayValue").createMock();
+        QuatavioRow.Data mockData = EasyMock.createMockBuilder(QuatavioRow.Data.class).addMockedMethod("getDisplayValue").createMock();
 
         EasyMock.expect(mockData.getDisplayValue()).andReturn("SomeDisplayValue");
         EasyMock.replay(mockData);
@@ -222,7 +222,7 @@ public class FileDAOTest extends TestCase {
         IntegrationObject io = new IntegrationObject();
         io.setIsLocalizedOutboundQuery(false);
         
-        QuatavioRow.Data mockData = (QuatavioRow.Data) EasyMock.createMockBuilder(QuatavioRow.Data.class).addMockedMethod("getValue").createMock();
+        QuatavioRow.Data mockData = EasyMock.createMockBuilder(QuatavioRow.Data.class).addMockedMethod("getValue").createMock();
 
         EasyMock.expect(mockData.getValue()).andReturn("SomeValue");
         EasyMock.replay(mockData);
@@ -255,7 +255,7 @@ public class FileDAOTest extends TestCase {
      */
     public void testHandleColumnLabelEncoding() throws IOException {
         String expectedEncodedString = FileUtils.readFileToString(new File(getClass().getResource("mbcsTest.txt").getFile()), "UTF-8");
-        QuatavioRow.Data mockData = (QuatavioRow.Data) EasyMock.createMockBuilder(QuatavioRow.Data.class).addMockedMethod("getLabel").createMock();
+        QuatavioRow.Data mockData = EasyMock.createMockBuilder(QuatavioRow.Data.class).addMockedMethod("getLabel").createMock();
 
         EasyMock.expect(mockData.getLabel()).andReturn(expectedEncodedString);
         EasyMock.replay(mockData);

@@ -95,15 +95,15 @@ public class FileToDCTest  extends TestCase {
 		EasyMock.expect(mockClient.runDynamicQuery(EasyMock.same(moduleID),
 											   EasyMock.same("triDataLoad"),
 											   EasyMock.aryEq(dlItemName),													// aryEq() should only be used with Arrays
-											   (String[])EasyMock.isNull(String[].class),
-											   (String)EasyMock.isNull(String.class),
-											   (String)EasyMock.isNull(String.class),
+											   EasyMock.isNull(String[].class),
+											   EasyMock.isNull(String.class),
+											   EasyMock.isNull(String.class),
 											   EasyMock.eq(2),
-											   (DisplayLabel[])EasyMock.notNull(DisplayLabel[].class),										
-											   (DisplayLabel[])EasyMock.isNull(DisplayLabel[].class),
-											   (FieldSortOrder[])EasyMock.isNull(FieldSortOrder[].class),
-											   (Filter[])EasyMock.notNull(Filter[].class),
-											   (AssociationFilter[])EasyMock.isNull(AssociationFilter[].class),
+											   EasyMock.notNull(DisplayLabel[].class),										
+											   EasyMock.isNull(DisplayLabel[].class),
+											   EasyMock.isNull(FieldSortOrder[].class),
+											   EasyMock.notNull(Filter[].class),
+											   EasyMock.isNull(AssociationFilter[].class),
 											   EasyMock.eq(1),
 											   EasyMock.eq(Integer.MAX_VALUE -1))).andReturn(mockQR);
 
@@ -331,7 +331,7 @@ public class FileToDCTest  extends TestCase {
         EasyMock.replay(mockIO);
 
         String invalidHeader = "INVALID_HEADER";
-        String[] fileHeader = (String[]) columnExternalHeaders.clone();
+        String[] fileHeader = columnExternalHeaders.clone();
         fileHeader[testExternalColumnNotFoundFieldIndex] = invalidHeader;
         
         String invalidRequiredValue = "";

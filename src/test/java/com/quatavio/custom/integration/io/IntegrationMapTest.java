@@ -139,8 +139,8 @@ public class IntegrationMapTest extends TestCase {
 		
 		JSONObject jsonObject = mockIntegrationMap.getGuiWithStagingTableData(boId, boName, moduleName, recordId);
 		
-		JSONObject jsonObjectGui = (JSONObject)jsonObject.getJSONObject("gui");
-		JSONObject jsonObjectStagingData = (JSONObject)jsonObject.getJSONObject("staging");
+		JSONObject jsonObjectGui = jsonObject.getJSONObject("gui");
+		JSONObject jsonObjectStagingData = jsonObject.getJSONObject("staging");
 		
 		assertEquals("Incorrect Gui Id.", guiId, jsonObjectGui.get("id"));
 		assertEquals("Incorrect Gui Name.", "SomeGuiName", jsonObjectGui.get("name"));
