@@ -237,7 +237,7 @@ public class FileDAOTest extends TestCase {
       * A Unit test for handleColumnLabelWrite(...) method.
       * 
       */
-    public void testHandlColumnLabelWrite() throws UnsupportedEncodingException, IOException {
+    public void testHandleColumnLabelWrite() throws UnsupportedEncodingException, IOException {
         FileDAO mockFileDao = EasyMock.createMockBuilder(FileDAO.class).addMockedMethod("handleColumnLabelEncoding").createMock();
         DataOutputStream mockDataOutputStream = EasyMock.createMock(DataOutputStream.class);
         QuatavioRow.Data mockData = EasyMock.createMock(QuatavioRow.Data.class);
@@ -267,7 +267,7 @@ public class FileDAOTest extends TestCase {
      * A Unit test for handleColumnValueWrite(...) method.
      * 
      */
-   public void testHandlColumnValueWrite() throws UnsupportedEncodingException, IOException {
+   public void testHandleColumnValueWrite() throws UnsupportedEncodingException, IOException {
        FileDAO mockFileDao = EasyMock.createMockBuilder(FileDAO.class).addMockedMethod("handleColumnValueEncoding").addMockedMethod("handleColumnValue").createMock();
        DataOutputStream mockDataOutputStream = EasyMock.createMock(DataOutputStream.class);
        QuatavioRow.Data mockData = EasyMock.createMock(QuatavioRow.Data.class);

@@ -126,10 +126,10 @@ public class IntegrationMapTest extends TestCase {
 														.addMockedMethod("getStagingData", new Class[] {String.class, String.class, Long.class})
 														.createMock();
 		
-		JSONObject jsonObjectStagingDataToTeset = new JSONObject();
-		jsonObjectStagingDataToTeset.put("testKey", "SomeValue");
+		JSONObject jsonObjectStagingDataToTest = new JSONObject();
+		jsonObjectStagingDataToTest.put("testKey", "SomeValue");
 		
-		EasyMock.expect(mockIntegrationMap.getStagingData(boName, moduleName, recordId)).andReturn(jsonObjectStagingDataToTeset);
+		EasyMock.expect(mockIntegrationMap.getStagingData(boName, moduleName, recordId)).andReturn(jsonObjectStagingDataToTest);
 		
 		EasyMock.replay(mockGui);
 		EasyMock.replay(mockClient);
