@@ -126,10 +126,10 @@ public class IntegrationMapTest extends TestCase {
 														.addMockedMethod("getStagingData", new Class[] {String.class, String.class, Long.class})
 														.createMock();
 		
-		JSONObject jsonObjectStagingDataToTeset = new JSONObject();
-		jsonObjectStagingDataToTeset.put("testKey", "SomeValue");
+		JSONObject jsonObjectStagingDataToTest = new JSONObject();
+		jsonObjectStagingDataToTest.put("testKey", "SomeValue");
 		
-		EasyMock.expect(mockIntegrationMap.getStagingData(boName, moduleName, recordId)).andReturn(jsonObjectStagingDataToTeset);
+		EasyMock.expect(mockIntegrationMap.getStagingData(boName, moduleName, recordId)).andReturn(jsonObjectStagingDataToTest);
 		
 		EasyMock.replay(mockGui);
 		EasyMock.replay(mockClient);
@@ -139,8 +139,8 @@ public class IntegrationMapTest extends TestCase {
 		
 		JSONObject jsonObject = mockIntegrationMap.getGuiWithStagingTableData(boId, boName, moduleName, recordId);
 		
-		JSONObject jsonObjectGui = (JSONObject)jsonObject.getJSONObject("gui");
-		JSONObject jsonObjectStagingData = (JSONObject)jsonObject.getJSONObject("staging");
+		JSONObject jsonObjectGui = jsonObject.getJSONObject("gui");
+		JSONObject jsonObjectStagingData = jsonObject.getJSONObject("staging");
 		
 		assertEquals("Incorrect Gui Id.", guiId, jsonObjectGui.get("id"));
 		assertEquals("Incorrect Gui Name.", "SomeGuiName", jsonObjectGui.get("name"));
