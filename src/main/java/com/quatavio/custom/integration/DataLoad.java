@@ -4,7 +4,6 @@ import com.quatavio.ws.dto.ListItem;
 import com.quatavio.ws.errors.InvalidArgumentException;
 import com.quatavio.ws.errors.ObjectTypeDoesNotExistException;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -31,17 +30,7 @@ public class DataLoad {
 	}
 	
 	public Workbook createWorkbook(InputStream is) throws IOException, InvalidFormatException {
-		Workbook wb = null;
-		try {
-			wb = WorkbookFactory.create(is);
-		} catch (FileNotFoundException e) {
-			throw e;
-		} catch (IOException e) {
-			throw e;
-		} catch (InvalidFormatException e) {
-			throw e;
-		}
-		return wb;
+		return WorkbookFactory.create(is);
 	}
     
     public boolean createMetaSheet(XSSFWorkbook wb, String form, String module, String bo, List<String> parents, String[] tabLabel,

@@ -504,53 +504,46 @@ public String[] getSectionNames(Long guiId, String fieldNames[], String fieldSec
 public String getDataLoadSetRecordName (Long dataLoadSetId) throws Exception
 {
 	String dlSetRecordNameString = null;
-	try
+	//Set up query
+	DisplayLabel dlSetNameLabel = new DisplayLabel("triNameTX", "triNameTX", "General");
+	DisplayLabel[] labels = {dlSetNameLabel};
+	String[] dataLoadSetName = {"triDataLoadSet"};
+	String dataLoadModuleName = "triDataLoad";
+	Filter recordIdFilter = new Filter();
+	recordIdFilter.setSectionName("General");
+	recordIdFilter.setFieldName("triRecordIdSY");
+	recordIdFilter.setOperator(10);
+	recordIdFilter.setDataType(320);
+	recordIdFilter.setValue(String.valueOf(dataLoadSetId));
+	Filter[] filters = {recordIdFilter};
+	
+	//Run query to retrieve data load set record name
+	QueryResult qr = client.runDynamicQuery(
+			"", 
+			dataLoadModuleName, 
+			dataLoadSetName, 
+			null, 
+			null, 
+			null, 
+			FilterDataType.SCOPE_ALL_PROJECTS_INT, 
+			labels, 
+			null, 
+			null, 
+			filters, 
+			null, 
+			1, 
+			Integer.MAX_VALUE - 1);
+	QueryResponseHelper[] qrhs = qr.getQueryResponseHelpers();
+	if (qrhs.length > 0)
 	{
-		//Set up query
-		DisplayLabel dlSetNameLabel = new DisplayLabel("triNameTX", "triNameTX", "General");
-		DisplayLabel[] labels = {dlSetNameLabel};
-		String[] dataLoadSetName = {"triDataLoadSet"};
-		String dataLoadModuleName = "triDataLoad";
-		Filter recordIdFilter = new Filter();
-		recordIdFilter.setSectionName("General");
-		recordIdFilter.setFieldName("triRecordIdSY");
-		recordIdFilter.setOperator(10);
-		recordIdFilter.setDataType(320);
-		recordIdFilter.setValue(String.valueOf(dataLoadSetId));
-		Filter[] filters = {recordIdFilter};
-		
-		//Run query to retrieve data load set record name
-		QueryResult qr = client.runDynamicQuery(
-				"", 
-				dataLoadModuleName, 
-				dataLoadSetName, 
-				null, 
-				null, 
-				null, 
-				FilterDataType.SCOPE_ALL_PROJECTS_INT, 
-				labels, 
-				null, 
-				null, 
-				filters, 
-				null, 
-				1, 
-				Integer.MAX_VALUE - 1);
-		QueryResponseHelper[] qrhs = qr.getQueryResponseHelpers();
-		if (qrhs.length > 0)
+		QueryResponseColumn[] qrcs = qrhs[0].getQueryResponseColumns();
+		if (qrcs.length > 0)
 		{
-			QueryResponseColumn[] qrcs = qrhs[0].getQueryResponseColumns();
-			if (qrcs.length > 0)
-			{
-				//Retrieve the data load set record name
-				dlSetRecordNameString = qrcs[0].getValue();
-			}
+			//Retrieve the data load set record name
+			dlSetRecordNameString = qrcs[0].getValue();
 		}
-		return dlSetRecordNameString;
 	}
-	catch (Exception e)
-	{
-		throw e;
-	}
+	return dlSetRecordNameString;
 }
 
 public boolean getExportDataFlag(Long dataLoadSetId)

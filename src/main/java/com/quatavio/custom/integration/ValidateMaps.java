@@ -107,25 +107,19 @@ public class ValidateMaps extends AbstractIntegration implements CustomBusinessC
         IntegrationObject io = null;
         QueryService service = null;
 
-        try {
+        service = getQueryService();
+        trs = service.queryForRecords("All integrationObjects", query);
 
-            service = getQueryService();
-            trs = service.queryForRecords("All integrationObjects", query);
+        if (trs != null) {
 
-            if (trs != null) {
+            while (trs.next()) {
 
-                while (trs.next()) {
+                io = new IntegrationObject();
+                io.populate(trs.getRow());
 
-                    io = new IntegrationObject();
-                    io.populate(trs.getRow());
-
-                    go(io);
-                }
-
+                go(io);
             }
 
-        } catch (Exception e) {
-            throw e;
         }
 
     }
