@@ -117,13 +117,17 @@ public class RequestMethod {
 			put.setEntity(new UrlEncodedFormEntity(data,"UTF-8"));
 		}
 		else if (get != null){
-			URI uri = get.getURI();
-			get.setURI(URI.create(uri + (null == uri.getRawQuery() ? "?" : "&") + URLEncodedUtils.format(data, "UTF-8")));
+			addToQuery(get, data);
 		}
 		else if (delete != null){
-			URI uri = delete.getURI();
-			delete.setURI(URI.create(uri + (null == uri.getRawQuery() ? "?" : "&") + URLEncodedUtils.format(data, "UTF-8")));
+			addToQuery(delete, data);
 		}
+	}
+
+	/** Adds the data to the request URI's query: a GET or DELETE carries no body. */
+	private static void addToQuery(HttpRequestBase request, final List<NameValuePair> data) {
+		URI uri = request.getURI();
+		request.setURI(URI.create(uri + (null == uri.getRawQuery() ? "?" : "&") + URLEncodedUtils.format(data, "UTF-8")));
 	}
 	
 	public HttpRequestBase getMethod(){

@@ -312,8 +312,9 @@ public class IntegrationObject {
 			f.deleteOnExit();
 			return ClassLoaderUtils.writeStreamToFile(xslt, f);
 		} catch (Exception e) {
-			LOG.warn("Could not download the XSLT of Integration Object [" + getName() + "]: " + e.getMessage());
-			throw new IllegalStateException("Could not download the XSLT of Integration Object [" + getName() + "]: " + e.getMessage(), e);
+			String msg = "Could not download the XSLT of Integration Object [" + getName() + "]: " + e.getMessage();
+			LOG.warn(msg);
+			throw new IllegalStateException(msg, e);
 		}
 	}
 
